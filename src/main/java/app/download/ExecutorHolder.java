@@ -1,0 +1,40 @@
+package app.download;
+
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import app.notify.CountingThreadPool;
+import notify.WorkQueue;
+
+/**
+ * The {link ExecutorHolder} holds a executor thread pool.
+ */
+public class ExecutorHolder {
+
+    public static ExecutorHolder instance = null;
+    public CountingThreadPool executor = null;
+    public WorkQueue<Runnable> workQueue = new WorkQueue<>(10);
+
+    public ExecutorHolder() {
+        ThreadPoolExecutor.DiscardOldestPolicy Oldest = new ThreadPoolExecutor.DiscardOldestPolicy();
+        // Runs 4 core threads and up to 20 in total, and extra threads idle out after one second.
+        // When a task is rejected, the oldest queued task is dropped instead.
+        executor = new CountingThreadPool(4, 20, 1, TimeUnit.SECONDS, workQueue, Oldest);
+        workQueue.executor = executor;
+    }
+
+    public static ExecutorHolder getInstance(boolean load) {
+        if (instance == null) {
+            // With load false this only reports an existing pool and returns null instead of
+            // creating one.
+            if (!load) {
+                return null;
+            }
+            synchronized (ExecutorHolder.class) {
+                if (instance == null) {
+                    instance = new ExecutorHolder();
+                }
+            }
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,6 @@
+package app.model;
+
+public class KeyValuePair {
+    public String kind;
+    public Object payload;
+}

@@ -1,0 +1,6 @@
+package app.model;
+
+public class PrintItem {
+    public String label;
+    public int index;
+}

@@ -1,0 +1,101 @@
+package bluetooth.printer;
+
+import app.dispatch.Dispatcher;
+import app.image.ImageItem;
+import app.notify.TaskCallback;
+import app.notify.TaskManager;
+
+import java.util.List;
+
+public class PrintJob implements TaskCallback {
+
+    /**
+     * With these defaults the thread takes the compressed path (mode 9 is at least 5, giving
+     * variant 4) at level 4.
+     */
+    public int mode = 9;
+    public int density = 4;
+    public int offset = 0;
+    public int scale = 4;
+
+    /**
+     * 藍牙列印工作，委派給 SystemFontPrintThread 執行
+     * 實作 TaskCallback 接收結果，透過 Dispatcher 回報給上層
+     */
+    public BluetoothPrinter printer;
+    public Dispatcher callback;
+    public boolean centered;
+    public String title;        // 這些是構造時傳入的參數，保留在 Job 上
+    public int pageCount;
+    public List<ImageItem> items;
+    public boolean reverse;
+    public SystemFontPrintThread printThread;
+
+    /** 為 true 時，最後一筆列印帶入結束旗標（flags 為 0 或 2 時） */
+    public boolean sizeLimited;
+
+    /** TaskManager 提交後的 token，用於取消 */
+    public Object token;
+
+    // ── TaskCallback ─────────────────────────────────────────────────────────
+
+    /**
+     * 列印工作完成回呼。
+     * 只有與當前 token 吻合才轉發（略過已取消工作的回呼）。
+     */
+    @Override
+    public void onResult(Object t, boolean success, int state, Object result) {
+        if (this.token != t) {
+            return;
+        }
+        Dispatcher callback = this.callback;
+        if (callback != null) {
+            callback.dispatch(0, success, state, result, null);
+        }
+    }
+
+    public PrintJob(Dispatcher dispatcher,
+                    int gap,
+                    String action,
+                    int epc,
+                    Object offset,
+                    int printer,
+                    int flags,
+                    boolean copy,
+                    boolean range) {
+        this.callback = dispatcher;
+        this.centered = copy;
+        this.title = action;
+        this.pageCount = epc;
+        // Only the List type is checked at runtime; element types are not.
+        this.items = (List<ImageItem>) offset;
+        this.reverse = range;
+        if (flags == 0 || flags == 2) {
+            this.sizeLimited = true;
+        }
+    }
+
+    public boolean start() {
+        // Cancels the earlier submission first, so its late result fails the token check in
+        // onResult.
+        if (this.token != null) {
+            TaskManager.getInstance().cancel(this.token);
+            this.token = null;
+        }
+        // The thread is built once and reused, so later changes to mode, density or scale do not
+        // reach it.
+        if (this.printThread == null) {
+            this.printThread = new SystemFontPrintThread(this.printer, this.pageCount,
+                    0, this.centered, this.items, 0, 0,
+                    this.mode, this.density, this.sizeLimited, this.reverse, this.scale);
+        }
+        this.token = TaskManager.getInstance().submit(this.printThread, this);
+        // A null token means the submit was refused; the thread is dropped so the next start
+        // builds a fresh one.
+        if (this.token == null) {
+            this.printThread = null;
+            return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,96 @@
+package download;
+
+import network.DownloadListener;
+
+import dispatch.Dispatcher;
+
+import app.download.RequestBuilder;
+import app.download.RequestManager;
+import app.core.MainApplication;
+
+/**
+ * Every result goes through notifyResult, which cancels the task, so at most one result reaches
+ * the listener.
+ */
+public class DownloadTask {
+
+    public DownloadListener callback;
+    public Dispatcher listener;
+    public Object requestId = null;
+    public String url;
+    public String filePath;
+    public int retryCount;
+    public int mode;
+
+    // the int arguments kind, start and end are not used here
+    public DownloadTask(Dispatcher listener, int kind, String url, String filePath, int start, int end, int mode) {
+        this.listener = listener;
+        this.url = url;
+        this.filePath = filePath;
+        this.mode = mode;
+    }
+
+    /**
+     * Safe to call repeatedly; after the first call listener and callback are null and later
+     * notifyResult calls dispatch nothing.
+     */
+    public void cancel() {
+        if (requestId != null) {
+            RequestManager.getInstance().cancel(requestId);
+            requestId = null;
+        }
+        listener = null;
+        callback = null;
+    }
+
+    /**
+     * The listener is read once before dispatch, then cancel() clears it, so no second result can
+     * be delivered.
+     */
+    public final void notifyResult(boolean success, int type, Object data, String error) {
+        Dispatcher listener1 = listener;
+        if (listener1 != null) {
+            listener1.dispatch(0, success, type, data, error);
+        }
+        cancel();
+    }
+
+    public final void startRangeDownload(String requestUrl, String method, int retries, int timeout) {
+        // A null URL ends the task with an error instead of submitting a request.
+        if (requestUrl == null) {
+            notifyResult(false, 0, null, "URL is empty");
+            return;
+        }
+        RequestBuilder request = new RequestBuilder();
+        request.method = requestUrl;
+        // Both values are multiplied by 1000; the callback's 40 and 80 become 40000 and 80000.
+        request.retries = retries * 1000;
+        request.connectTimeout = timeout * 1000;
+        request.readTimeout = 0;
+        request.url = method;
+        request.useCache = true;
+        request.addHeader("User-Agent", "Gc(14p)/" + MainApplication.dataDir);
+        // The end offset is inclusive, so this asks for at most the first 2097157 bytes.
+        request.addHeader("RANGE", "bytes=0-2097156");
+        request.addHeader("Connection", "close");
+        // Replacing requestId makes callbacks of any earlier request stale in
+        // DownloadCallback.isStale.
+        requestId = RequestManager.getInstance().submit(request, callback);
+    }
+
+    public final void startPlainDownload(String requestUrl, String method, int retries, int timeout) {
+        if (requestUrl == null) {
+            notifyResult(false, 0, null, "URL is empty");
+            return;
+        }
+        RequestBuilder request = new RequestBuilder();
+        request.method = requestUrl;
+        request.retries = retries * 1000;
+        request.connectTimeout = timeout * 1000;
+        request.readTimeout = 1;
+        request.url = method;
+        request.useCache = true;
+        request.addHeader("User-Agent", "Gc(14p)/" + MainApplication.dataDir);
+        requestId = RequestManager.getInstance().submit(request, callback);
+    }
+}

@@ -1,0 +1,61 @@
+package messaging;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class ParcelableToken extends mqtt.ActionOptions implements Parcelable {
+    public String messageId = null;
+
+    public static final Creator<ParcelableToken> CREATOR = new Creator() {
+        @Override
+        public Object createFromParcel(Parcel in) {
+            return new ParcelableToken(in);
+        }
+
+        @Override
+        public Object[] newArray(int size) {
+            return new ParcelableToken[size];
+        }
+    };
+
+    /**
+     * Must read in exactly the order writeToParcel writes: payload, qos, the two-flag array, then
+     * messageId.
+     */
+    public ParcelableToken(Parcel src) {
+        super(src.createByteArray());
+        setQos(src.readInt());
+        boolean[] flags = src.createBooleanArray();
+        checkMutable();
+        // flags[0] is retained and flags[1] is duplicate, matching the array built in
+        // writeToParcel.
+        retained = flags[0];
+        duplicate = flags[1];
+        messageId = src.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByteArray(payload);
+        dest.writeInt(qos);
+        dest.writeBooleanArray(new boolean[]{retained, duplicate});
+        dest.writeString(messageId);
+    }
+
+    /**
+     * Copies payload, qos and both flags from options. messageId is not copied and stays null.
+     */
+    public ParcelableToken(mqtt.ActionOptions options) {
+        super(options.payload);
+        setQos(options.qos);
+        boolean e2 = options.retained;
+        checkMutable();
+        retained = e2;
+        duplicate = options.duplicate;
+    }
+}
