@@ -1,6 +1,6 @@
 package download;
 
-import network.DownloadListener;
+import listener.DownloadListener;
 
 /**
  * Bridges network events to one DownloadTask; each terminal event ends the task through

@@ -1,8 +1,8 @@
 package download;
 
-import network.DownloadListener;
+import listener.DownloadListener;
 
-import dispatch.Dispatcher;
+import app.dispatch.Dispatcher;
 
 import app.download.RequestBuilder;
 import app.download.RequestManager;

@@ -3,7 +3,7 @@ package relay;
 import app.notify.TaskCallback;
 import app.notify.TaskManager;
 import app.worker.QueueThread;
-import dispatch.Dispatcher;
+import app.dispatch.Dispatcher;
 
 import java.io.IOException;
 import java.net.Socket;

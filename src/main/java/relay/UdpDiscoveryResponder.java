@@ -4,7 +4,7 @@ import app.core.MainApplication;
 import app.json.AppUtils;
 import app.notify.BackgroundTask;
 import protocol.Protocol;
-import net.NetworkUtils;
+import app.util.NetworkUtils;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;

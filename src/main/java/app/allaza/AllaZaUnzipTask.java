@@ -11,7 +11,7 @@ import app.file.FileUtils2;
 import app.json.AppUtils;
 import app.log.Logger;
 import app.notify.BackgroundTask;
-import app.permission.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 /**
  * Empties the staging directory, extracts the archive, deletes it, then imports the settings ini
@@ -66,7 +66,7 @@ public class AllaZaUnzipTask extends BackgroundTask {
         }
 
         // Parse the settings ini file if storage permission is granted
-        boolean hasPermission = PermissionChecker.checkPermission(
+        boolean hasPermission = PermissionChecker.checkSelfPermission(
                 BaseApplication.appContext, "android.permission.READ_EXTERNAL_STORAGE") == 0;
 
         // Permission is granted when the check returns 0. Without it, status stays 0, which forces

@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import app.util.TextBuilder;
+import app.text.TextBuilder;
 
 /**
  * Insertion-ordered map kept as a doubly linked list. Lookups walk the list, so findNode,

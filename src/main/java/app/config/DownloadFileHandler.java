@@ -12,14 +12,14 @@ import java.util.HashSet;
 
 import org.json.JSONException;
 
-import app.callback.Dispatcher;
+import app.dispatch.Dispatcher;
 import app.core.UpgradeConstants;
 import app.download2.TimerCallback;
 import app.download2.TimerManager;
 import app.file.FileUtils2;
 import app.install.UpgradeAppHandle;
 import app.model.PrintPage;
-import app.network.NetworkUtils;
+import app.util.NetworkUtils;
 import app.allaza.AllaZaChecker;
 import app.protocol.MessageCodec;
 import app.notify.TaskManager;
@@ -82,7 +82,7 @@ public class DownloadFileHandler implements Dispatcher, TimerCallback {
     }
 
     @Override
-    public void onTaskResult(int subTaskId, boolean result, int status, Object data, String errMsg) {
+    public void dispatch(int subTaskId, boolean result, int status, Object data, String errMsg) {
         switch (subTaskId) {
             case 1://local download
             {

@@ -7,7 +7,7 @@ import com.evsavex.goodcomlib.utils.StringUtil;
 import f6.m_2;
 import f6.n_2;
 
-import app.callback.Dispatcher;
+import app.dispatch.Dispatcher;
 import app.core.DeviceIdentity;
 import app.core.MainApplication;
 import app.download2.TimerCallback;
@@ -342,7 +342,7 @@ public class SubscribeTopicHandler implements TimerCallback, Dispatcher, f6.i_2,
     }
 
     @Override
-    public void onTaskResult(int instanceId, boolean ok, int totalTasks, Object payload, String error) {
+    public void dispatch(int instanceId, boolean ok, int totalTasks, Object payload, String error) {
         if (this.pendingRequests == null) {
             return;
         }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import app.settings.Preferences;
 import app.settings.SettingItem;
-import app.util.TextBuilder;
+import app.text.TextBuilder;
 
 public class AppSettings extends Preferences {
     public AppSettings() {
@@ -151,5 +151,87 @@ public class AppSettings extends Preferences {
     public void setCommand(String command) {
         // Stores empty instead of null, which keeps getCommand never-null.
         putString(24, command == null ? "" : command);
+    }
+
+    public String getServerUrl() {
+        return getUrl();
+    }
+
+    /**
+     * Stores value under key and writes the settings out.
+     */
+    public void save(int key, String value) {
+        putString(key, value);
+        save();
+    }
+
+    public boolean setToken(String token) {
+        return setChanged(11, token);
+    }
+
+    public boolean setAltAddress(String address) {
+        return setChanged(10, address);
+    }
+
+    public boolean setUsername(String name) {
+        return setSerialNumber(name);
+    }
+
+    /**
+     * The login user name; a new one clears the stored token.
+     */
+    public boolean setServerAddress(String name) {
+        return setAddress(name);
+    }
+
+    public String getServerAddress() {
+        return getAddress();
+    }
+
+    public String getUserName() {
+        return getAddress();
+    }
+
+    public boolean setDeviceName(String name) {
+        return setCode(name);
+    }
+
+    public String getDeviceName() {
+        return getString(13);
+    }
+
+    public String getMusicPath() {
+        return getString(23);
+    }
+
+    public void setMusicPath(String path) {
+        putString(23, path);
+    }
+
+    public int getThemeColor() {
+        return 0xFFFF8C00;
+    }
+
+    /**
+     * Empty: the MQTT client then builds its id from getDeviceId.
+     */
+    public String getClientId() {
+        return "";
+    }
+
+    public String getDeviceId() {
+        return getSerialNumber();
+    }
+
+    /**
+     * Stores value and returns true when it differs from the stored one.
+     */
+    public boolean setChanged(int key, String value) {
+        String old = getString(key);
+        if (old != null && old.equals(value)) {
+            return false;
+        }
+        putString(key, value);
+        return true;
     }
 }

@@ -13,7 +13,7 @@ import app.log.Logger;
 import app.notify.BackgroundTask;
 import app.notify.TaskManager;
 import app.settings.SettingsManager;
-import app.support.DispatcherHolder;
+import app.print.PrintServiceCallback;
 
 /**
  * Subclasses supply loadSettings, registerSettings and initComponents. onCreate runs them in that
@@ -34,6 +34,18 @@ public abstract class BaseApplication extends Application implements SettingsMan
     public abstract void registerSettings();
 
     public abstract void loadSettings();
+
+    /**
+     * Keys 2 and 1 match registerSettings. settingsManager is null until the background init task
+     * creates it.
+     */
+    public static AppSettings getFileSettings() {
+        return (AppSettings) settingsManager.get(2);
+    }
+
+    public static PrinterSettings getDeviceSettings() {
+        return (PrinterSettings) settingsManager.get(1);
+    }
 
     @Override
     public void onTerminate() {
@@ -63,24 +75,24 @@ public abstract class BaseApplication extends Application implements SettingsMan
         float density = applicationContext.getResources().getDisplayMetrics().density;
         float scaledDensity = applicationContext.getResources().getDisplayMetrics().scaledDensity;
         TimerManager manager = TimerManager.getInstance();
-        manager.dispatcher = new TimerManager.Dispatcher();
+        manager.handler = new TimerManager.TimerHandler();
         TimerTable table = new TimerTable();
         manager.table = table;
         // Reset the timer table and chain its nodes together
         synchronized (table) {
-            table.size = 0;
+            table.usedCount = 0;
             for (int i = 0; i < 100; i++) {
-                table.flags[i] = 0;
+                table.slotInUse[i] = 0;
             }
             for (int i = 0; i < 100; i++) {
                 // ids run 4096, 8192, up to 409600 for slots 0 to 99.
-                table.ids[i] = (i + 1) << 12;
+                table.slotIds[i] = (i + 1) << 12;
             }
             for (int i = 0; i < 300; i++) {
                 table.nodes[i] = new TimerNode();
                 // i fits in 11 bits, so the mask keeps it whole in bits 20 to 30. For example,
                 // node 1 gets 1048576.
-                table.nodes[i].id = i << 20 & 0x7ff00000;
+                table.nodes[i].generation = i << 20 & 0x7ff00000;
             }
             for (int i = 1; i < 299; i++) {
                 table.nodes[i].next = table.nodes[i + 1];
@@ -89,23 +101,22 @@ public abstract class BaseApplication extends Application implements SettingsMan
             TimerNode[] nodes = table.nodes;
             // The free chain runs from nodes[1] to nodes[299]. nodes[0] sits only as nodes[1].prev
             // and is never the free head.
-            table.freeHead = nodes[1];
+            table.freeList = nodes[1];
             nodes[0].next = nodes[1];
-            nodes[299].id = 299;
             nodes[299].prev = nodes[298];
             nodes[299].next = null;
             nodes[0].prev = null;
         }
-        manager.holder = new DispatcherHolder();
-        manager.holder.dispatcher = manager.dispatcher;
-        manager.state = 0;
+        manager.messenger = new PrintServiceCallback();
+        manager.messenger.handler = manager.handler;
+        manager.sequence = 0;
         fileDirectory = "vendor/file";
         productName = "gt90";
         versionName = "v1.0.0.1";
         getPackageName();
         TaskManager.getInstance().submit(new BackgroundTask() {
             @Override
-            public void run() {
+            public void doWork() {
                 // initialized stays false until initComponents returns. Until then settingsManager
                 // may be null or not yet registered.
                 BaseApplication.initialized = false;

@@ -13,8 +13,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import app.support.PermissionChecker;
-import app.util.TextBuilder;
+import androidx.core.content.PermissionChecker;
+import app.text.TextBuilder;
 
 public class DeviceIdentity {
     public static String customImei;
@@ -52,7 +52,7 @@ public class DeviceIdentity {
      */
     public static boolean initIdentity(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (PermissionChecker.check(context, "android.permission.READ_PHONE_STATE") != 0) {
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
             return false;
         }
         if (Build.VERSION.SDK_INT >= 29) {

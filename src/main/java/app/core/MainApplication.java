@@ -25,15 +25,10 @@ public class MainApplication extends BaseApplication {
     }
 
     /**
-     * Keys 2 and 1 match registerSettings. settingsManager is null until the background init task
-     * creates it.
+     * The file settings, as the version screens call them.
      */
-    public static AppSettings getFileSettings() {
-        return (AppSettings) settingsManager.get(2);
-    }
-
-    public static PrinterSettings getDeviceSettings() {
-        return (PrinterSettings) settingsManager.get(1);
+    public static AppSettings getInstance() {
+        return getFileSettings();
     }
 
     public void applyDeviceSettings(PrinterSettings settings) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 import app.settings.Preferences;
-import app.settings.SettingEntry;
+import app.settings.SettingItem;
 
 /**
  * Settings are addressed by integer keys 1 to 19; the constructor registers a default for every
@@ -14,27 +14,27 @@ import app.settings.SettingEntry;
 public class PrinterSettings extends Preferences {
     public PrinterSettings() {
         // default values: type 1 holds a string, type 2 an int
-        HashMap<Integer, SettingEntry> data = new HashMap<>();
-        data.put(1, new SettingEntry(2, 0));
-        data.put(2, new SettingEntry(2, 0));
-        data.put(3, new SettingEntry(2, 0));
+        HashMap<Integer, SettingItem> data = new HashMap<>();
+        data.put(1, new SettingItem(2, 0));
+        data.put(2, new SettingItem(2, 0));
+        data.put(3, new SettingItem(2, 0));
         // Keys 4 and 5 are the only int settings with non-zero defaults, 6 and 9.
-        data.put(4, new SettingEntry(2, 6));
-        data.put(5, new SettingEntry(2, 9));
-        data.put(6, new SettingEntry(2, 0));
-        data.put(7, new SettingEntry(2, 0));
-        data.put(8, new SettingEntry(1, "10"));
-        data.put(9, new SettingEntry(2, 0));
-        data.put(10, new SettingEntry(2, 0));
-        data.put(11, new SettingEntry(1, "99"));
-        data.put(12, new SettingEntry(2, 0));
-        data.put(13, new SettingEntry(1, ""));
-        data.put(14, new SettingEntry(2, 0));
-        data.put(15, new SettingEntry(1, ""));
-        data.put(16, new SettingEntry(2, 0));
-        data.put(17, new SettingEntry(2, 0));
-        data.put(18, new SettingEntry(1, ""));
-        data.put(19, new SettingEntry(1, "0"));
+        data.put(4, new SettingItem(2, 6));
+        data.put(5, new SettingItem(2, 9));
+        data.put(6, new SettingItem(2, 0));
+        data.put(7, new SettingItem(2, 0));
+        data.put(8, new SettingItem(1, "10"));
+        data.put(9, new SettingItem(2, 0));
+        data.put(10, new SettingItem(2, 0));
+        data.put(11, new SettingItem(1, "99"));
+        data.put(12, new SettingItem(2, 0));
+        data.put(13, new SettingItem(1, ""));
+        data.put(14, new SettingItem(2, 0));
+        data.put(15, new SettingItem(1, ""));
+        data.put(16, new SettingItem(2, 0));
+        data.put(17, new SettingItem(2, 0));
+        data.put(18, new SettingItem(1, ""));
+        data.put(19, new SettingItem(1, "0"));
         setDefaults(data);
     }
 
@@ -137,4 +137,18 @@ public class PrinterSettings extends Preferences {
         return getInt(7) == 1;
     }
 
+    public String getUserAgentInfo() {
+        return getSystemInfo();
+    }
+
+    public String getImei() {
+        return DeviceIdentity.getDeviceId();
+    }
+
+    /**
+     * The print mode, key 16.
+     */
+    public int getMode() {
+        return getInt(16);
+    }
 }

@@ -37,7 +37,7 @@ import javax.net.ssl.X509TrustManager;
 
 import app.file.FileUtils2;
 import app.file.LogHelper;
-import app.listener.DownloadListener;
+import listener.DownloadListener;
 import app.text.TextBuilder;
 import app.util.NetworkUtils;
 

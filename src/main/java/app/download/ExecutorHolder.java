@@ -3,7 +3,7 @@ package app.download;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import app.notify.CountingThreadPool;
-import notify.WorkQueue;
+import app.notify.TaskQueue;
 
 /**
  * The {link ExecutorHolder} holds a executor thread pool.
@@ -12,7 +12,7 @@ public class ExecutorHolder {
 
     public static ExecutorHolder instance = null;
     public CountingThreadPool executor = null;
-    public WorkQueue<Runnable> workQueue = new WorkQueue<>(10);
+    public TaskQueue<Runnable> workQueue = new TaskQueue<>(10);
 
     public ExecutorHolder() {
         ThreadPoolExecutor.DiscardOldestPolicy Oldest = new ThreadPoolExecutor.DiscardOldestPolicy();

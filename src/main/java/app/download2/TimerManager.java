@@ -356,7 +356,7 @@ public class TimerManager {
      * Sends events 5 and 6 with code -1 and no payload, the same codes dispatchToNode uses for
      * message and data.
      */
-    public synchronized void notifyNode(int taskId) {
+    public synchronized void pauseTask(int taskId) {
         if (taskId > 0) {
             TimerTable tab = table;
             if (tab != null) {

@@ -1,6 +1,6 @@
 package app.download3;
 
-import app.net.DownloadListener;
+import listener.DownloadListener;
 
 import app.core.StringIds;
 import app.core.UpgradeConstants;
@@ -12,7 +12,7 @@ import app.download.RequestBuilder;
 import app.download.RequestManager;
 
 import app.text.TextBuilder;
-import app.event.Dispatcher;
+import app.dispatch.Dispatcher;
 
 /**
  * Downloads from a URL, following redirects itself and resuming from the size a task result

@@ -2,7 +2,7 @@ package app.download3;
 
 import android.os.Build;
 
-import app.net.DownloadListener;
+import listener.DownloadListener;
 
 import app.core.StringIds;
 
@@ -13,7 +13,7 @@ import app.download.RequestManager;
 
 import app.text.TextBuilder;
 import app.core.UpgradeConstants;
-import app.event.Dispatcher;
+import app.dispatch.Dispatcher;
 
 import app.util.NetworkUtils;
 

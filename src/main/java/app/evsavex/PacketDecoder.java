@@ -1,7 +1,7 @@
 package app.evsavex;
 
 import app.transfer.DataReceiver;
-import app.transfer.Preferences;
+import app.settings.Preferences;
 
 import app.util.NetworkUtils;
 

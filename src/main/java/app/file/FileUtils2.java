@@ -14,7 +14,7 @@ import java.io.RandomAccessFile;
 
 import util.IndentUtils;
 
-import strings.NetworkUtils;
+import app.util.NetworkUtils;
 
 /**
  * Static helpers for paths under a storage root, ranged reads, appends and whole-file writes.

@@ -73,7 +73,7 @@ public class UpgradeAppHandle implements TimerCallback, Dispatcher {
     }
 
     @Override
-    public void onResult(int type, boolean success, int state, Object result, String error) {
+    public void dispatch(int type, boolean success, int state, Object result, String error) {
         if (type == 2) {
             VersionCheckTask versionCheckTask = this.downloader;
             if (versionCheckTask != null) {

@@ -15,7 +15,7 @@ import app.dispatch.Dispatcher;
 import app.download2.TimerCallback;
 import app.download2.TimerManager;
 import app.download3.VersionCheckTask;
-import app.format.IndentUtils;
+import util.IndentUtils;
 import app.settings.Preferences;
 import app.util.NetworkUtils;
 
@@ -45,7 +45,7 @@ public class UpgradeDetectHandle implements TimerCallback, Dispatcher {
     }
 
     @Override
-    public void onResult(int type, boolean success, int state, Object result, String error) {
+    public void dispatch(int type, boolean success, int state, Object result, String error) {
         if (type == 0) {
             VersionCheckTask versionCheckTask = this.downloader;
             if (versionCheckTask != null) {

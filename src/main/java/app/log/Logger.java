@@ -16,7 +16,7 @@ import app.logwrite.LogWriteTask;
 
 import app.notify.TaskManager;
 
-import app.callback.Dispatcher;
+import app.dispatch.Dispatcher;
 
 /**
  * Collects timestamped log lines in one shared static buffer and hands them to a write task in
@@ -159,7 +159,7 @@ public class Logger implements TimerCallback, Dispatcher {
     }
 
     @Override
-    public void onResult(int reqId, boolean isError, int param1, Object param2, String message) {
+    public void dispatch(int reqId, boolean isError, int param1, Object param2, String message) {
         // Results of earlier sends are dropped, and so are failed ones.
         if (reqId != messageSeq) {
             return;

@@ -2,7 +2,7 @@ package app.login;
 
 import com.evsavex.goodcomlib.utils.VerifyUtils;
 
-import app.http.DownloadListener;
+import listener.DownloadListener;
 
 import app.core.PrinterSettings;
 import app.core.MainApplication;

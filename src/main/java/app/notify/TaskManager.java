@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.file.LogHelper;
 import app.json.AppUtils;
-import text.TextBuilder;
+import app.text.TextBuilder;
 
 /**
  * Singleton that tracks submitted tasks in one TaskList and runs them on the TaskExecutor pool.
@@ -108,7 +108,7 @@ public class TaskManager {
         // full.
         if (future == null) {
             LogHelper.logMessage(dump());
-            getTaskList().cancelTask(task);
+            getTaskList().cancelTask(task.tag);
             TaskList currentTasks = getTaskList();
             Objects.requireNonNull(currentTasks);
             synchronized (TaskList.LOCK) {

@@ -211,7 +211,7 @@ public class PrintJobController implements TimerCallback, Dispatcher {
     }
 
     @Override
-    public void onTaskResult(int taskId, boolean success, int status, Object param, String message) {
+    public void dispatch(int taskId, boolean success, int status, Object param, String message) {
         if (success) {
             if (status == 4) {
                 statusCheckId = TimerManager.getInstance()

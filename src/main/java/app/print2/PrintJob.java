@@ -125,7 +125,7 @@ public class PrintJob implements TaskCallback {
 
     public final void notifyListener(boolean success, int code) {
         if (this.listener != null) {
-            this.listener.dispatchResult(this.taskId, success, code, null, null);
+            this.listener.dispatch(this.taskId, success, code, null, null);
         }
 
     }

@@ -15,7 +15,7 @@ import app.file.FileUtils2;
 import app.json.AppUtils;
 import app.log.Logger;
 import app.notify.BackgroundTask;
-import app.permission.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 import app.printer.assist.PrinterAssistHandler;
 import app.zip.UnzipException;
 
@@ -72,7 +72,7 @@ public class ParamSaveTask extends BackgroundTask {
                         Context context = TimerManager.getInstance().context;
                         PrinterSettings settings = MainApplication.getDeviceSettings();
                         int result;
-                        if (PermissionChecker.checkPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                        if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
                            result = 1;
 
                            try {

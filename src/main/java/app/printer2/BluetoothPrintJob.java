@@ -154,7 +154,7 @@ public class BluetoothPrintJob implements TaskCallback {
 
     public final void notifyListener(boolean taskStarted, int result) {
         if (listener != null) {
-            listener.onJobResult(jobId, taskStarted, result, null, null);
+            listener.dispatch(jobId, taskStarted, result, null, null);
         }
     }
 }

@@ -1,14 +1,14 @@
 package app.remote;
 
-import dispatch.Dispatcher;
-import download.DownloadListener;
-import prefs.Preferences;
+import app.dispatch.Dispatcher;
+import listener.DownloadListener;
+import app.settings.Preferences;
 import app.evsavex.ResponseParser;
 import app.download.RequestBuilder;
 import app.download.RequestManager;
 import app.notify.TaskCallback;
 import app.notify.TaskManager;
-import text.TextBuilder;
+import app.text.TextBuilder;
 import app.json.AppUtils;
 
 public class RemoteSettingManager implements TaskCallback {

@@ -10,7 +10,7 @@ import app.json.AppUtils;
 import app.notify.BackgroundTask;
 import prefs.ParamReader;
 import prefs.ParseState;
-import prefs.Preferences;
+import app.settings.Preferences;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;

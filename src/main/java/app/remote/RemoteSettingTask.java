@@ -8,9 +8,9 @@ import app.json.AppUtils;
 import app.notify.BackgroundTask;
 import prefs.ParamReader;
 import prefs.ParseState;
-import prefs.Preferences;
-import codec.NetworkUtils;
-import text.TextBuilder;
+import app.settings.Preferences;
+import app.util.NetworkUtils;
+import app.text.TextBuilder;
 
 import java.util.Objects;
 

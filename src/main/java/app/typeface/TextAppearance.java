@@ -9,7 +9,7 @@ import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
 
-import text.TextBuilder;
+import app.text.TextBuilder;
 
 import app.color.ResourcesCompatCache;
 

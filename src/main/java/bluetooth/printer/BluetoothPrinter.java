@@ -13,8 +13,8 @@ import java.io.IOException;
 import java.util.UUID;
 
 import app.file.LogHelper;
-import permission.PermissionChecker;
-import util.NetworkUtils;
+import androidx.core.content.PermissionChecker;
+import app.util.NetworkUtils;
 
 public class BluetoothPrinter {
   public final BluetoothConnection connectionState;

@@ -19,7 +19,7 @@ import com.evsavex.gcprint.utils.PrinterUtils;
 
 import app.image.ImageItem;
 import text.LineLayout;
-import util.TextBuilder;
+import app.text.TextBuilder;
 
 import java.util.List;
 import java.util.Locale;

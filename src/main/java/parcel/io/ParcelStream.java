@@ -9,7 +9,7 @@ import collection.CacheMap;
 
 import java.lang.reflect.Method;
 
-import text.IndentUtils;
+import util.IndentUtils;
 
 /**
  * Reads and writes fields of a Parcel, each field prefixed by its length and id.

@@ -10,10 +10,10 @@ import app.core.AppSettings;
 import app.core.BaseApplication;
 import app.core.DeviceIdentity;
 import app.core.MainApplication;
-import dispatch.Dispatcher;
+import app.dispatch.Dispatcher;
 import app.download.RequestManager;
 import app.log.Logger;
-import net.NetworkUtils;
+import app.util.NetworkUtils;
 import app.login.CallbackForwarder;
 import app.login.EncodeAlgorithmThread;
 import app.login.LoginParseThread;
@@ -67,7 +67,7 @@ public class LoginManager implements TimerCallback, Dispatcher {
     public boolean needsLogout = false;
 
     @Override
-    public void onResponse(int i, boolean z, int i2, Object obj, String str) {
+    public void dispatch(int i, boolean z, int i2, Object obj, String str) {
         if (i == 1) {
             cancelLoginRequest();
             // failCount is raised before the check, so counts 1 to 3 retry and the fourth failure

@@ -29,7 +29,7 @@ import app.intent.PendingIntentHelper;
 
 import app.log.Logger;
 
-import app.net.NetworkUtils;
+import app.util.NetworkUtils;
 
 import app.param.ParamSaveTask;
 

@@ -88,14 +88,14 @@ public class GCAndroidPrint {
             // names. borderFlag is written as disNewLine and contrast as disBorder. Each call
             // writes a value and then the label of the next value, so adding a field means editing
             // two neighbouring calls.
-            util.TextBuilder.appendField(sb, (alphaEnabled) ? 1 : 0, ";", "isColor", "=");
-            util.TextBuilder.appendField(sb, (colorEnabled) ? 1 : 0, ";", "r0Sp", "=");
-            util.TextBuilder.appendField(sb, adjustLevel, ";", "adjLevel", "=");
-            util.TextBuilder.appendField(sb, adjustLevel2, ";", "blkMax", "=");
-            util.TextBuilder.appendField(sb, blockMax, ";", "enlargeLevel", "=");
-            util.TextBuilder.appendField(sb, enlargeLevel, ";", "colLevel", "=");
-            util.TextBuilder.appendField(sb, columnLevel, ";", "disNewLine", "=");
-            util.TextBuilder.appendField(sb, borderFlag, ";", "disBorder", "=");
+            app.text.TextBuilder.appendField(sb, (alphaEnabled) ? 1 : 0, ";", "isColor", "=");
+            app.text.TextBuilder.appendField(sb, (colorEnabled) ? 1 : 0, ";", "r0Sp", "=");
+            app.text.TextBuilder.appendField(sb, adjustLevel, ";", "adjLevel", "=");
+            app.text.TextBuilder.appendField(sb, adjustLevel2, ";", "blkMax", "=");
+            app.text.TextBuilder.appendField(sb, blockMax, ";", "enlargeLevel", "=");
+            app.text.TextBuilder.appendField(sb, enlargeLevel, ";", "colLevel", "=");
+            app.text.TextBuilder.appendField(sb, columnLevel, ";", "disNewLine", "=");
+            app.text.TextBuilder.appendField(sb, borderFlag, ";", "disBorder", "=");
             sb.append(contrast).append(";");
             api.setBitmapParams(sb.toString());
             // The params are tag/value pairs with tags 100 to 103, holding startX, cmd, stopPrint
@@ -326,14 +326,14 @@ public class GCAndroidPrint {
         if(api != null) {
             StringBuilder sb = new StringBuilder("isAlpha=");
             String str = ";";
-            util.TextBuilder.appendField(sb, alphaEnabled ? 1 : 0, str, "isColor", "=");
-            util.TextBuilder.appendField(sb, colorEnabled ? 1 : 0, str, "r0Sp", "=");
-            util.TextBuilder.appendField(sb, adjustLevel, str, "adjLevel", "=");
-            util.TextBuilder.appendField(sb, adjustLevel2, str, "blkMax", "=");
-            util.TextBuilder.appendField(sb, blockMax, str, "enlargeLevel", "=");
-            util.TextBuilder.appendField(sb, enlargeLevel, str, "colLevel", "=");
-            util.TextBuilder.appendField(sb, columnLevel, str, "disNewLine", "=");
-            util.TextBuilder.appendField(sb, borderFlag, str, "disBorder", "=");
+            app.text.TextBuilder.appendField(sb, alphaEnabled ? 1 : 0, str, "isColor", "=");
+            app.text.TextBuilder.appendField(sb, colorEnabled ? 1 : 0, str, "r0Sp", "=");
+            app.text.TextBuilder.appendField(sb, adjustLevel, str, "adjLevel", "=");
+            app.text.TextBuilder.appendField(sb, adjustLevel2, str, "blkMax", "=");
+            app.text.TextBuilder.appendField(sb, blockMax, str, "enlargeLevel", "=");
+            app.text.TextBuilder.appendField(sb, enlargeLevel, str, "colLevel", "=");
+            app.text.TextBuilder.appendField(sb, columnLevel, str, "disNewLine", "=");
+            app.text.TextBuilder.appendField(sb, borderFlag, str, "disBorder", "=");
             sb.append(contrast).append(str);
             api.setBitmapParams(sb.toString());
             int[] params = new int[8];
@@ -825,14 +825,14 @@ public class GCAndroidPrint {
         if(this.api != null) {
             StringBuilder sb = new StringBuilder("isAlpha=");
             String flag = ";";
-            util.TextBuilder.appendField(sb, ((this.alphaEnabled)) ? 1 : 0, flag, "isColor", "=");
-            util.TextBuilder.appendField(sb, ((this.colorEnabled)) ? 1 : 0, flag, "r0Sp", "=");
-            util.TextBuilder.appendField(sb, this.adjustLevel, flag, "adjLevel", "=");
-            util.TextBuilder.appendField(sb, this.adjustLevel2, flag, "blkMax", "=");
-            util.TextBuilder.appendField(sb, this.blockMax, flag, "enlargeLevel", "=");
-            util.TextBuilder.appendField(sb, this.enlargeLevel, flag, "colLevel", "=");
-            util.TextBuilder.appendField(sb, this.columnLevel, flag, "disNewLine", "=");
-            util.TextBuilder.appendField(sb, this.borderFlag, flag, "disBorder", "=");
+            app.text.TextBuilder.appendField(sb, ((this.alphaEnabled)) ? 1 : 0, flag, "isColor", "=");
+            app.text.TextBuilder.appendField(sb, ((this.colorEnabled)) ? 1 : 0, flag, "r0Sp", "=");
+            app.text.TextBuilder.appendField(sb, this.adjustLevel, flag, "adjLevel", "=");
+            app.text.TextBuilder.appendField(sb, this.adjustLevel2, flag, "blkMax", "=");
+            app.text.TextBuilder.appendField(sb, this.blockMax, flag, "enlargeLevel", "=");
+            app.text.TextBuilder.appendField(sb, this.enlargeLevel, flag, "colLevel", "=");
+            app.text.TextBuilder.appendField(sb, this.columnLevel, flag, "disNewLine", "=");
+            app.text.TextBuilder.appendField(sb, this.borderFlag, flag, "disBorder", "=");
             sb.append(this.contrast).append(flag);
             this.api.setBitmapParams(sb.toString());
         }

@@ -22,10 +22,10 @@ import core.AppGlobals;
 import app.core.BaseApplication;
 import app.core.PrinterSettings;
 import app.crash.CrashHandler;
-import device.DeviceIdProvider;
+import app.device.DeviceIdProvider;
 import app.json.AppUtils;
 import app.log.Logger;
-import network.NetworkUtils;
+import app.util.NetworkUtils;
 import app.download2.TimerManager;
 
 /**

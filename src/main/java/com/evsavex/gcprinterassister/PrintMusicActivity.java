@@ -30,8 +30,8 @@ import app.crash.UriPathHelper;
 import listener.HostHolder;
 import app.log.Logger;
 import model.MusicItem;
-import network.NetworkUtils;
-import text.TextBuilder;
+import app.util.NetworkUtils;
+import app.text.TextBuilder;
 import app.download2.TimerManager;
 
 /**

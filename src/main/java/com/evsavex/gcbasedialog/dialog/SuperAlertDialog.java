@@ -37,7 +37,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import compat.resources.a_2;
 
-import util.TextBuilder;
+import app.text.TextBuilder;
 
 import app.registry.AnimationIds;
 import app.registry.PrintEngine;

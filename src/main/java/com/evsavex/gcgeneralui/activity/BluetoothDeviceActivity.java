@@ -37,8 +37,8 @@ import app.log.Logger;
 import app.notify.BackgroundTask;
 import app.notify.TaskCallback;
 import app.notify.TaskManager;
-import settings.PreferenceItem;
-import settings.Preferences;
+import app.settings.PreferenceItem;
+import app.settings.Preferences;
 
 import bluetooth.printer.BluetoothConnection;
 import bluetooth.printer.BluetoothPrinter;

@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.Dispatcher;
+import app.dispatch.Dispatcher;
 
 import app.core.BaseApplication;
 import app.core.IdResources;
@@ -59,7 +59,7 @@ import app.notify.TaskManager;
 import app.remote.Compressor;
 import app.remote.UploadTask;
 
-import text.TextBuilder;
+import app.text.TextBuilder;
 
 import app.download2.TimerManager;
 
@@ -276,7 +276,7 @@ public class UploadLogActivity extends BaseActivity implements Dispatcher {
     }
 
     @Override
-    public void onTaskResult(int command, boolean result, int errCode, Object obj, String message) {
+    public void dispatch(int command, boolean result, int errCode, Object obj, String message) {
         switch (command) {
             case 0: {
                 logFiles = (List<File>) obj;

@@ -40,15 +40,15 @@ import app.core.MainApplication;
 import app.core.MenuIds;
 import app.core.StringIds;
 import app.core.UpgradeConstants;
-import dispatch.Dispatcher;
+import app.dispatch.Dispatcher;
 import app.file.FileUtils2;
 import info.AppInfo;
 import app.install.UpgradeAppHandle;
-import net.NetworkUtils;
+import app.util.NetworkUtils;
 import app.notify.BackgroundTask;
 import app.notify.TaskManager;
 import app.remote.Compressor;
-import text.TextBuilder;
+import app.text.TextBuilder;
 import app.download2.TimerManager;
 
 public class VersionActivity extends BaseActivity implements Dispatcher, View.OnClickListener, ITaskView {
@@ -178,7 +178,7 @@ public class VersionActivity extends BaseActivity implements Dispatcher, View.On
 
 
     @Override
-    public void onResult(int what, boolean result, int code, Object res, String msg) {
+    public void dispatch(int what, boolean result, int code, Object res, String msg) {
         switch (what) {
             case 0: {
                 if (updateTask != null) {

@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import p2.LineLayout;
 
-import s4.NetworkUtils;
+import app.util.NetworkUtils;
 
 public class PrinterUtils {
     public static String getAlgString(String strSrc, String s2, String s3, String s4, int align) {

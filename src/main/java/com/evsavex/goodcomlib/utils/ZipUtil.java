@@ -1,6 +1,6 @@
 package com.evsavex.goodcomlib.utils;
 
-import text.TextBuilder;
+import app.text.TextBuilder;
 
 import app.file.FileUtils2;
 
@@ -20,7 +20,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-import network.NetworkUtils;
+import app.util.NetworkUtils;
 
 /**
  * Holds the open archive in fields, so one instance writes only one archive at a time.
