@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import androidx.emoji2.text.EmojiCompat;
 
-import app.util.NetworkUtils;
+import androidx.core.util.Preconditions;
 
 /**
  * Helper utility for an {@link EditText} field.
@@ -23,7 +23,7 @@ public final class EmojiEditTextHelper {
      * @param editText EditText instance
      */
     public EmojiEditTextHelper(final EditText editText, final boolean expectInitializedEmojiCompat) {
-        NetworkUtils.checkNotNull(editText, "editText cannot be null");
+        Preconditions.checkNotNull(editText, "editText cannot be null");
         // The delegate is always the enabled helper; the flag goes only to the watcher, which
         // checks it on every text change.
         delegate = new EnabledEditTextHelper(editText, expectInitializedEmojiCompat);

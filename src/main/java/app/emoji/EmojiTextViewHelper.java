@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.emoji2.text.EmojiCompat;
 
-import app.util.NetworkUtils;
+import androidx.core.util.Preconditions;
 
 /**
  * Helper utility for an {@link TextView} field.
@@ -24,7 +24,7 @@ public final class EmojiTextViewHelper {
      */
     public EmojiTextViewHelper(final TextView textView,
             final boolean expectInitializedEmojiCompat) {
-        NetworkUtils.checkNotNull(textView, "textView cannot be null");
+        Preconditions.checkNotNull(textView, "textView cannot be null");
         // When an initialized EmojiCompat is not expected, the conditional helper checks on each
         // call whether EmojiCompat is configured.
         delegate = !expectInitializedEmojiCompat ? new ConditionalTextViewHelper(

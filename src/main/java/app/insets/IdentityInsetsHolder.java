@@ -1,19 +1,17 @@
 package app.insets;
 
-import android.view.View;
-
-import java.util.WeakHashMap;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentViewBehavior;
 
 /**
  * Returns the insets unchanged; it holds no state, so one shared instance serves every caller.
  */
-public final class IdentityInsetsHolder implements InsetsTransform {
+public final class IdentityInsetsHolder implements OnReceiveContentViewBehavior {
 
     public static final IdentityInsetsHolder INSTANCE = new IdentityInsetsHolder();
 
     @Override
-    public final InsetsData apply(InsetsData windowInsets) {
-        WeakHashMap<View, ?> states = ViewCompatStore.states;
+    public final ContentInfoCompat onReceiveContent(ContentInfoCompat windowInsets) {
         return windowInsets;
     }
 }

@@ -3,14 +3,14 @@ package app.registry;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.intent.Listener;
+import app.intent.ResultHandler;
 
 /**
  * A single process-wide instance, created on the first getInstance call.
  */
 public class ListenerRegistry {
 
-    public Map<Integer, Listener> listeners;
+    public Map<Integer, ResultHandler> listeners;
     public static ListenerRegistry instance;
 
     public static ListenerRegistry getInstance() {
@@ -25,7 +25,7 @@ public class ListenerRegistry {
         return instance;
     }
 
-    public void register(Listener listener) {
+    public void register(ResultHandler listener) {
         if(listeners == null) {
             listeners = new HashMap<>();
         }

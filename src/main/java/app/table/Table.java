@@ -2,7 +2,7 @@ package app.table;
 
 import java.nio.ByteBuffer;
 
-import app.util.NetworkUtils;
+import androidx.emoji2.text.flatbuffer.Utf8;
 
 public class Table {
     public int pos;
@@ -11,9 +11,7 @@ public class Table {
     public ByteBuffer buffer;
 
     public Table() {
-        if (NetworkUtils.instance == null) {
-            NetworkUtils.instance = new NetworkUtils();
-        }
+        Utf8.getDefault();
     }
 
     public int getShortSlot(int offset) {

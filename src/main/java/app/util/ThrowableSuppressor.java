@@ -1,7 +1,7 @@
 package app.util;
 
-import app.strategy.DefaultSuppressStrategy;
-import app.strategy.SuppressStrategy;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 import app.json.AppUtils;
 
@@ -19,8 +19,8 @@ public class ThrowableSuppressor {
       }
    }
 
-   public SuppressStrategy createStrategy() {
-      return new DefaultSuppressStrategy();
+   public Random createStrategy() {
+      return new FallbackThreadLocalRandom();
    }
 
    // Rethrows any throwable without declaring it
@@ -34,7 +34,7 @@ public class ThrowableSuppressor {
 
       static {
          Method[] methods = Throwable.class.getMethods();
-         AppUtils.requireNotNull(methods, "throwableMethods");
+         AppUtils.checkNotNullExpressionValue(methods, "throwableMethods");
          int index = 0;
          int count = methods.length;
          Method method;
@@ -49,7 +49,7 @@ public class ThrowableSuppressor {
             boolean matches = AppUtils.objectsEqual(method.getName(), "addSuppressed");
             if (matches) {
                Class<?>[] parameterTypes = method.getParameterTypes();
-               AppUtils.requireNotNull(parameterTypes, "it.parameterTypes");
+               AppUtils.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
                Object parameterType;
                if (parameterTypes.length == 1) {
                   parameterType = parameterTypes[0];

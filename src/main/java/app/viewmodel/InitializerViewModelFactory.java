@@ -2,6 +2,7 @@ package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import app.text.TextBuilder;
 
@@ -21,7 +22,7 @@ public final class InitializerViewModelFactory implements ViewModelProvider.Fact
     // the last matching initializer wins
     for (int i = 0; i < size; i++) {
       if (AppUtils.objectsEqual(initializers[i].clazz, modelClass)) {
-        Object invoke = initializers[i].initializer.apply(extras);
+        Object invoke = initializers[i].initializer.invoke(extras);
         // A result that is not a ViewModel, null included, counts as nothing. It also overwrites a
         // result from an earlier match.
         T t = (T) (invoke instanceof ViewModel ? invoke : null);

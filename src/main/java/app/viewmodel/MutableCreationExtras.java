@@ -1,16 +1,18 @@
 package app.viewmodel;
 
+import androidx.lifecycle.viewmodel.CreationExtras;
+
 import app.json.AppUtils;
 
 public final class MutableCreationExtras extends CreationExtras {
   @Override
   public <T> T get(Key<T> key) {
     // Unchecked cast. put only stores values typed by their key.
-    return (T) this.map.get(key);
+    return (T) getMap$lifecycle_viewmodel_release().get(key);
   }
 
   public final <T> void put(Key<T> key, T extra) {
-    this.map.put(key, extra);
+    getMap$lifecycle_viewmodel_release().put(key, extra);
   }
 
   /**
@@ -18,10 +20,10 @@ public final class MutableCreationExtras extends CreationExtras {
    */
   public MutableCreationExtras(CreationExtras initialExtras) {
     AppUtils.checkParameterNotNull(initialExtras, "initialExtras");
-    this.map.putAll(initialExtras.map);
+    getMap$lifecycle_viewmodel_release().putAll(initialExtras.getMap$lifecycle_viewmodel_release());
   }
 
   public MutableCreationExtras() {
-    this(Empty.INSTANCE);
+    this(CreationExtras.Empty.INSTANCE);
   }
 }
