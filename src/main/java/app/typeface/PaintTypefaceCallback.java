@@ -3,18 +3,18 @@ package app.typeface;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import font.DownloadListener;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * A retrieved typeface is applied to the paint before the result is forwarded.
  */
-public class PaintTypefaceCallback extends DownloadListener {
+public class PaintTypefaceCallback extends TextAppearanceFontCallback {
 
     public final TextAppearance appearance;
-    public final DownloadListener callback;
+    public final TextAppearanceFontCallback callback;
     public final TextPaint paint;
 
-    public PaintTypefaceCallback(TextAppearance appearance, TextPaint paint, DownloadListener callback) {
+    public PaintTypefaceCallback(TextAppearance appearance, TextPaint paint, TextAppearanceFontCallback callback) {
         this.appearance = appearance;
         this.paint = paint;
         this.callback = callback;

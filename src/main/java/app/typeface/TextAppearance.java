@@ -11,11 +11,10 @@ import android.util.TypedValue;
 
 import text.TextBuilder;
 
-import app.color.ResourcesCompatCache;
+import androidx.core.content.res.ResourcesCompat;
 
-import font.DownloadListener;
-
-import res.Styleable;
+import com.evsavex.gcprinterassister.R;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Text style values read from a text appearance style, plus letter spacing from the material
@@ -44,30 +43,30 @@ public class TextAppearance {
      */
     public TextAppearance(Context context, int resid) {
         this.resolved = false;
-        TypedArray a = context.obtainStyledAttributes(resid, Styleable.TextAppearance);
-        this.textSize = a.getDimension(Styleable.TextAppearance_android_textSize, 0.0F);
-        this.textColor = ThemeAttrs.getColorStateList(context, a, Styleable.TextAppearance_android_textColor);
-        ThemeAttrs.getColorStateList(context, a, Styleable.TextAppearance_android_textColorHint);
-        ThemeAttrs.getColorStateList(context, a, Styleable.TextAppearance_android_textColorLink);
+        TypedArray a = context.obtainStyledAttributes(resid, R.styleable.TextAppearance);
+        this.textSize = a.getDimension(R.styleable.TextAppearance_android_textSize, 0.0F);
+        this.textColor = ThemeAttrs.getColorStateList(context, a, R.styleable.TextAppearance_android_textColor);
+        ThemeAttrs.getColorStateList(context, a, R.styleable.TextAppearance_android_textColorHint);
+        ThemeAttrs.getColorStateList(context, a, R.styleable.TextAppearance_android_textColorLink);
 
 
-        this.textStyle = a.getInt(Styleable.TextAppearance_android_textStyle, 0);
+        this.textStyle = a.getInt(R.styleable.TextAppearance_android_textStyle, 0);
         // Defaults to 1, which applyFallbackTypeface maps to sans serif.
-        this.typefaceAttr = a.getInt(Styleable.TextAppearance_android_typeface, 1);
+        this.typefaceAttr = a.getInt(R.styleable.TextAppearance_android_typeface, 1);
         // The app fontFamily attribute takes precedence over android:fontFamily.
-        int fontFamilyAttrResId = Styleable.TextAppearance_fontFamily;
+        int fontFamilyAttrResId = R.styleable.TextAppearance_fontFamily;
         if (!a.hasValue(fontFamilyAttrResId))
-            fontFamilyAttrResId = Styleable.TextAppearance_android_fontFamily;
+            fontFamilyAttrResId = R.styleable.TextAppearance_android_fontFamily;
         this.fontFamilyResId = a.getResourceId(fontFamilyAttrResId, 0);
         this.fontFamilyName = a.getString(fontFamilyAttrResId);
-        a.getBoolean(Styleable.TextAppearance_textAllCaps, false);
-        this.shadowColor = ThemeAttrs.getColorStateList(context, a, Styleable.TextAppearance_android_shadowColor);
-        this.shadowDx = a.getFloat(Styleable.TextAppearance_android_shadowDx, 0.0F);
-        this.shadowDy = a.getFloat(Styleable.TextAppearance_android_shadowDy, 0.0F);
-        this.shadowRadius = a.getFloat(Styleable.TextAppearance_android_shadowRadius, 0.0F);
+        a.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
+        this.shadowColor = ThemeAttrs.getColorStateList(context, a, R.styleable.TextAppearance_android_shadowColor);
+        this.shadowDx = a.getFloat(R.styleable.TextAppearance_android_shadowDx, 0.0F);
+        this.shadowDy = a.getFloat(R.styleable.TextAppearance_android_shadowDy, 0.0F);
+        this.shadowRadius = a.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0.0F);
         a.recycle();
-        a = context.obtainStyledAttributes(resid, Styleable.MaterialTextAppearance);
-        int letterSpaceAttrResId = Styleable.MaterialTextAppearance_android_letterSpacing;
+        a = context.obtainStyledAttributes(resid, R.styleable.MaterialTextAppearance);
+        int letterSpaceAttrResId = R.styleable.MaterialTextAppearance_android_letterSpacing;
         // Kept separately so that an explicit 0 spacing can be told apart from an absent one.
         this.hasLetterSpacing = a.hasValue(letterSpaceAttrResId);
         this.letterSpacing = a.getFloat(letterSpaceAttrResId, 0.0F);
@@ -83,7 +82,7 @@ public class TextAppearance {
      * A usable typeface is set synchronously first. With no font resource, or once resolved, the
      * callback fires immediately with fromMemoryCache true.
      */
-    public void fetchFont(Context context, final DownloadListener callback) {
+    public void fetchFont(Context context, final TextAppearanceFontCallback callback) {
         if (isFontCached(context)) {
             loadFontSync(context);
         } else {
@@ -100,7 +99,7 @@ public class TextAppearance {
         try {
             // Both outcomes mark the appearance resolved, so later calls report the stored
             // typeface.
-            ResourcesCompatCache.FontResultCallback fontCallback = new ResourcesCompatCache.FontResultCallback() {
+            ResourcesCompat.FontCallback fontCallback = new ResourcesCompat.FontCallback() {
                 @Override
                 public void onFontRetrievalFailed(int reason) {
                     TextAppearance.this.resolved = true;
@@ -114,12 +113,11 @@ public class TextAppearance {
                     callback.onFontRetrieved(TextAppearance.this.typeface, false);
                 }
             };
-            ThreadLocal<TypedValue> tempValue = ResourcesCompatCache.tempTypedValue;
             // A restricted context cannot load fonts, so report the failure right away.
             if (context.isRestricted()) {
-                fontCallback.deliverFailure(-4, null);
+                fontCallback.callbackFailAsync(-4, null);
             } else {
-                ResourcesCompatCache.getFont(context, resid, new TypedValue(), 0, fontCallback, null, false, false);
+                ResourcesCompat.getFont(context, resid, fontCallback, null);
             }
             return;
         } catch (android.content.res.Resources.NotFoundException unused) {
@@ -141,9 +139,8 @@ public class TextAppearance {
         Typeface tf = null;
         int resid = this.fontFamilyResId;
         if (resid != 0) {
-            ThreadLocal<TypedValue> tempValue = ResourcesCompatCache.tempTypedValue;
             if (!context.isRestricted())
-                tf = ResourcesCompatCache.getFont(context, resid, new TypedValue(), 0, null, null, false, true);
+                tf = ResourcesCompat.getCachedFont(context, resid);
         }
         return tf != null;
     }
@@ -152,7 +149,7 @@ public class TextAppearance {
      * The paint always gets a typeface at once. The fetched font is applied later through
      * PaintTypefaceCallback.
      */
-    public void updateFont(Context context, TextPaint paint, DownloadListener callback) {
+    public void updateFont(Context context, TextPaint paint, TextAppearanceFontCallback callback) {
         if (isFontCached(context)) {
             Typeface typeface = loadFontSync(context);
             applyToPaint(paint, typeface);
@@ -201,7 +198,7 @@ public class TextAppearance {
             return this.typeface;
         if (!context.isRestricted()) {
             try {
-                this.typeface = ResourcesCompatCache.loadFont(context, this.fontFamilyResId);
+                this.typeface = ResourcesCompat.getFont(context, this.fontFamilyResId);
                 Typeface f = this.typeface;
                 if (f != null)
                     f = Typeface.create(f, this.textStyle);
@@ -223,7 +220,7 @@ public class TextAppearance {
      * Color is picked for the paint's drawable state, or black when unset. Shadow color is 0 when
      * none is set.
      */
-    public void updateDrawState(Context context, TextPaint paint, DownloadListener callback) {
+    public void updateDrawState(Context context, TextPaint paint, TextAppearanceFontCallback callback) {
         updateFont(context, paint, callback);
         ColorStateList colorState = this.textColor;
         if (colorState != null) {

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import compat.resources.ResourcesCompat;
+import compat.ResourceHelper;
 
 public class ThemeAttrs {
     /**
@@ -16,10 +16,10 @@ public class ThemeAttrs {
      * 0 (an inline value), or loading returns null, the wrapped array's own lookup is used.
      */
     public static ColorStateList getColorStateListFromWidget(Context context, TintTypedArray this_, int attrid) {
-        if (this_.mWrapped.hasValue(attrid)) {
-            int color_resid = this_.mWrapped.getResourceId(attrid, 0);
+        if (this_.getWrappedTypeArray().hasValue(attrid)) {
+            int color_resid = this_.getWrappedTypeArray().getResourceId(attrid, 0);
             if (color_resid != 0) {
-                ColorStateList color_state = ResourcesCompat.getColorStateList(context, color_resid);
+                ColorStateList color_state = ResourceHelper.getColorStateList(context, color_resid);
                 if (color_state != null)
                     return color_state;
             }
@@ -34,7 +34,7 @@ public class ThemeAttrs {
         if (typedArray.hasValue(attrid)) {
             int color_resid = typedArray.getResourceId(attrid, 0);
             if (color_resid != 0) {
-                ColorStateList color_state_list = ResourcesCompat.getColorStateList(context, color_resid);
+                ColorStateList color_state_list = ResourceHelper.getColorStateList(context, color_resid);
                 if (color_state_list != null)
                     return color_state_list;
             }
@@ -49,7 +49,7 @@ public class ThemeAttrs {
         if (typedArray.hasValue(attrid)) {
             int drawable_resid = typedArray.getResourceId(attrid, 0);
             if (drawable_resid != 0) {
-                Drawable drawable = ResourcesCompat.getDrawable(context, drawable_resid);
+                Drawable drawable = ResourceHelper.getDrawable(context, drawable_resid);
                 if (drawable != null)
                     return drawable;
             }

@@ -2,12 +2,12 @@ package app.typeface;
 
 import android.graphics.Typeface;
 
-import font.DownloadListener;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Routes a font result to the applier unless suppressed is set.
  */
-public final class TypefaceCallback extends DownloadListener {
+public final class TypefaceCallback extends TextAppearanceFontCallback {
 
     public final TypefaceApplier applier;
 
