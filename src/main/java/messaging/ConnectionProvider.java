@@ -1,13 +1,13 @@
 package messaging;
 
-import connection.ActionOptions;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 
 public interface ConnectionProvider {
     /**
      * Read-only accessors for connection options, client id and user name.
      */
     interface ConnectionInfo {
-        ActionOptions getConnection();
+        MqttConnectOptions getConnection();
         String getClientId();
         String getUserName();
     }

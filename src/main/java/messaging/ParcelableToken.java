@@ -3,7 +3,9 @@ package messaging;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class ParcelableToken extends mqtt.ActionOptions implements Parcelable {
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+
+public class ParcelableToken extends MqttMessage implements Parcelable {
     public String messageId = null;
 
     public static final Creator<ParcelableToken> CREATOR = new Creator() {
@@ -29,8 +31,8 @@ public class ParcelableToken extends mqtt.ActionOptions implements Parcelable {
         checkMutable();
         // flags[0] is retained and flags[1] is duplicate, matching the array built in
         // writeToParcel.
-        retained = flags[0];
-        duplicate = flags[1];
+        setRetained(flags[0]);
+        setDuplicate(flags[1]);
         messageId = src.readString();
     }
 
@@ -41,21 +43,21 @@ public class ParcelableToken extends mqtt.ActionOptions implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(payload);
-        dest.writeInt(qos);
-        dest.writeBooleanArray(new boolean[]{retained, duplicate});
+        dest.writeByteArray(getPayload());
+        dest.writeInt(getQos());
+        dest.writeBooleanArray(new boolean[]{isRetained(), isDuplicate()});
         dest.writeString(messageId);
     }
 
     /**
      * Copies payload, qos and both flags from options. messageId is not copied and stays null.
      */
-    public ParcelableToken(mqtt.ActionOptions options) {
-        super(options.payload);
-        setQos(options.qos);
-        boolean e2 = options.retained;
+    public ParcelableToken(MqttMessage options) {
+        super(options.getPayload());
+        setQos(options.getQos());
+        boolean e2 = options.isRetained();
         checkMutable();
-        retained = e2;
-        duplicate = options.duplicate;
+        setRetained(e2);
+        setDuplicate(options.isDuplicate());
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import collection.CacheMap;
+import androidx.collection.ArrayMap;
 
 import java.lang.reflect.Method;
 
@@ -32,10 +32,10 @@ public class ParcelStream extends AbstractParcelStream {
      * Reads from the parcel's current position up to its data size.
      */
     public ParcelStream(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new CacheMap<String, Method>(), new CacheMap<String, Method>(), new CacheMap<String, Class>());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<String, Method>(), new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
     }
 
-    public ParcelStream(Parcel parcel, int i, int i2, String str, CacheMap<String, Method> arrayMap, CacheMap<String, Method> arrayMap2, CacheMap<String, Class> arrayMap3) {
+    public ParcelStream(Parcel parcel, int i, int i2, String str, ArrayMap<String, Method> arrayMap, ArrayMap<String, Method> arrayMap2, ArrayMap<String, Class> arrayMap3) {
         super(arrayMap, arrayMap2, arrayMap3);
         fieldOffsets = new SparseIntArray();
         currentField = -1;
