@@ -37,23 +37,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
 
-import androidx.core.app.AppOpsManagerCompat;
-import androidx.core.graphics.ColorUtils;
-import androidx.core.util.ObjectsCompat;
-import androidx.emoji2.text.flatbuffer.MetadataList;
-
-import com.google.android.material.resources.MaterialAttributes;
-import com.google.android.material.shape.ShapePath;
-
-import kotlin.UninitializedPropertyAccessException;
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.ClassBasedDeclarationContainer;
-import kotlin.ranges.IntRange;
-import kotlin.reflect.KClass;
-
-import org.eclipse.paho.client.mqttv3.MqttException;
-import org.eclipse.paho.client.mqttv3.MqttSecurityException;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +48,15 @@ import app.download2.TimerManager;
 import app.net.NetworkUtils;
 import app.text.TextBuilder;
 
-public class AppUtils {
+public class AppUtils implements k0.g0_2, n.c_2 {
+    public static final e.n_2 completingAlreadyState = new e.n_2("COMPLETING_ALREADY");
+    public static final e.n_2 completingWaitingChildrenState = new e.n_2("COMPLETING_WAITING_CHILDREN");
+    public static final e.n_2 completingRetryState = new e.n_2("COMPLETING_RETRY");
+    public static final e.n_2 tooLateToCancelState = new e.n_2("TOO_LATE_TO_CANCEL");
+    public static final e.n_2 sealedState = new e.n_2("SEALED");
+    public static final n5.w_2 sharedNullState = new n5.w_2(true);
+    public static final e.n_2 undefinedState = new e.n_2("UNDEFINED");
+    public static final e.n_2 reusableClaimedState = new e.n_2("REUSABLE_CLAIMED");
     public static final AppUtils instance = new AppUtils();
 
 
@@ -90,6 +81,8 @@ public class AppUtils {
 
     public static final String getSystemProperty(String str) {
         String property;
+        // reading the field forces the class to initialize
+        int ignored = q5.n_2.a;
         try {
             property = System.getProperty(str);
         } catch (SecurityException unused) {
@@ -104,7 +97,7 @@ public class AppUtils {
     }
 
     public static int resolveThemeColor(View view, int i) {
-        return MaterialAttributes.resolveOrThrow(view.getContext(), i, view.getClass().getCanonicalName());
+        return p4.b_2.c(view.getContext(), i, view.getClass().getCanonicalName());
     }
 
 
@@ -113,8 +106,20 @@ public class AppUtils {
     }
 
     public static int getThemeIntValue(Context context, int i, int i2) {
-        TypedValue value = MaterialAttributes.resolve(context, i);
+        TypedValue value = p4.b_2.a(context, i);
         return value != null ? value.data : i2;
+    }
+
+    public static int getEffectiveCompressionMethod(z5.b_2 header) {
+        int i = header.c;
+        if (i != 3) {
+            return i;
+        }
+        z5.a_2 aesRecord = header.n;
+        if (aesRecord != null) {
+            return aesRecord.d;
+        }
+        throw new RuntimeException("AesExtraDataRecord not present in local header for aes encrypted data");
     }
 
     public static String currentTimestampString() {
@@ -145,9 +150,124 @@ public class AppUtils {
 
     public static void throwUninitializedProperty(String str) {
         String message = TextBuilder.surround("lateinit property ", str, " has not been initialized");
-        UninitializedPropertyAccessException exception = new UninitializedPropertyAccessException(message);
+        n5.h_2 exception = new n5.h_2(message);
         recoverStackTrace(exception);
         throw exception;
+    }
+
+    public static File[] extractToParentDirectory(File file, String password) throws w5.a_2 {
+        String absolutePath = file.getParentFile().getAbsolutePath();
+        s5.a_2 zipFile = new s5.a_2(file);
+        Charset charset = d6.b_2.b;
+        if (charset == null) {
+            throw new IllegalArgumentException("charset cannot be null");
+        }
+        zipFile.f = charset;
+        boolean valid = false;
+        if (zipFile.a.exists()) {
+            try {
+                zipFile.c();
+                boolean allPartsExist = true;
+                if (zipFile.b.g) {
+                    // a split archive is only valid when every part is present
+                    for (File part : zipFile.a()) {
+                        if (!part.exists()) {
+                            allPartsExist = false;
+                            break;
+                        }
+                    }
+                }
+                valid = allPartsExist;
+            } catch (Exception ignored) {
+            }
+        }
+        if (!valid) {
+            throw new w5.a_2("File error");
+        }
+        File outputDir = new File(absolutePath);
+        if (outputDir.isDirectory() && !outputDir.exists()) {
+            outputDir.mkdir();
+        }
+        if (zipFile.b == null) {
+            zipFile.c();
+            if (zipFile.b == null) {
+                throw new w5.a_2("Zip Model is null");
+            }
+        }
+        z5.c_2 centralDirectory = zipFile.b.c;
+        if (centralDirectory == null || centralDirectory.a == null) {
+            throw new w5.a_2("invalid zip file");
+        }
+        for (z5.b_2 header : centralDirectory.a) {
+            if (header != null && header.j) {
+                zipFile.c = true;
+                break;
+            }
+        }
+        if (zipFile.c) {
+            zipFile.e = password.toCharArray();
+        }
+        AppUtils utils = new AppUtils();
+        if (!(absolutePath != null && absolutePath.trim().length() > 0)) {
+            throw new w5.a_2("output path is null or invalid");
+        }
+        File destination = new File(absolutePath);
+        if (destination.exists()) {
+            if (!destination.isDirectory()) {
+                throw new w5.a_2("output directory is not valid");
+            }
+        } else if (!destination.mkdirs()) {
+            throw new w5.a_2("Cannot create output directories");
+        }
+        if (zipFile.b == null) {
+            zipFile.c();
+        }
+        z5.l_2 model = zipFile.b;
+        if (model == null) {
+            throw new w5.a_2("Internal error occurred when extracting zip file");
+        }
+        c6.c_2 task = new c6.d_2(model, zipFile.e, utils, new c6.c_2.a_2(null, false, zipFile.d));
+        c6.d_2.a_2 taskParameters = new c6.d_2.a_2(absolutePath, new j0.d_2(zipFile.f, 4096));
+        if (task.b && p.g_2.a(2, task.a.a)) {
+            throw new w5.a_2("invalid operation - Zip4j is in busy state");
+        }
+        b6.a_2 progress = task.a;
+        progress.a = 1;
+        progress.b = 0L;
+        progress.c = 0L;
+        progress.a = 2;
+        if (task.b) {
+            long totalWork = 0L;
+            for (z5.b_2 header : model.c.a) {
+                z5.j_2 zip64Record = header.m;
+                long size;
+                if (zip64Record == null || (size = zip64Record.c) <= 0L) {
+                    size = header.g;
+                }
+                totalWork += size;
+            }
+            task.a.b = totalWork;
+            task.c.execute(new c6.b_2(task, taskParameters));
+        } else {
+            task.b(taskParameters, progress);
+        }
+        zipFile.c();
+        z5.l_2 reloaded = zipFile.b;
+        List<z5.f_2> headers;
+        if (reloaded != null && reloaded.c != null) {
+            headers = reloaded.c.a;
+        } else {
+            headers = Collections.emptyList();
+        }
+        ArrayList<File> files = new ArrayList<>();
+        for (z5.b_2 header : headers) {
+            if (!header.q) {
+                files.add(new File(outputDir, header.i));
+            }
+        }
+        File[] result = new File[files.size()];
+        files.toArray(result);
+        return result;
     }
 
     public void getTransformMatrix(View view, Matrix matrix) {
@@ -158,15 +278,28 @@ public class AppUtils {
         throw null;
     }
 
+    public float getStartValue(n.b_2 delegate) {
+        getViewInfo(null);
+        throw null;
+    }
+
+    public float getEndValue(n.b_2 delegate) {
+        getViewInfo(null);
+        throw null;
+    }
+
+
     public float getViewWidthRatio(View view) {
         throw null;
     }
 
 
 
+    @Override
     public void b(View view) {
     }
 
+    @Override
     public void c(View view) {
     }
 
@@ -179,7 +312,7 @@ public class AppUtils {
     }
 
 
-    public void applyTransform(ShapePath shape, float f, float f2, float f3) {
+    public void applyTransform(s4.l_2 shape, float f, float f2, float f3) {
         throw null;
     }
 
@@ -208,9 +341,50 @@ public class AppUtils {
         }
     }
 
+    public void setAnimatedColor(n.b_2 delegate, ColorStateList colorStateList) {
+        getViewInfo(null);
+        throw null;
+    }
+
+    public void updateFloatProperty(n.b_2 delegate, float f) {
+        n.d_2 viewInfo = getViewInfo(delegate);
+        boolean usePadding = delegate.a();
+        boolean preventCornerOverlap = delegate.d();
+        if (f != viewInfo.b || viewInfo.c != usePadding || viewInfo.d != preventCornerOverlap) {
+            viewInfo.b = f;
+            viewInfo.c = usePadding;
+            viewInfo.d = preventCornerOverlap;
+            viewInfo.b(null);
+            throw null;
+        } else if (!delegate.a()) {
+            delegate.b(0, 0, 0, 0);
+        } else {
+            float f2 = getViewInfo(delegate).b;
+            float f3 = getViewInfo(delegate).a;
+            int horizontal = (int) Math.ceil(n.e_2.a(f2, f3, delegate.d()));
+            int vertical = (int) Math.ceil(n.e_2.b(f2, f3, delegate.d()));
+            delegate.b(horizontal, vertical, horizontal, vertical);
+        }
+    }
+
     public void setViewAlpha(View view, float f) {
         throw null;
     }
+
+    public n.d_2 getViewInfo(n.b_2 viewBackgroundHelper) {
+        return (n.d_2) viewBackgroundHelper.c();
+    }
+
+    public static final Object wrapResult(Object value, f5.l_2 onCancelling) {
+        Throwable exception = y4.c_2.a(value);
+        return exception == null ? onCancelling != null ? new n5.f_2(value, onCancelling) : value : new n5.e_2(exception, false, 2);
+    }
+
+
+    public static final Object unwrapResult(Object value, a5.d_2 caller) {
+        return value instanceof n5.e_2 ? NetworkUtils.createFailure(((n5.e_2) value).a) : value;
+    }
+
 
     public static final boolean isPendingState(int i) {
         return i == 1 || i == 2;
@@ -228,7 +402,7 @@ public class AppUtils {
             asList = Arrays.asList(objArr);
             checkNotNullExpressionValue(asList, "asList(this)");
         } else {
-            asList = CollectionsKt.emptyList();
+            asList = z4.d_2.c;
         }
         return asList;
     }
@@ -236,7 +410,7 @@ public class AppUtils {
     public static final List optimizeList(List list) {
         int size = list.size();
         if (size == 0) {
-            return CollectionsKt.emptyList();
+            return z4.d_2.c;
         }
         return size != 1 ? list : singletonListOf(list.get(0));
     }
@@ -267,9 +441,9 @@ public class AppUtils {
         return Integer.toHexString(System.identityHashCode(obj));
     }
 
-    public static final Class<?> javaObjectType(KClass kClass) {
+    public static final Class<?> javaObjectType(k5.b_2 kClass) {
         checkParameterNotNull(kClass, "<this>");
-        Class type = ((ClassBasedDeclarationContainer) kClass).getJClass();
+        Class type = ((g5.c_2) kClass).a();
         if (!type.isPrimitive()) {
             return type;
         }
@@ -299,6 +473,23 @@ public class AppUtils {
     }
 
 
+
+
+    public static final String toSafeString(a5.d_2 c) {
+        if (c instanceof q5.b_2) {
+            return c.toString();
+        }
+        Object obj;
+        try {
+            obj = c + "@" + identityHashHex(c);
+        } catch (Throwable th) {
+            obj = NetworkUtils.createFailure(th);
+        }
+        if (y4.c_2.a(obj) != null) {
+            obj = c.getClass().getName() + "@" + identityHashHex(c);
+        }
+        return (String) obj;
+    }
 
 
     public static boolean isClassPresent(String className) {
@@ -467,8 +658,171 @@ public class AppUtils {
     }
 
     public static int compositeWithAlpha(int background, int overlay, float alphaFraction) {
-        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(overlay, Math.round(Color.alpha(overlay) * alphaFraction)), background);
+        return c0.a_2.c(c0.a_2.f(overlay, Math.round(Color.alpha(overlay) * alphaFraction)), background);
     }
+
+
+    public static final n5.o0_2 findContinuationImpl(a5.d_2 continuation, a5.f_2 context, Object result) {
+        if ((continuation instanceof b5.a_2) && context.get(n5.p0_2.c) != null) {
+            b5.a_2 frame = (b5.a_2) continuation;
+            n5.o0_2 coroutine = null;
+            while (true) {
+                if (frame instanceof n5.s_2) {
+                    break;
+                }
+                frame = frame.a();
+                if (frame == null) {
+                    break;
+                }
+                if (frame instanceof n5.o0_2) {
+
+                    coroutine = (n5.o0_2) frame;
+                    break;
+                }
+            }
+            if (coroutine != null) {
+
+                throw null;
+            }
+            return coroutine;
+        }
+        return null;
+    }
+
+    public static final void handleCoroutineException(a5.f_2 context, Throwable th) {
+        try {
+            n5.k_2 handler = context.get(n5.k_2.a_2.c);
+            if (handler != null) {
+                handler.handleException(context, th);
+                return;
+            }
+        } catch (Throwable handlerException) {
+            if (th != handlerException) {
+                RuntimeException runtimeException = new RuntimeException("Exception while trying to handle coroutine exception", handlerException);
+                NetworkUtils.addSuppressed(runtimeException, th);
+                th = runtimeException;
+            }
+            n5.l_2.a(context, th);
+            return;
+        }
+        n5.l_2.a(context, th);
+    }
+
+    public static void resumeCancellableWith(a5.d_2 continuation, Object result, f5.l_2 onCancellation, int mode) {
+        if (continuation instanceof q5.b_2) {
+            q5.b_2 dispatched = (q5.b_2) continuation;
+            Object state = wrapResult(result, null);
+            if (dispatched.f.p(dispatched.d())) {
+                dispatched.h = state;
+                dispatched.e = 1;
+                dispatched.f.o(dispatched.d(), dispatched);
+            } else {
+                n5.m0_2 eventLoopHolder = n5.m0_2.a;
+                n5.x_2 eventLoop = n5.m0_2.a();
+                if (eventLoop.u()) {
+                    dispatched.h = state;
+                    dispatched.e = 1;
+                    eventLoop.s(dispatched);
+                } else {
+                    eventLoop.t(true);
+                    try {
+                        n5.c0_2 job = dispatched.d().get(n5.c0_2.a_2.c);
+                        boolean cancelled;
+                        if (job != null && !job.b()) {
+                            CancellationException cause = job.f();
+                            if (state instanceof n5.f_2) {
+                                ((n5.f_2) state).b.f(cause);
+                            }
+                            dispatched.h(NetworkUtils.createFailure(cause));
+                            cancelled = true;
+                        } else {
+                            cancelled = false;
+                        }
+                        if (!cancelled) {
+                            a5.d_2 delegate = dispatched.g;
+                            Object countOrElement = dispatched.i;
+                            a5.f_2 context = delegate.d();
+                            Object oldValue = q5.o_2.b(context, countOrElement);
+                            n5.o0_2 undispatched;
+                            if (oldValue != q5.o_2.a_5) {
+                                undispatched = findContinuationImpl(delegate, context, oldValue);
+                            } else {
+                                undispatched = null;
+                            }
+                            try {
+                                dispatched.g.h(result);
+                            } finally {
+                                if (undispatched != null) {
+                                    throw null;
+                                }
+                                q5.o_2.a(context, oldValue);
+                            }
+                        }
+                        // drain queued unconfined events
+                        while (eventLoop.v()) {
+                        }
+                    } catch (Throwable e) {
+                        try {
+                            dispatched.g(e, null);
+                        } catch (Throwable e2) {
+                            eventLoop.q(true);
+                            throw e2;
+                        }
+                    }
+                    eventLoop.q(true);
+                }
+            }
+        } else {
+            continuation.h(result);
+        }
+    }
+
+    public static void checkMatchParent(r.e_2 eVar, p.d_2 layoutSystem, r.d_2 widget) {
+        widget.o = -1;
+        widget.p_3 = -1;
+        if (eVar.U[0] != 2 && widget.U[0] == 4) {
+            int left = widget.J.g;
+            int right = eVar.u() - widget.L.g;
+            r.c_2 cVar = widget.J;
+            cVar.i = layoutSystem.l(cVar);
+            r.c_2 cVar2 = widget.L;
+            cVar2.i = layoutSystem.l(cVar2);
+            layoutSystem.e(widget.J.i, left);
+            layoutSystem.e(widget.L.i, right);
+            widget.o = 2;
+            widget.a0 = left;
+            widget.W = right - left;
+            int dimensionBehaviorWidth = widget.W;
+            int minWidth = widget.d0;
+            if (dimensionBehaviorWidth < minWidth) {
+                widget.W = minWidth;
+            }
+        }
+        if (eVar.U[1] != 2 && widget.U[1] == 4) {
+            int top = widget.K.g;
+            int bottom = eVar.l() - widget.M.g;
+            r.c_2 cVar3 = widget.K;
+            cVar3.i = layoutSystem.l(cVar3);
+            r.c_2 cVar4 = widget.M;
+            cVar4.i = layoutSystem.l(cVar4);
+            layoutSystem.e(widget.K.i, top);
+            layoutSystem.e(widget.M.i, bottom);
+            if (widget.c0 > 0 || widget.i0 == 8) {
+                r.c_2 cVar5 = widget.N;
+                cVar5.i = layoutSystem.l(cVar5);
+                layoutSystem.e(widget.N.i, widget.c0 + top);
+            }
+            widget.p_3 = 2;
+            widget.b0 = top;
+            widget.X = bottom - top;
+            int dimensionBehaviorHeight = widget.X;
+            int minHeight = widget.e0;
+            if (dimensionBehaviorHeight < minHeight) {
+                widget.X = minHeight;
+            }
+        }
+    }
+
 
 
     public static String formatDateMillis(String format, long dateMillis) {
@@ -592,8 +946,8 @@ public class AppUtils {
     public static final long getLongSystemProperty(String str, long j, long j2, long j3) {
         String value = getSystemProperty(str);
         if (value != null) {
-            if (!(10 <= new IntRange(2, 36).getLast())) {
-                throw new IllegalArgumentException("radix 10 was not in valid range " + new IntRange(2, 36));
+            if (!(10 <= new j5.c_2(2, 36).d)) {
+                throw new IllegalArgumentException("radix 10 was not in valid range " + new j5.c_2(2, 36));
             }
             Long parsed = parseLongOrNull(value);
             boolean inRange = false;
@@ -929,7 +1283,7 @@ public class AppUtils {
             return new String(bytes, charset);
         }
         if (isUtf8) {
-            return new String(bytes, StandardCharsets.UTF_8);
+            return new String(bytes, d6.b_2.b);
         }
         try {
             return new String(bytes, "Cp437");
@@ -940,7 +1294,7 @@ public class AppUtils {
 
     public static byte[] encodeChars(char[] chars) {
         try {
-            ByteBuffer buffer = StandardCharsets.UTF_8.encode(CharBuffer.wrap(chars));
+            ByteBuffer buffer = d6.b_2.b.encode(CharBuffer.wrap(chars));
             byte[] bytes = new byte[buffer.limit()];
             buffer.get(bytes);
             return bytes;
@@ -1132,7 +1486,7 @@ public class AppUtils {
         return total;
     }
 
-    public static MetadataList readMetadata(ByteBuffer buffer) throws IOException {
+    public static s0.b_2 readMetadata(ByteBuffer buffer) throws IOException {
         ByteBuffer view = buffer.duplicate();
         view.order(ByteOrder.BIG_ENDIAN);
         ((Buffer) view).position(view.position() + 4);
@@ -1165,10 +1519,10 @@ public class AppUtils {
                 // 'Emji' or 'emji' data map
                 if (1164798569 == tag || 1701669481 == tag) {
                     ((Buffer) view).position((int) (dataOffset + metaOffset));
-                    MetadataList metadata = new MetadataList();
+                    s0.b_2 metadata = new s0.b_2();
                     view.order(ByteOrder.LITTLE_ENDIAN);
                     int rootOffset = view.getInt(view.position());
-                    metadata.__init(view.position() + rootOffset, view);
+                    metadata.b(view.position() + rootOffset, view);
                     return metadata;
                 }
             }
@@ -1183,7 +1537,7 @@ public class AppUtils {
         int checkPermission = context.checkPermission(permission, myPid, myUid);
         int result = -1;
         if (checkPermission != -1) {
-            String op = AppOpsManagerCompat.permissionToOp(permission);
+            String op = y.g_2.d(permission);
             if (op != null) {
                 if (packageName == null) {
                     String[] packagesForUid = context.getPackageManager().getPackagesForUid(myUid);
@@ -1195,18 +1549,18 @@ public class AppUtils {
                 int currentUid = android.os.Process.myUid();
                 String currentPackage = context.getPackageName();
                 int mode;
-                if (currentUid == myUid && ObjectsCompat.equals(currentPackage, packageName)) {
+                if (currentUid == myUid && j0.b_2.a(currentPackage, packageName)) {
                     if (Build.VERSION.SDK_INT >= 29) {
-                        AppOpsManager manager = context.getSystemService(AppOpsManager.class);
-                        mode = manager.checkOpNoThrow(op, Binder.getCallingUid(), packageName);
+                        AppOpsManager manager = y.h_2.c(context);
+                        mode = y.h_2.a(manager, op, Binder.getCallingUid(), packageName);
                         if (mode == 0) {
-                            mode = manager.checkOpNoThrow(op, myUid, context.getOpPackageName());
+                            mode = y.h_2.a(manager, op, myUid, y.h_2.b(context));
                         }
                     } else {
-                        mode = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName);
+                        mode = y.g_2.c(y.g_2.a(context, AppOpsManager.class), op, packageName);
                     }
                 } else {
-                    mode = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName);
+                    mode = y.g_2.c(y.g_2.a(context, AppOpsManager.class), op, packageName);
                 }
                 if (mode != 0) {
                     return -2;
@@ -1217,11 +1571,11 @@ public class AppUtils {
         return result;
     }
 
-    public static MqttException newInstanceForType(int type) {
+    public static f6.m_2 newInstanceForType(int type) {
         if (type != 4 && type != 5) {
-            return new MqttException(type);
+            return new f6.m_2(type);
         }
-        return new MqttSecurityException(type);
+        return new f6.r_2(type);
     }
 
 }
