@@ -25,6 +25,7 @@ public class DownloadTask {
     // the int arguments kind, start and end are not used here
     public DownloadTask(Dispatcher listener, int kind, String url, String filePath, int start, int end, int mode) {
         this.listener = listener;
+        this.callback = new DownloadCallback(this);
         this.url = url;
         this.filePath = filePath;
         this.mode = mode;
