@@ -3,7 +3,7 @@ package app.base;
 import app.json.ComponentContract;
 import app.json.ParentComponent;
 
-import net.NetworkUtils;
+import app.util.NetworkUtils;
 
 public abstract class ComponentBase extends ParentComponent implements ComponentContract {
     public ComponentBase() {

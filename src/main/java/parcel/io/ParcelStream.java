@@ -9,7 +9,7 @@ import androidx.collection.ArrayMap;
 
 import java.lang.reflect.Method;
 
-import text.IndentUtils;
+import util.IndentUtils;
 
 /**
  * Reads and writes fields of a Parcel, each field prefixed by its length and id.
