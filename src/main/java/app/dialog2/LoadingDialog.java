@@ -10,10 +10,9 @@ import android.widget.TextView;
 import com.evsavex.lib.ui.BaseWindow;
 import com.evsavex.lib.ui.ITaskView;
 
-import app.dialog.PrintDialogParams;
+import params.PrintDialogParams;
 import app.download2.TimerManager;
-import app.registry.LayoutIds;
-import app.registry.ViewIds;
+import com.evsavex.gcprinterassister.R;
 
 /**
  * Loading window that closes itself as soon as the parent handler's task reports either success or
@@ -29,13 +28,13 @@ public class LoadingDialog extends BaseWindow implements ITaskView {
 
     @Override
     public boolean onCreate(View decorView, Object param) {
-        contentLayout = decorView.findViewById(ViewIds.ll_frame);
-        messageView = decorView.findViewById(ViewIds.tv_message);
-        ProgressBar bar = decorView.findViewById(ViewIds.progressBar);
+        contentLayout = decorView.findViewById(R.id.ll_frame);
+        messageView = decorView.findViewById(R.id.tv_message);
+        ProgressBar bar = decorView.findViewById(R.id.progressBar);
         if (param != null) {
             PrintDialogParams parameters = (PrintDialogParams) param;
-            if (parameters.animStyle != 0) {
-                setAnimStyle(parameters.animStyle);
+            if (parameters.windowAnimations != 0) {
+                setAnimStyle(parameters.windowAnimations);
             }
             if (parameters.getMessage() != null) {
                 messageView.setText(parameters.getMessage());
@@ -44,9 +43,9 @@ public class LoadingDialog extends BaseWindow implements ITaskView {
                 // param the layout's own text stays.
                 messageView.setText("loading......");
             }
-            // layoutMode 2 puts the bar and the text side by side; the 20-pixel left margin keeps
+            // layoutType 2 puts the bar and the text side by side; the 20-pixel left margin keeps
             // the text off the bar.
-            if (parameters.layoutMode == 2) {
+            if (parameters.layoutType == 2) {
                 contentLayout.setGravity(Gravity.CENTER_VERTICAL);
                 contentLayout.setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)messageView.getLayoutParams();
@@ -65,7 +64,7 @@ public class LoadingDialog extends BaseWindow implements ITaskView {
 
     @Override
     public int getLayoutId() {
-        return LayoutIds.activity_loading_dialog;
+        return R.layout.activity_loading_dialog;
     }
 
     @Override

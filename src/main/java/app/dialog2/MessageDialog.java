@@ -11,10 +11,9 @@ import com.evsavex.goodcomlib.utils.DrawableUtils;
 import com.evsavex.lib.ui.BaseWindow;
 import com.evsavex.lib.ui.ITaskView;
 
-import app.dialog.DialogCallback;
+import params.DialogCallback;
 import app.download2.TimerManager;
-import app.registry.LayoutIds;
-import app.registry.ViewIds;
+import com.evsavex.gcprinterassister.R;
 
 /**
  * Confirm/cancel window whose choice is reported to the parent handler when it closes.
@@ -36,14 +35,14 @@ public class MessageDialog extends BaseWindow implements ITaskView, View.OnClick
 
     @Override
     public boolean onCreate(View decorView, Object param) {
-        titleView = decorView.findViewById(ViewIds.tv_title);
-        messageView = decorView.findViewById(ViewIds.tv_message);
-        confirmButton = decorView.findViewById(ViewIds.btn_confirm);
-        cancelButton = decorView.findViewById(ViewIds.btn_cancel);
+        titleView = decorView.findViewById(R.id.tv_title);
+        messageView = decorView.findViewById(R.id.tv_message);
+        confirmButton = decorView.findViewById(R.id.btn_confirm);
+        cancelButton = decorView.findViewById(R.id.btn_cancel);
         if (param != null) {
             DialogCallback parameters = (DialogCallback) param;
-            if (parameters.animStyle != 0) {
-                setAnimStyle(parameters.animStyle);
+            if (parameters.windowAnimations != 0) {
+                setAnimStyle(parameters.windowAnimations);
             }
             if (parameters.getTitle() != null) {
                 titleView.setText(parameters.getTitle());
@@ -93,7 +92,7 @@ public class MessageDialog extends BaseWindow implements ITaskView, View.OnClick
 
     @Override
     public int getLayoutId() {
-        return LayoutIds.activity_message_dialog;
+        return R.layout.activity_message_dialog;
     }
 
     @Override
@@ -108,10 +107,10 @@ public class MessageDialog extends BaseWindow implements ITaskView, View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.btn_cancel) {
+        if (id == R.id.btn_cancel) {
             confirmed = false;
             dismiss();
-        } else if (id == ViewIds.btn_confirm) {
+        } else if (id == R.id.btn_confirm) {
             confirmed = true;
             dismiss();
         }

@@ -10,11 +10,9 @@ import com.evsavex.gcbasedialog.view.AnimateView;
 import com.evsavex.lib.ui.BaseWindow;
 import com.evsavex.lib.ui.ITaskView;
 
-import app.dialog.DialogCallback;
+import params.DialogCallback;
 import app.download2.TimerManager;
-import app.registry.DrawableIds;
-import app.registry.LayoutIds;
-import app.registry.ViewIds;
+import com.evsavex.gcprinterassister.R;
 
 /**
  * Print progress window. Task id 0x02 switches it to a warning image and 0x03 switches it back to
@@ -58,11 +56,11 @@ public class PrintLoadingDialog extends BaseWindow implements ITaskView {
 
     @Override
     public boolean onCreate(View decorView, Object param) {
-        printingAnim = (AnimateView) decorView.findViewById(ViewIds.av_printing_anim);
-        warningAnim = (AnimateView) decorView.findViewById(ViewIds.av_warning_img);
-        loadingText = (TextView) decorView.findViewById(ViewIds.tv_loading_text);
-        printingBitmap = BitmapFactory.decodeResource(getContext().getResources(), DrawableIds.icon_largeloading);
-        warnBitmap = BitmapFactory.decodeResource(getContext().getResources(), DrawableIds.warn);
+        printingAnim = (AnimateView) decorView.findViewById(R.id.av_printing_anim);
+        warningAnim = (AnimateView) decorView.findViewById(R.id.av_warning_img);
+        loadingText = (TextView) decorView.findViewById(R.id.tv_loading_text);
+        printingBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.icon_largeloading);
+        warnBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.warn);
         DialogCallback parameters = (DialogCallback) param;
         loadingText.setVisibility(View.VISIBLE);
         printingAnim.setVisibility(View.VISIBLE);
@@ -85,7 +83,7 @@ public class PrintLoadingDialog extends BaseWindow implements ITaskView {
 
     @Override
     public int getLayoutId() {
-        return LayoutIds.dialog_print_loading;
+        return R.layout.dialog_print_loading;
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.evsavex.lib.ui.ITaskView;
 
-import app.registry.AnimIds;
+import com.evsavex.gcprinterassister.R;
 import params.DialogCallback;
 
 /**
@@ -51,7 +51,7 @@ public abstract class BaseDialogActivity extends BaseActivity implements ITaskVi
 	public void finish() {
 		// Subclasses call overridePendingTransition again after super.finish, which replaces this
 		// fade pair with their own animations.
-		overridePendingTransition(AnimIds.anim_alpha_in, AnimIds.anim_alpha_out);
+		overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
 		super.finish();
 	}
 

@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import com.evsavex.goodcomlib.utils.DrawableUtils;
 
-import app.registry.LayoutIds;
-import app.registry.ViewIds;
+import com.evsavex.gcprinterassister.R;
 
 import params.CheckBoxDialogParams;
 import params.DialogCallback;
@@ -31,7 +30,7 @@ public class CheckBoxActivityDialog extends BaseDialogActivity implements View.O
 
 	@Override
 	public int getLayoutId() {
-		return LayoutIds.activity_check_box_dialog;
+		return R.layout.activity_check_box_dialog;
 	}
 
 	@Override
@@ -93,11 +92,11 @@ public class CheckBoxActivityDialog extends BaseDialogActivity implements View.O
 
 	@Override
 	public void initViews(Bundle savedInstanceState) {
-		tvTitle = (TextView) findViewById(ViewIds.tv_title);
-		LinearLayout llList = (LinearLayout) findViewById(ViewIds.ll_checkbox);
-		ScrollView svList = (ScrollView) findViewById(ViewIds.sv_checkbox_list);
-		btnCancel = (Button) findViewById(ViewIds.btn_cancel);
-		btnConfirm = (Button) findViewById(ViewIds.btn_confirm);
+		tvTitle = (TextView) findViewById(R.id.tv_title);
+		LinearLayout llList = (LinearLayout) findViewById(R.id.ll_checkbox);
+		ScrollView svList = (ScrollView) findViewById(R.id.sv_checkbox_list);
+		btnCancel = (Button) findViewById(R.id.btn_cancel);
+		btnConfirm = (Button) findViewById(R.id.btn_confirm);
 
 
 	}
@@ -105,10 +104,10 @@ public class CheckBoxActivityDialog extends BaseDialogActivity implements View.O
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case ViewIds.btn_cancel:
+			case R.id.btn_cancel:
 				finish();
 				break;
-			case ViewIds.btn_confirm:
+			case R.id.btn_confirm:
 				StringBuilder result = new StringBuilder();
 				// The result is sent before finish, so onDestroy sees resultSent and does not add
 				// a null result.

@@ -13,8 +13,7 @@ import android.widget.Toast;
 
 import com.evsavex.goodcomlib.utils.DrawableUtils;
 
-import app.registry.LayoutIds;
-import app.registry.ViewIds;
+import com.evsavex.gcprinterassister.R;
 
 import params.DialogCallback;
 import params.InputDialogParams;
@@ -35,7 +34,7 @@ public class InputActivityDialog extends BaseDialogActivity implements View.OnCl
 
 	@Override
 	public int getLayoutId() {
-		return LayoutIds.activity_input_dialog;
+		return R.layout.activity_input_dialog;
 	}
 
 	@Override
@@ -73,8 +72,8 @@ public class InputActivityDialog extends BaseDialogActivity implements View.OnCl
 			etInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 			// Prefilled content comes from params. The cursor is moved to its end in onResume.
-			if (params.getContent() != null) {
-				etInput.setText(params.getContent());
+			if (params.getMessage() != null) {
+				etInput.setText(params.getMessage());
 			} else {
 				etInput.setText("");
 			}
@@ -106,20 +105,20 @@ public class InputActivityDialog extends BaseDialogActivity implements View.OnCl
 
 	@Override
 	public void initViews(Bundle savedInstanceState) {
-		tvTitle = (TextView) findViewById(ViewIds.tv_title);
-		etInput = (EditText) findViewById(ViewIds.et_input);
-		btnConfirm = (Button) findViewById(ViewIds.btn_confirm);
-		btnCancel = (Button) findViewById(ViewIds.btn_cancel);
+		tvTitle = (TextView) findViewById(R.id.tv_title);
+		etInput = (EditText) findViewById(R.id.et_input);
+		btnConfirm = (Button) findViewById(R.id.btn_confirm);
+		btnCancel = (Button) findViewById(R.id.btn_cancel);
 
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case ViewIds.btn_cancel:
+			case R.id.btn_cancel:
 				finish();
 				break;
-			case ViewIds.btn_confirm:
+			case R.id.btn_confirm:
 				String result = etInput.getText().toString();
 				// Empty input is rejected with a toast and the dialog stays open, unless params
 				// were missing.

@@ -7,8 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.download2.TimerManager;
-import app.registry.LayoutIds;
-import app.registry.ViewIds;
+import com.evsavex.gcprinterassister.R;
 
 import params.DialogCallback;
 import params.PrintDialogParams;
@@ -26,7 +25,7 @@ public class LoadingActivityDialog extends BaseDialogActivity {
 
 	@Override
 	public int getLayoutId() {
-		return LayoutIds.activity_loading_dialog;
+		return R.layout.activity_loading_dialog;
 	}
 
 	@Override
@@ -46,8 +45,8 @@ public class LoadingActivityDialog extends BaseDialogActivity {
 			if (params.windowAnimations != 0) {
 				this.getWindow().setWindowAnimations(params.windowAnimations);
 			}
-			if (params.getContent() != null) {
-				tvMessage.setText(params.getContent());
+			if (params.getMessage() != null) {
+				tvMessage.setText(params.getMessage());
 			} else {
 				tvMessage.setText("loading......");
 			}
@@ -73,9 +72,9 @@ public class LoadingActivityDialog extends BaseDialogActivity {
 
 	@Override
 	public void initViews(Bundle savedInstanceState) {
-		llFrame=(LinearLayout)findViewById(ViewIds.ll_frame);
-		tvMessage = (TextView) findViewById(ViewIds.tv_message);
-		ProgressBar pbLoading = (ProgressBar) findViewById(ViewIds.progressBar);
+		llFrame=(LinearLayout)findViewById(R.id.ll_frame);
+		tvMessage = (TextView) findViewById(R.id.tv_message);
+		ProgressBar pbLoading = (ProgressBar) findViewById(R.id.progressBar);
 	}
 
 	@Override

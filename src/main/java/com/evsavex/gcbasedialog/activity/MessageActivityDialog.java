@@ -10,8 +10,7 @@ import android.widget.TextView;
 import com.evsavex.goodcomlib.utils.DrawableUtils;
 
 import app.download2.TimerManager;
-import app.registry.LayoutIds;
-import app.registry.ViewIds;
+import com.evsavex.gcprinterassister.R;
 
 import params.DialogCallback;
 
@@ -31,7 +30,7 @@ public class MessageActivityDialog extends BaseDialogActivity implements View.On
 
 	@Override
 	public int getLayoutId() {
-		return LayoutIds.activity_message_dialog;
+		return R.layout.activity_message_dialog;
 	}
 
 	@Override
@@ -60,8 +59,8 @@ public class MessageActivityDialog extends BaseDialogActivity implements View.On
 			tvTitle.setTextColor(Color.BLACK);
 			StateListDrawable sd = DrawableUtils.getPressed2NormalSelector(Color.WHITE, Color.WHITE, Color.WHITE, 10);
 			tvTitle.setBackground(sd);
-			if (params.getContent() != null) {
-				tvMessage.setText(params.getContent());
+			if (params.getMessage() != null) {
+				tvMessage.setText(params.getMessage());
 
 			} else {
 				tvMessage.setText("");
@@ -102,20 +101,20 @@ public class MessageActivityDialog extends BaseDialogActivity implements View.On
 
 	@Override
 	public void initViews(Bundle savedInstanceState) {
-		tvTitle = (TextView) findViewById(ViewIds.tv_title);
-		tvMessage = (TextView) findViewById(ViewIds.tv_message);
-		btnConfirm = (Button) findViewById(ViewIds.btn_confirm);
-		btnCancel = (Button) findViewById(ViewIds.btn_cancel);
+		tvTitle = (TextView) findViewById(R.id.tv_title);
+		tvMessage = (TextView) findViewById(R.id.tv_message);
+		btnConfirm = (Button) findViewById(R.id.btn_confirm);
+		btnCancel = (Button) findViewById(R.id.btn_cancel);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case ViewIds.btn_cancel:
+			case R.id.btn_cancel:
 				confirmed = false;
 				finish();
 				break;
-			case ViewIds.btn_confirm:
+			case R.id.btn_confirm:
 				confirmed = true;
 				finish();
 				break;

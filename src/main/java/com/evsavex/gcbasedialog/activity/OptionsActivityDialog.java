@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import com.evsavex.goodcomlib.utils.DrawableUtils;
 
-import app.registry.LayoutIds;
-import app.registry.ViewIds;
+import com.evsavex.gcprinterassister.R;
 
 import params.DialogCallback;
 import params.OptionsDialogParams;
@@ -31,7 +30,7 @@ public class OptionsActivityDialog extends BaseDialogActivity implements View.On
 
 	@Override
 	public int getLayoutId() {
-		return LayoutIds.activity_options_dialog;
+		return R.layout.activity_options_dialog;
 	}
 
 	@Override
@@ -90,20 +89,20 @@ public class OptionsActivityDialog extends BaseDialogActivity implements View.On
 
 	@Override
 	public void initViews(Bundle savedInstanceState) {
-		tvTitle = (TextView) findViewById(ViewIds.tv_title);
-		RadioGroup rgList = (RadioGroup) findViewById(ViewIds.rg_list);
-		ScrollView svList = (ScrollView) findViewById(ViewIds.sv_list);
-		btnCancel = (Button) findViewById(ViewIds.btn_cancel);
-		btnConfirm = (Button) findViewById(ViewIds.btn_confirm);
+		tvTitle = (TextView) findViewById(R.id.tv_title);
+		RadioGroup rgList = (RadioGroup) findViewById(R.id.rg_list);
+		ScrollView svList = (ScrollView) findViewById(R.id.sv_list);
+		btnCancel = (Button) findViewById(R.id.btn_cancel);
+		btnConfirm = (Button) findViewById(R.id.btn_confirm);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case ViewIds.btn_cancel:
+			case R.id.btn_cancel:
 				finish();
 				break;
-			case ViewIds.btn_confirm:
+			case R.id.btn_confirm:
 				String result = null;
 				// sendResult runs before finish so onDestroy does not send a second result.
 				sendResult(result);

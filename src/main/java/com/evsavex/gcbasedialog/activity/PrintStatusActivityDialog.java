@@ -9,9 +9,7 @@ import android.widget.TextView;
 import com.evsavex.gcbasedialog.view.AnimateView;
 
 import app.download2.TimerManager;
-import app.registry.DrawableIds;
-import app.registry.LayoutIds;
-import app.registry.ViewIds;
+import com.evsavex.gcprinterassister.R;
 
 import params.DialogCallback;
 
@@ -31,7 +29,7 @@ public class PrintStatusActivityDialog extends BaseDialogActivity {
 
 	@Override
 	public int getLayoutId() {
-		return LayoutIds.dialog_print_loading;
+		return R.layout.dialog_print_loading;
 	}
 
 	@Override
@@ -47,12 +45,12 @@ public class PrintStatusActivityDialog extends BaseDialogActivity {
 
 	@Override
 	public void initViews(Bundle savedInstanceState) {
-		printingAnim = (AnimateView) findViewById(ViewIds.av_printing_anim);
-		warningAnim = (AnimateView) findViewById(ViewIds.av_warning_img);
-		loadingText = (TextView) findViewById(ViewIds.tv_loading_text);
+		printingAnim = (AnimateView) findViewById(R.id.av_printing_anim);
+		warningAnim = (AnimateView) findViewById(R.id.av_warning_img);
+		loadingText = (TextView) findViewById(R.id.tv_loading_text);
 		// Bitmaps are decoded here, before bindParams starts the animations that use them.
-		loadingBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.icon_largeloading);
-		warnBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.warn);
+		loadingBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_largeloading);
+		warnBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.warn);
 
 	}
 

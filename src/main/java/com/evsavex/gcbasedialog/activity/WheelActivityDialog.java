@@ -9,8 +9,7 @@ import android.widget.TextView;
 import com.evsavex.gcbasedialog.dialog.EasyPickerView;
 import com.evsavex.goodcomlib.utils.DrawableUtils;
 
-import app.registry.LayoutIds;
-import app.registry.ViewIds;
+import com.evsavex.gcprinterassister.R;
 
 import params.ClientContext;
 import params.DialogCallback;
@@ -27,15 +26,15 @@ public class WheelActivityDialog extends BaseDialogActivity implements View.OnCl
 
     @Override
     public int getLayoutId() {
-        return LayoutIds.activity_wheel_dialog;
+        return R.layout.activity_wheel_dialog;
     }
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        titleView = findViewById(ViewIds.tv_title);
-        wheelView = findViewById(ViewIds.wheel_view);
-        cancelButton = findViewById(ViewIds.btn_cancel);
-        confirmButton = findViewById(ViewIds.btn_confirm);
+        titleView = findViewById(R.id.tv_title);
+        wheelView = findViewById(R.id.wheel_view);
+        cancelButton = findViewById(R.id.btn_cancel);
+        confirmButton = findViewById(R.id.btn_confirm);
     }
 
     @Override
@@ -43,9 +42,9 @@ public class WheelActivityDialog extends BaseDialogActivity implements View.OnCl
         int id = v.getId();
         // Confirm sends a result and then falls through to finish. Cancel only finishes. Clicks
         // from any other view leave the dialog open.
-        if (id == ViewIds.btn_confirm)
+        if (id == R.id.btn_confirm)
             sendResult(null);
-        else if (id != ViewIds.btn_cancel)
+        else if (id != R.id.btn_cancel)
             return;
         finish();
     }
@@ -62,7 +61,7 @@ public class WheelActivityDialog extends BaseDialogActivity implements View.OnCl
             if (((ClientContext) callback).windowAnimations != 0)
                 getWindow().setWindowAnimations(((ClientContext) callback).windowAnimations);
             // A null title is shown as an empty string.
-            this.titleView.setText(((ClientContext) callback).title() != null ? ((ClientContext) callback).title() : "");
+            this.titleView.setText(((ClientContext) callback).getTitle() != null ? ((ClientContext) callback).getTitle() : "");
             this.titleView.setTextColor(Color.BLACK);
             this.titleView.setBackground(DrawableUtils.getPressed2NormalSelector(Color.WHITE, Color.WHITE, -1, 10));
             this.wheelView.setRecycleMode(false);

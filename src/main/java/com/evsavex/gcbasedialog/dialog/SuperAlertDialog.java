@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
@@ -35,17 +36,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import compat.resources.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import util.TextBuilder;
 
-import app.registry.AnimationIds;
-import app.registry.PrintEngine;
-import app.registry.BluetoothListener;
-import app.registry.DrawableIds;
-import app.registry.ViewIds;
-import app.registry.LayoutIds;
-import app.registry.StyleIds;
+import com.evsavex.gcprinterassister.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -136,7 +131,7 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
     }
 
     public SuperAlertDialog(Context context, int alertType) {
-        super(context, StyleIds.alert_dialog);
+        super(context, R.style.alert_dialog);
         // The context is held weakly, so get() can return null once the context has been
         // collected.
         mContext = new WeakReference<>(context);
@@ -144,12 +139,12 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
         setCancelable(true);
         setCanceledOnTouchOutside(false);
         mAlertType = alertType;
-        mErrorInAnim = OptAnimationLoader.loadAnimation(getContext(), AnimationIds.error_frame_in);
-        mErrorXInAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), AnimationIds.error_x_in);
-        mSuccessBowAnim = OptAnimationLoader.loadAnimation(getContext(), AnimationIds.success_bow_roate);
-        mSuccessLayoutAnimSet = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), AnimationIds.success_mask_layout);
-        mModalInAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), AnimationIds.modal_in);
-        mModalOutAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), AnimationIds.modal_out);
+        mErrorInAnim = AnimationUtils.loadAnimation(getContext(), R.anim.error_frame_in);
+        mErrorXInAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.error_x_in);
+        mSuccessBowAnim = AnimationUtils.loadAnimation(getContext(), R.anim.success_bow_roate);
+        mSuccessLayoutAnimSet = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.success_mask_layout);
+        mModalInAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.modal_in);
+        mModalOutAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.modal_out);
         mModalOutAnim.setAnimationListener(new AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -199,30 +194,30 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.alert_dialog);
+        setContentView(R.layout.alert_dialog);
         // Stretches the dialog window to the full display width and height.
         WindowManager.LayoutParams mWLayoutParams = getWindow().getAttributes();
         mWLayoutParams.width = getWindow().getWindowManager().getDefaultDisplay().getWidth();
         mWLayoutParams.height = getWindow().getWindowManager().getDefaultDisplay().getHeight();
         getWindow().setAttributes(mWLayoutParams);
-        llProgressLayout = (LinearLayout) findViewById(ViewIds.ll_progress_layout);
-        tvProgressTitle = (TextView) findViewById(ViewIds.tv_progress_title);
-        tvProgress = (TextView) findViewById(ViewIds.tv_progress);
-        pbProgress = (ProgressBar) findViewById(ViewIds.pb_progress_size);
-        llFrameLayout = (LinearLayout) findViewById(ViewIds.ll_frame);
+        llProgressLayout = (LinearLayout) findViewById(R.id.ll_progress_layout);
+        tvProgressTitle = (TextView) findViewById(R.id.tv_progress_title);
+        tvProgress = (TextView) findViewById(R.id.tv_progress);
+        pbProgress = (ProgressBar) findViewById(R.id.pb_progress_size);
+        llFrameLayout = (LinearLayout) findViewById(R.id.ll_frame);
         mDialogView = getWindow().getDecorView().findViewById(android.R.id.content);
-        mTitleTextView = (TextView) findViewById(ViewIds.title_text);
-        mContentTextView = (TextView) findViewById(ViewIds.content_text);
-        mErrorFrame = (FrameLayout) findViewById(ViewIds.error_frame);
-        mErrorX = (ImageView) mErrorFrame.findViewById(ViewIds.error_x);
-        mSuccessFrame = (FrameLayout) findViewById(ViewIds.success_frame);
-        mProgressFrame = (FrameLayout) findViewById(ViewIds.progress_dialog);
-        mSuccessTick = (SuccessTickView) mSuccessFrame.findViewById(ViewIds.success_tick);
-        mSuccessLeftMask = mSuccessFrame.findViewById(ViewIds.mask_left);
-        mSuccessRightMask = mSuccessFrame.findViewById(ViewIds.mask_right);
-        mCustomImage = (ImageView) findViewById(ViewIds.custom_image);
-        mWarningFrame = (FrameLayout) findViewById(ViewIds.warning_frame);
-        svCheckBoxList = (ScrollView) findViewById(ViewIds.sv_check_box);
+        mTitleTextView = (TextView) findViewById(R.id.title_text);
+        mContentTextView = (TextView) findViewById(R.id.content_text);
+        mErrorFrame = (FrameLayout) findViewById(R.id.error_frame);
+        mErrorX = (ImageView) mErrorFrame.findViewById(R.id.error_x);
+        mSuccessFrame = (FrameLayout) findViewById(R.id.success_frame);
+        mProgressFrame = (FrameLayout) findViewById(R.id.progress_dialog);
+        mSuccessTick = (SuccessTickView) mSuccessFrame.findViewById(R.id.success_tick);
+        mSuccessLeftMask = mSuccessFrame.findViewById(R.id.mask_left);
+        mSuccessRightMask = mSuccessFrame.findViewById(R.id.mask_right);
+        mCustomImage = (ImageView) findViewById(R.id.custom_image);
+        mWarningFrame = (FrameLayout) findViewById(R.id.warning_frame);
+        svCheckBoxList = (ScrollView) findViewById(R.id.sv_check_box);
         setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -240,22 +235,22 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
                 return false;
             }
         });
-        mConfirmButton = (AppCompatButton) findViewById(ViewIds.confirm_button);
+        mConfirmButton = (AppCompatButton) findViewById(R.id.confirm_button);
         // A background supplied through a setter before show() is kept. The default orange is used
         // only when none was supplied.
         if (mConfirmBtnBackground == null) {
-            mConfirmBtnBackground = a_2.b(mContext.get(), app.registry.DrawableIds.orange_button_background);
+            mConfirmBtnBackground = AppCompatResources.getDrawable(mContext.get(), R.drawable.orange_button_background);
         }
         mConfirmButton.setBackground(mConfirmBtnBackground);
 
-        mCancelButton = (AppCompatButton) findViewById(ViewIds.cancel_button);
+        mCancelButton = (AppCompatButton) findViewById(R.id.cancel_button);
         if (mCancelBtnBackground == null) {
-            mCancelBtnBackground = a_2.b(mContext.get(), app.registry.DrawableIds.gray_button_background);
+            mCancelBtnBackground = AppCompatResources.getDrawable(mContext.get(), R.drawable.gray_button_background);
         }
         mCancelButton.setBackground(mCancelBtnBackground);
         mConfirmButton.setOnClickListener(this);
         mCancelButton.setOnClickListener(this);
-        mInputEditText = (EditText) findViewById(ViewIds.edit_text);
+        mInputEditText = (EditText) findViewById(R.id.edit_text);
         // The input type and the preset text are applied only here, so setInputType() or
         // setInputContent() called after show() do not change the field.
         mInputEditText.setInputType(mInputType);
@@ -263,9 +258,9 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
         // Places the cursor after any preset text. With an empty preset it goes to 0.
         mInputEditText.setSelection(inputContent.length() > 0 ? inputContent.length() : 0);
         mInputEditText.setOnClickListener(this);
-        mCheckBoxLayout = (LinearLayout) findViewById(ViewIds.check_box_layout);
+        mCheckBoxLayout = (LinearLayout) findViewById(R.id.check_box_layout);
 
-        mWheelView = (EasyPickerView) findViewById(ViewIds.wheel_view);
+        mWheelView = (EasyPickerView) findViewById(R.id.wheel_view);
         // A size of 0 or less keeps the picker's own text size.
         if (textSize > 0) {
             mWheelView.setTextSize(textSize);
@@ -297,8 +292,8 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
             });
         }
 
-        svRadioList = (ScrollView) findViewById(ViewIds.sv_radio_list);
-        mRadioGroup = (RadioGroup) findViewById(ViewIds.radio_group);
+        svRadioList = (ScrollView) findViewById(R.id.sv_radio_list);
+        mRadioGroup = (RadioGroup) findViewById(R.id.radio_group);
         // radio group options
         if (mOptions != null) {
             // The radio list is built only when options were set before show().
@@ -392,9 +387,9 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
         radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         radioButton.setId(id);
         radioButton.setText(btnText);
-        radioButton.setBackgroundResource(DrawableIds.bg_gray_check_selector);
-        int padding5 = context.getResources().getDimensionPixelOffset(BluetoothListener.margin_5dp);
-        int padding10 = context.getResources().getDimensionPixelOffset(BluetoothListener.margin_10dp);
+        radioButton.setBackgroundResource(R.drawable.bg_gray_check_selector);
+        int padding5 = context.getResources().getDimensionPixelOffset(R.dimen.margin_5dp);
+        int padding10 = context.getResources().getDimensionPixelOffset(R.dimen.margin_10dp);
         radioButton.setPadding(padding5, padding10, padding5, padding10);
         radioButton.setGravity(Gravity.CENTER);
         radioButton.setButtonDrawable(0);
@@ -406,7 +401,7 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
 
     private View getLine(Context context) {
         View v = new View(context);
-        v.setBackgroundColor(context.getResources().getColor(PrintEngine.gray_btn_bg_color));
+        v.setBackgroundColor(context.getResources().getColor(R.color.gray_btn_bg_color));
         // A 1 px full-width divider.
         v.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         return v;
@@ -419,12 +414,12 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
         checkBox.setLayoutParams(lp);
         checkBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         checkBox.setTextColor(Color.BLACK);
-        checkBox.setBackgroundResource(app.registry.DrawableIds.bg_white_ripple);
+        checkBox.setBackgroundResource(R.drawable.bg_white_ripple);
         checkBox.setText(text);
         checkBox.setChecked(checked);
         // The id is set to the index so boxes in the same list get distinct ids.
         checkBox.setId(index);
-        checkBox.setButtonDrawable(app.registry.DrawableIds.ic_check_selector);
+        checkBox.setButtonDrawable(R.drawable.ic_check_selector);
         checkBox.setPadding(10, 0, 10, 0);
         checkBox.setGravity(Gravity.CENTER);
         return checkBox;
@@ -530,7 +525,7 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
                 case WARNING_TYPE:
                     //要更改按钮的背景颜色，所需要的Drawable资源
                     if (mConfirmBtnBackground == null) {
-                        mConfirmBtnBackground = a_2.b(mContext.get(), app.registry.DrawableIds.red_button_background);
+                        mConfirmBtnBackground = AppCompatResources.getDrawable(mContext.get(), R.drawable.red_button_background);
                     }
                     mConfirmButton.setBackground(mConfirmBtnBackground);
                     mWarningFrame.setVisibility(View.VISIBLE);
@@ -603,7 +598,7 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds.cancel_button) {
+        if (v.getId() == R.id.cancel_button) {
             if (mAlertType == INPUT_TYPE) {
                 // The keyboard is hidden before the dismiss starts, while the field's window token
                 // is still valid.
@@ -614,7 +609,7 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
                 mCancelClickListener.onClick(SuperAlertDialog.this, null, null);
             }
             dismissWithAnimation();
-        } else if (v.getId() == ViewIds.confirm_button) {
+        } else if (v.getId() == R.id.confirm_button) {
             if (mConfirmClickListener != null) {
                 // The result string depends on the type. For checkboxes, each selected entry is
                 // followed by ";". For example, contents {"A","B","C"} with selections
@@ -660,7 +655,7 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
                 onSweetResultListener.onSweetResult(SuperAlertDialog.this, mCurrentContent, curWheelIndex);
             }
             dismissWithAnimation();
-        } else if (v.getId() == ViewIds.edit_text) {
+        } else if (v.getId() == R.id.edit_text) {
             // Tapping the field shows the keyboard again if it was closed.
             showSoftInput(mInputEditText);
         }
@@ -882,7 +877,7 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
     public SuperAlertDialog setCancelBtnBackgroundId(int resId) {
         // Id 0 is ignored, and so is the call once the context is gone.
         if (resId != 0 && mContext != null && mContext.get() != null) {
-            mCancelBtnBackground = a_2.b(mContext.get(), resId);
+            mCancelBtnBackground = AppCompatResources.getDrawable(mContext.get(), resId);
         }
         return this;
     }
@@ -908,7 +903,7 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
      */
     public SuperAlertDialog setConfirmBtnBackgroundId(int resId) {
         if (resId != 0 && mContext != null && mContext.get() != null) {
-            this.mConfirmBtnBackground = a_2.b(mContext.get(), resId);
+            this.mConfirmBtnBackground = AppCompatResources.getDrawable(mContext.get(), resId);
         }
         return this;
     }

@@ -222,7 +222,10 @@ public class AnimateView extends View {
 			// image in a 200 px view gives rate 2.
 			float rate = height / (float)sourceBitmap.getHeight();
 			bitmap = scaleBitmap(sourceBitmap, rate);
-			sourceBitmap.recycle();
+			// At rate 1 scaleBitmap hands back the source itself, which is drawn from now on.
+			if (bitmap != sourceBitmap) {
+				sourceBitmap.recycle();
+			}
 			sourceBitmap = null;
 			centerX = bitmap.getWidth() / 2;
 			centerY = bitmap.getHeight() / 2;
@@ -300,6 +303,11 @@ public class AnimateView extends View {
 	public void startAnimation(Bitmap bitmap, boolean isAnimate, int duration) {
 		sourceBitmap = bitmap;
 		mode = 0;
+		if(duration > 0) {
+			// Each tick turns the bitmap 8 degrees, so a full turn takes 45 ticks. For example, a
+			// duration of 1800 gives a 40 ms interval, and 45 × 40 = 1800.
+			interval = duration * 8 / 360;
+		}
 		if(isAnimate) {
 			mode = 1;
 			// With no bitmap, the animated mode falls back to the drawn ring.
@@ -311,11 +319,6 @@ public class AnimateView extends View {
 			}
 			// The first tick waits 220 ms regardless of interval.
 			handler.sendEmptyMessageDelayed(mode, 220);
-		}
-		if(duration > 0) {
-			// Each tick turns the bitmap 8 degrees, so a full turn takes 45 ticks. For example, a
-			// duration of 1800 gives a 40 ms interval, and 45 × 40 = 1800.
-			interval = duration * 8 / 360;
 		}
 		running = true;
 		postInvalidate();
