@@ -38,7 +38,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import util.TextBuilder;
+import app.text.TextBuilder;
 
 import com.evsavex.gcprinterassister.R;
 
@@ -238,10 +238,9 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
         mConfirmButton = (AppCompatButton) findViewById(R.id.confirm_button);
         // A background supplied through a setter before show() is kept. The default orange is used
         // only when none was supplied.
-        if (mConfirmBtnBackground == null) {
-            mConfirmBtnBackground = AppCompatResources.getDrawable(mContext.get(), R.drawable.orange_button_background);
-        }
-        mConfirmButton.setBackground(mConfirmBtnBackground);
+        // The default is not stored, so WARNING_TYPE can still give its red one.
+        mConfirmButton.setBackground(mConfirmBtnBackground != null ? mConfirmBtnBackground
+                : AppCompatResources.getDrawable(mContext.get(), R.drawable.orange_button_background));
 
         mCancelButton = (AppCompatButton) findViewById(R.id.cancel_button);
         if (mCancelBtnBackground == null) {
@@ -429,6 +428,8 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
     public void onStart() {
         // Runs each time the dialog starts, playing the entry animation and then the type-specific
         // one.
+        // Closing left the content gone; a dialog shown again must be seen.
+        mDialogView.setVisibility(View.VISIBLE);
         mDialogView.startAnimation(mModalInAnim);
         playAnimation();
     }
