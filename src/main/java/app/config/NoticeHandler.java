@@ -14,7 +14,7 @@ import app.download2.TimerManager;
 import app.log.Logger;
 import app.model.PrintPage;
 import app.protocol.MessageCodec;
-import app.widget.DialogCallback;
+import params.DialogCallback;
 
 public class NoticeHandler implements TimerCallback {
 
@@ -69,7 +69,7 @@ public class NoticeHandler implements TimerCallback {
                 DialogCallback params = new DialogCallback();
                 params.title = "Notice";
                 params.message = message;
-                params.buttonText = "OK";
+                params.confirmText = "OK";
                 params.countdown = remainingSeconds;
                 MessageDialogHandler dialog = new MessageDialogHandler(params, true);
                 dialogId = TimerManager.getInstance().replace(dialogId, dialog, taskId, null);

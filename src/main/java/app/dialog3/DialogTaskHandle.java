@@ -11,7 +11,7 @@ import app.core.ColorResources;
 import app.core.StyleIds;
 import app.download2.TimerCallback;
 import app.download2.TimerManager;
-import app.dialogparams.DialogCallback;
+import params.DialogCallback;
 
 import java.util.Objects;
 
@@ -50,11 +50,11 @@ public class DialogTaskHandle implements TimerCallback {
         }
 
         if (positiveId != 0) {
-            this.params.positiveText = TimerManager.getInstance().context.getResources().getString(positiveId);
+            this.params.confirmText = TimerManager.getInstance().context.getResources().getString(positiveId);
         }
 
         if (negativeId != 0) {
-            this.params.negativeText = TimerManager.getInstance().context.getResources().getString(negativeId);
+            this.params.cancelText = TimerManager.getInstance().context.getResources().getString(negativeId);
         }
 
         TimerManager manager = TimerManager.getInstance();
@@ -68,10 +68,10 @@ public class DialogTaskHandle implements TimerCallback {
 
         // pressed state: the button colour darkened by 30%
         int shadowColor = ColorUtils.blendARGB(positiveColor, -16777216, 0.3F);
-        this.params.buttonColor = positiveColor;
-        this.params.buttonShadowColor = shadowColor;
+        this.params.confirmNormalColor = positiveColor;
+        this.params.confirmPressedColor = shadowColor;
         this.params.widthMode = -1;
-        this.params.animation = StyleIds.HandlerDialogAnimation;
+        this.params.windowAnimations = StyleIds.HandlerDialogAnimation;
         manager = TimerManager.getInstance();
         // negNormalId is reused here: from now on it holds the resolved colour, not a resource id.
         // Without a resource the negative button is deep gray.
@@ -83,8 +83,8 @@ public class DialogTaskHandle implements TimerCallback {
 
         // The negative button's pressed state gets the same 30% darkening toward black.
         shadowColor = ColorUtils.blendARGB(negNormalId, -16777216, 0.3F);
-        this.params.secondaryColor = negNormalId;
-        this.params.secondaryShadowColor = shadowColor;
+        this.params.cancelNormalColor = negNormalId;
+        this.params.cancelPressedColor = shadowColor;
         this.params.heightMode = -1;
         this.params.offsetX = 0;
         this.params.offsetY = 0;

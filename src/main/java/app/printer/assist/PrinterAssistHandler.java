@@ -16,7 +16,7 @@ import app.datasend.DataSendHandler;
 
 import app.dialog.MessageDialogHandler;
 
-import app.dialogmodel.DialogCallback;
+import params.DialogCallback;
 
 import app.download2.TimerCallback;
 import app.download2.TimerManager;
@@ -150,10 +150,10 @@ public class PrinterAssistHandler implements TimerCallback {
                     // Type 0 shows only OK and type 2 shows Confirm and Cancel. Other types get no
                     // button text here.
                     if (bean.getType() == 0) {
-                        dialog.positiveText = "OK";
+                        dialog.confirmText = "OK";
                     } else if (bean.getType() == 2) {
-                        dialog.positiveText = "Confirm";
-                        dialog.negativeText = "Cancel";
+                        dialog.confirmText = "Confirm";
+                        dialog.cancelText = "Cancel";
                     }
                     dialog.requestCode = param1;
                     taskTimer = TimerManager.getInstance().replace(taskTimer, new MessageDialogHandler(dialog, true), sessionId, null);

@@ -15,7 +15,7 @@ import androidx.core.content.FileProvider;
 import com.evsavex.gcbasedialog.activity.BaseDialogActivity;
 import com.evsavex.gcprinterassister.R;
 
-import callback.DialogCallback;
+import params.DialogCallback;
 
 import java.io.File;
 
