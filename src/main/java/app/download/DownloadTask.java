@@ -45,7 +45,7 @@ public class DownloadTask implements Runnable {
     public HttpURLConnection connection = null;
     public final byte[] lock = new byte[0];
     public long resumeOffset = -1L;
-    public TaskRegistry registry = null;
+    public TaskQueue registry = null;
     public Object tag = null;
     public boolean active = true;
     public boolean running = false;
@@ -145,7 +145,7 @@ public class DownloadTask implements Runnable {
                 long length2 = bytes.length + length + bytes2.length;
                 this.connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
                 this.connection.setRequestProperty("Content-Length", String.valueOf(length2));
-                this.connection.setRequestProperty("Accept", "*/*\r\n");
+                this.connection.setRequestProperty("Accept", "*/*");
                 this.connection.setConnectTimeout(connectTimeout);
                 this.connection.setReadTimeout(readTimeout);
                 this.connection.connect();
@@ -264,10 +264,10 @@ public class DownloadTask implements Runnable {
             // literal equals its own address, so it is skipped.
             if (host != null && host.length() >= 1 && address.length() >= 1) {
                 String lowerHost = host.toLowerCase();
-                // Every read and write of HeaderUtils.cache in this method happens under this
+                // Every read and write of HeaderUtils.pairs in this method happens under this
                 // lock.
                 synchronized (HeaderUtils.EMPTY_BYTES) {
-                    for (NameValuePair entry : HeaderUtils.cache) {
+                    for (NameValuePair entry : HeaderUtils.pairs) {
                         String name = entry.name;
                         // contains plus equal length means the name equals lowerHost exactly.
                         if (name == null || !name.contains(lowerHost) || name.length() != lowerHost.length()) {
@@ -278,12 +278,12 @@ public class DownloadTask implements Runnable {
                         } else {
                             // The break right after this remove stops the for-each from going on
                             // over a list it has just modified.
-                            HeaderUtils.cache.remove(entry);
+                            HeaderUtils.pairs.remove(entry);
                         }
                         break;
                     }
                     if (addEntry) {
-                        List<NameValuePair> cache = HeaderUtils.cache;
+                        List<NameValuePair> cache = HeaderUtils.pairs;
                         cache.add(new NameValuePair(lowerHost, address));
                         // The cache holds at most 10 hosts. Index 0 is the oldest entry and is
                         // dropped first.
@@ -326,9 +326,9 @@ public class DownloadTask implements Runnable {
         } catch (IllegalArgumentException e3) {
             notifyError(this.listener, 0, "error 1:" + e3);
         }
-        TaskRegistry registry = this.registry;
+        TaskQueue registry = this.registry;
         if (registry != null) {
-            synchronized (TaskRegistry.lock) {
+            synchronized (TaskQueue.LOCK) {
                 registry.tasks.remove(this);
             }
             this.registry = null;

@@ -120,16 +120,16 @@ public class UrlDownloadTask implements TaskCallback {
 
         builder.method = url;
         builder.retries = 0;
-        builder.connectionTimeout = 0;
+        builder.connectTimeout = 0;
         builder.readTimeout = 0;
         builder.body = this.fallbackUrl;
-        builder.downloadSize = downloadedSize;
-        builder.followRedirect = false;
-        builder.header("User-Agent", TextBuilder
+        builder.timeoutMillis = downloadedSize;
+        builder.followRedirects = false;
+        builder.addHeader("User-Agent", TextBuilder
                         .create("Gc(14p)/")
                         .append(UpgradeConstants.internalDir)
                         .toString());
-        builder.header("Connection", "close");
+        builder.addHeader("Connection", "close");
 
         // A new handle replaces the old one, so isCancelled reports the earlier request as
         // cancelled.

@@ -122,21 +122,21 @@ public class VersionCheckTask implements TaskCallback {
 
         builder.method = url;
         builder.retries = 40000;
-        builder.connectionTimeout = 40000;
+        builder.connectTimeout = 40000;
         builder.readTimeout = 0;
-        builder.canCache = true;
-        builder.header("User-Agent", TextBuilder
+        builder.useCache = true;
+        builder.addHeader("User-Agent", TextBuilder
                         .create("Gc(14p)/")
                         .append(UpgradeConstants.internalDir)
                         .toString());
         // An HTTP range is inclusive, so at most the first 102401 bytes are requested.
-        builder.header("RANGE", "bytes=0-102400");
-        builder.header("Connection", "close");
-        builder.param("i", productId);
-        builder.param("v", appVersion);
-        builder.param("gta", String.valueOf(Build.VERSION.SDK_INT));
-        builder.param("gtm", Build.MODEL);
-        builder.param("update", updateFlag);
+        builder.addHeader("RANGE", "bytes=0-102400");
+        builder.addHeader("Connection", "close");
+        builder.addParam("i", productId);
+        builder.addParam("v", appVersion);
+        builder.addParam("gta", String.valueOf(Build.VERSION.SDK_INT));
+        builder.addParam("gtm", Build.MODEL);
+        builder.addParam("update", updateFlag);
 
         this.requestHandle = RequestManager.getInstance().submit(builder, listener);
     }

@@ -131,7 +131,7 @@ public class DialogMessageActivity extends AppCompatActivity {
                         installApk(temp);
                     }
                 }else {
-                    UpgradeAppHandle.cancelNotification();
+                    UpgradeAppHandle.cancelCurrentTask();
                     finish();
                 }
             }

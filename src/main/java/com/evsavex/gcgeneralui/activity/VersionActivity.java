@@ -118,7 +118,7 @@ public class VersionActivity extends BaseActivity implements Dispatcher, View.On
         File[] files = file.listFiles();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || (null != files && file.exists() && files.length > 0
                 && ContextCompat.checkSelfPermission(BaseApplication.appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
-            for (File f : files) {
+            for (File f : files != null ? files : new File[0]) {
                 String logoName = f.getName();
                 if (NetworkUtils.substring(logoName, 0, logoName.lastIndexOf(".")).equals("version_logo")) {
                     logoLoader.load(BaseApplication.appContext, 0, f);
@@ -128,7 +128,7 @@ public class VersionActivity extends BaseActivity implements Dispatcher, View.On
             }
         } else {
             if (ContextCompat.checkSelfPermission(BaseApplication.appContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                String[] permissions = new String[]{};
+                String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
                 ActivityCompat.requestPermissions(VersionActivity.this, permissions, 1);
             }
         }
@@ -310,7 +310,7 @@ public class VersionActivity extends BaseActivity implements Dispatcher, View.On
     public void onClick(View v) {
         if (v.getId() == IdResources.version_check_btn) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(BaseApplication.appContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                String[] permissions = new String[]{};
+                String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
                 ActivityCompat.requestPermissions(VersionActivity.this, permissions, 2);
             } else {
                 handleCheckAction();
@@ -336,7 +336,7 @@ public class VersionActivity extends BaseActivity implements Dispatcher, View.On
                         actionState = 0;
                         dialogState = -1;
                         checkButton.setText(StringIds.version_upgrade_btn);
-                        UpgradeAppHandle.cancelNotification();
+                        UpgradeAppHandle.cancelCurrentTask();
                         if (null != updateTask) {
                             updateTask.cancel();
                             updateTask = null;
@@ -367,7 +367,7 @@ public class VersionActivity extends BaseActivity implements Dispatcher, View.On
                         actionState = 0;
                         dialogState = -1;
                         checkButton.setText(StringIds.version_upgrade_btn);
-                        UpgradeAppHandle.cancelNotification();
+                        UpgradeAppHandle.cancelCurrentTask();
                     }
                 });
                 dialogLoading.setCancelClickListener(new SuperAlertDialog.OnSweetClickListener() {
@@ -403,7 +403,7 @@ public class VersionActivity extends BaseActivity implements Dispatcher, View.On
 
     public final void loadVersionInfo() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            String[] permissions = new String[]{};
+            String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE};
             ActivityCompat.requestPermissions(this, permissions, 3);
             return;
         }
