@@ -115,8 +115,8 @@ public class UpgradeDetectHandle implements TimerCallback, Dispatcher {
         List<String> urls = this.serverUrls;
         String current = this.serverUrl;
         ArrayList candidates = new ArrayList();
-        candidates.add("http://update-primary.example");
-        candidates.add("http://www.update-mirror.example");
+        candidates.add(System.getProperty("gc.update.server1", "http://update-primary.example"));
+        candidates.add(System.getProperty("gc.update.server2", "http://www.update-mirror.example"));
         for (int index = 0; index < candidates.size(); index++) {
             if (current.equals(candidates.get(index))) {
                 candidates.remove(index);

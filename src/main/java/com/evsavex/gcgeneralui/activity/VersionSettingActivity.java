@@ -24,8 +24,8 @@ public class VersionSettingActivity extends BaseActivity {
     public RadioGroup serverGroup;
     public int themeColor, selectedIndex, originalIndex = 0;
     public boolean serverChanged = false;
-    public String[] serverUrls = new String[]{"http://server-one.example",
-            "http://server-two.example"};
+    public String[] serverUrls = new String[]{System.getProperty("gc.version.server1", "http://server-one.example"),
+            System.getProperty("gc.version.server2", "http://server-two.example")};
 
     public static ColorStateList createTintList(int color) {
         int[] states = {android.R.attr.state_checked};
