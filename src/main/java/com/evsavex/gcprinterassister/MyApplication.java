@@ -152,7 +152,7 @@ public class MyApplication extends BaseApplication implements Application.Activi
                                     String deviceId = DeviceIdProvider.getDeviceId(getApplicationContext());
                                     UploadExceptionService.startUploadService(AppGlobals.context, serverUrl,
                                             "/upload_img/GT90_gc14p_upload.", "Gc(14p)",
-                                            "", "exception", imei, deviceId, "\n---log---\n"+ logText + "\n---except---\n"+ report.toString());
+                                            "exception", imei, "", deviceId, "\n---log---\n"+ logText + "\n---except---\n"+ report.toString());
                                 }
 
                                 report.delete(0, report.length());
