@@ -26,7 +26,7 @@ public class PrinterCallback extends CallbackStub {
                 PrinterClient.setPaperWidth(this.connection.owner, param);
             }
         } else {
-            PrinterClient.notifyHandler(this.connection.owner, 0);
+            PrinterClient.dispatchMessage(this.connection.owner, 0);
             // onSendFinish(false) fires only when no data callback is registered.
             if (PrinterClient.getServiceCallback(this.connection.owner) != null && PrinterClient.getDataCallback(this.connection.owner) == null) {
                 PrinterClient.getServiceCallback(this.connection.owner).onSendFinish(false);
@@ -37,7 +37,7 @@ public class PrinterCallback extends CallbackStub {
     @Override
     public void onPrintException(int code, String message) {
         // Exception codes go to the handler unchanged; a finished print sends 0.
-        PrinterClient.notifyHandler(this.connection.owner, code);
+        PrinterClient.dispatchMessage(this.connection.owner, code);
     }
 
     @Override

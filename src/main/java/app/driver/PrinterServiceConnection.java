@@ -56,6 +56,6 @@ public class PrinterServiceConnection implements ServiceConnection {
             PrinterClient.getServiceCallback(this.owner).onServiceDisconnected();
         }
         // State is cleared and the callback notified before the handler gets code 0.
-        PrinterClient.notifyHandler(this.owner, 0);
+        PrinterClient.dispatchMessage(this.owner, 0);
     }
 }

@@ -22,14 +22,14 @@ public class PrinterStatusLoop implements Runnable {
                     PrinterClient.applySettings(this.printer);
                 }
                 try {
-                    PrinterClient.processTasks(this.printer);
+                    PrinterClient.drainQueue(this.printer);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             // Stop is rechecked so the loop does not wait once it is stopping.
             if (!PrinterClient.isStopping(this.printer)) {
-                PrinterClient.waitTasks(this.printer);
+                PrinterClient.awaitTasks(this.printer);
             }
         }
     }

@@ -18,8 +18,8 @@ import com.evsavex.gcprint.utils.LabelUtils;
 import com.evsavex.gcprint.utils.PrinterUtils;
 
 import app.image.ImageItem;
-import text.LineLayout;
-import util.TextBuilder;
+import com.evsavex.gcprinter.PrintItem;
+import app.text.TextBuilder;
 
 import java.util.List;
 import java.util.Locale;
@@ -88,7 +88,7 @@ public class LabelRenderer
             {
                 String s = item.text;
                 boolean selected = item.selected;
-                LineLayout ll;
+                PrintItem ll;
                 // The first item has nothing to share a row with, so the carried row state is
                 // reset before drawing.
                 if (position == 0)
@@ -128,11 +128,11 @@ public class LabelRenderer
                 }
                 // The previous item's geometry is carried into the next call to decide whether
                 // both share a row.
-                oldT = ll.height;
-                oldO = ll.offset;
-                oldR = ll.type;
-                i = ll.lines;
-                oldX = ll.startX;
+                oldT = ll.getHeight();
+                oldO = ll.getSpacing();
+                oldR = ll.getScale();
+                i = ll.getLine();
+                oldX = ll.getX();
 
             } else if (type == 1 || type == 2)
             {
@@ -175,7 +175,7 @@ public class LabelRenderer
     }
 
     /**
-     * This relies on layoutItems having run first: item.tag must hold its LineLayout and
+     * This relies on layoutItems having run first: item.tag must hold its PrintItem and
      * item.quality the item height in pixels. In this method lastR counts lines and i holds the
      * alignment, the reverse of the draw methods' parameters.
      */
@@ -184,7 +184,7 @@ public class LabelRenderer
         int lastR = 1, h = 0, lastH = 0, i = 0;
         float lastW = 0;
         ImageItem item;
-        LineLayout layout;
+        PrintItem layout;
         for (int position = 0; position < list.size(); position++)
         {
             item = list.get(position);
@@ -195,9 +195,9 @@ public class LabelRenderer
                 {
                     case 3:
                     {
-                        layout = (LineLayout) item.tag;
-                        float lineWidth = layout.lineWidth;
-                        int lines = layout.lines;
+                        layout = (PrintItem) item.tag;
+                        float lineWidth = layout.getSpacing();
+                        int lines = layout.getLine();
                         // start: 与上一项共用同一行
                         boolean start = true;
                         // Stacked rows here work like this: the previous item counts as one left
@@ -237,7 +237,7 @@ public class LabelRenderer
                         {
                             lastH = item.quality;
                         }
-                        lastW = layout.offset;
+                        lastW = layout.getOffsetY();
                         i = 3;
                         lastR = lines;
                     }
@@ -245,9 +245,9 @@ public class LabelRenderer
 
                     case 2:
                     {
-                        layout = (LineLayout) item.tag;
-                        float lineWidth = layout.lineWidth;
-                        int lines = layout.lines;
+                        layout = (PrintItem) item.tag;
+                        float lineWidth = layout.getSpacing();
+                        int lines = layout.getLine();
                         boolean start = true;
                         // A centered item shares the row only with a single-line left item that
                         // ends before the centered text's start, (labelWidth - lineWidth) / 2.
@@ -273,7 +273,7 @@ public class LabelRenderer
                         {
                             lastH = item.quality;
                         }
-                        lastW = layout.offset;
+                        lastW = layout.getOffsetY();
                         lastR = lines;
                         i = 2;
                     }
@@ -282,9 +282,9 @@ public class LabelRenderer
                     default:
                     {
                         h += lastH;
-                        layout = (LineLayout) item.tag;
-                        lastR = layout.lines;
-                        lastW = layout.offset;
+                        layout = (PrintItem) item.tag;
+                        lastR = layout.getLine();
+                        lastW = layout.getOffsetY();
                         lastH = item.quality;
                         i = 1;
                     }
@@ -368,8 +368,8 @@ public class LabelRenderer
                 float lineWidth = textLayout.getLineWidth(lines - 1);
                 float offset = paint.measureText(text);
 
-                LineLayout lineLayout = new LineLayout(height, lineWidth, offset, 1, lines);
-                h = lineLayout.height;
+                PrintItem lineLayout = new PrintItem(height, lineWidth, offset, 1, lines);
+                h = lineLayout.getHeight();
                 item.tag = lineLayout;
             } else
             {
@@ -406,7 +406,7 @@ public class LabelRenderer
      * render passes the previous item's type as lastR and its line count as index. offset is the
      * width already used on the previous row.
      */
-    public final LineLayout drawCentered(String str, Canvas canvas, TextPaint paint, float lastW, int lastH, int lastR, float offset, int index, boolean wrap, boolean _2inch)
+    public final PrintItem drawCentered(String str, Canvas canvas, TextPaint paint, float lastW, int lastH, int lastR, float offset, int index, boolean wrap, boolean _2inch)
     {
         layout = new StaticLayout(str, paint, canvas.getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
         float lineWidth = paint.measureText(str);
@@ -474,7 +474,7 @@ public class LabelRenderer
             lastW = 0;
         }
         float offset2 = layout.getLineWidth(count - 1);
-        return new LineLayout(lastW, h, offset2, 2, count);
+        return new PrintItem(lastW, h, offset2, 2, count);
     }
 
     /**
@@ -553,7 +553,7 @@ public class LabelRenderer
         return p;
     }
 
-    public final LineLayout drawWrapped(String str, Canvas canvas, TextPaint paint, float lastW, int lastH, boolean selected, boolean odd_even, boolean _2inch)
+    public final PrintItem drawWrapped(String str, Canvas canvas, TextPaint paint, float lastW, int lastH, boolean selected, boolean odd_even, boolean _2inch)
     {
         float lineWidth = paint.measureText(str);
         float startX = 0.0f;
@@ -629,10 +629,10 @@ public class LabelRenderer
         layout.draw(canvas);
 
         float w = layout.getLineWidth(count - 1);
-        return new LineLayout(startX, h, w, 1, count);
+        return new PrintItem(startX, h, w, 1, count);
     }
 
-    public final LineLayout drawRightAligned(String str, Canvas canvas, TextPaint paint, float lastW, int lastH, int lastR, float offset, int index, boolean odd_even, boolean wrap, boolean _2inch)
+    public final PrintItem drawRightAligned(String str, Canvas canvas, TextPaint paint, float lastW, int lastH, int lastR, float offset, int index, boolean odd_even, boolean wrap, boolean _2inch)
     {
         float lineWidth = paint.measureText(str);
         if (lineWidth >= labelWidth)
@@ -722,6 +722,6 @@ public class LabelRenderer
         }
         lineWidth = layout.getLineWidth(count - 1);
 
-        return new LineLayout(lastW, h, lineWidth, 3, count);
+        return new PrintItem(lastW, h, lineWidth, 3, count);
     }
 }

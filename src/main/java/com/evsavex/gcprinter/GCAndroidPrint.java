@@ -3653,7 +3653,7 @@ public class GCAndroidPrint {
 
 		// Only bitmaps 384 wide or narrower are rescaled. Wider ones pass through unchanged.
 		if (source.getWidth() <= 384) {
-			adjusted = BitmapScaler.scale(source, 0, 384, true);
+			adjusted = BitmapScaler.fitToWidth(source, 0, 384, true);
 			// The source is recycled only when the scaler returned a new object.
 			if (recycleSource && adjusted != source)
 				source.recycle();
@@ -3939,9 +3939,9 @@ public class GCAndroidPrint {
             } else {
                 offset = (align - bmpWidth) / 2;
             }
-            resized = BitmapScaler.fitBitmapWidth(bitmap, offset, align, bleedLeft);
+            resized = BitmapScaler.fitToWidth(bitmap, offset, align, bleedLeft);
         } else if (bmpWidth > align) {
-            resized = BitmapScaler.fitBitmapWidth(bitmap, 0, align, false);
+            resized = BitmapScaler.fitToWidth(bitmap, 0, align, false);
         } else {
             // With mode 4 and an exact width, the caller's bitmap is read directly and is not
             // recycled below.
@@ -4009,9 +4009,9 @@ public class GCAndroidPrint {
             } else {
                 offset = (align - bmpWidth) / 2;
             }
-            resized = BitmapScaler.fitBitmapWidthRows(bitmap, offset, align, isRight);
+            resized = BitmapScaler.fitToWidth(bitmap, offset, align, isRight);
         } else if (bmpWidth > align) {
-            resized = BitmapScaler.fitBitmapWidthRows(bitmap, 0, align, false);
+            resized = BitmapScaler.fitToWidth(bitmap, 0, align, false);
         } else if (mode != 4) {
             resized = Bitmap.createBitmap(bitmap);
         }
@@ -4329,9 +4329,9 @@ public class GCAndroidPrint {
                     } else if (align == 0) {
                         isRight = true;
                     }
-                    scaled = BitmapScaler.fitBitmapWidth(bitmap, offset, 0x180, isRight);
+                    scaled = BitmapScaler.fitToWidth(bitmap, offset, 0x180, isRight);
                 } else if (bmpWidth > 0x180) {
-                    scaled = BitmapScaler.fitBitmapWidth(bitmap, 0, 0x180, false);
+                    scaled = BitmapScaler.fitToWidth(bitmap, 0, 0x180, false);
                 } else if (type != 4) {
                     scaled = Bitmap.createBitmap(bitmap);
                 }
@@ -4426,9 +4426,9 @@ public class GCAndroidPrint {
                 } else if (align == 0) {
                     isRight = true;
                 }
-                scaled = BitmapScaler.fitBitmapWidth(bitmap, offset, 0x180, isRight);
+                scaled = BitmapScaler.fitToWidth(bitmap, offset, 0x180, isRight);
             } else if (bmpWidth > 0x180) {
-                scaled = BitmapScaler.fitBitmapWidth(bitmap, 0, 0x180, false);
+                scaled = BitmapScaler.fitToWidth(bitmap, 0, 0x180, false);
             } else {
                 scaled = Bitmap.createBitmap(bitmap);
             }
@@ -4533,14 +4533,14 @@ public class GCAndroidPrint {
             // names. borderFlag is written as disNewLine and contrast as disBorder. Each call
             // writes a value and then the label of the next value, so adding a field means editing
             // two neighbouring calls.
-            util.TextBuilder.appendField(sb, (alphaEnabled) ? 1 : 0, ";", "isColor", "=");
-            util.TextBuilder.appendField(sb, (colorEnabled) ? 1 : 0, ";", "r0Sp", "=");
-            util.TextBuilder.appendField(sb, adjustLevel, ";", "adjLevel", "=");
-            util.TextBuilder.appendField(sb, adjustLevel2, ";", "blkMax", "=");
-            util.TextBuilder.appendField(sb, blockMax, ";", "enlargeLevel", "=");
-            util.TextBuilder.appendField(sb, enlargeLevel, ";", "colLevel", "=");
-            util.TextBuilder.appendField(sb, columnLevel, ";", "disNewLine", "=");
-            util.TextBuilder.appendField(sb, borderFlag, ";", "disBorder", "=");
+            app.text.TextBuilder.appendField(sb, (alphaEnabled) ? 1 : 0, ";", "isColor", "=");
+            app.text.TextBuilder.appendField(sb, (colorEnabled) ? 1 : 0, ";", "r0Sp", "=");
+            app.text.TextBuilder.appendField(sb, adjustLevel, ";", "adjLevel", "=");
+            app.text.TextBuilder.appendField(sb, adjustLevel2, ";", "blkMax", "=");
+            app.text.TextBuilder.appendField(sb, blockMax, ";", "enlargeLevel", "=");
+            app.text.TextBuilder.appendField(sb, enlargeLevel, ";", "colLevel", "=");
+            app.text.TextBuilder.appendField(sb, columnLevel, ";", "disNewLine", "=");
+            app.text.TextBuilder.appendField(sb, borderFlag, ";", "disBorder", "=");
             sb.append(contrast).append(";");
             api.queueSetText(sb.toString());
             // The params are tag/value pairs with tags 100 to 103, holding startX, cmd, stopPrint
@@ -4771,14 +4771,14 @@ public class GCAndroidPrint {
         if(api != null) {
             StringBuilder sb = new StringBuilder("isAlpha=");
             String str = ";";
-            util.TextBuilder.appendField(sb, alphaEnabled ? 1 : 0, str, "isColor", "=");
-            util.TextBuilder.appendField(sb, colorEnabled ? 1 : 0, str, "r0Sp", "=");
-            util.TextBuilder.appendField(sb, adjustLevel, str, "adjLevel", "=");
-            util.TextBuilder.appendField(sb, adjustLevel2, str, "blkMax", "=");
-            util.TextBuilder.appendField(sb, blockMax, str, "enlargeLevel", "=");
-            util.TextBuilder.appendField(sb, enlargeLevel, str, "colLevel", "=");
-            util.TextBuilder.appendField(sb, columnLevel, str, "disNewLine", "=");
-            util.TextBuilder.appendField(sb, borderFlag, str, "disBorder", "=");
+            app.text.TextBuilder.appendField(sb, alphaEnabled ? 1 : 0, str, "isColor", "=");
+            app.text.TextBuilder.appendField(sb, colorEnabled ? 1 : 0, str, "r0Sp", "=");
+            app.text.TextBuilder.appendField(sb, adjustLevel, str, "adjLevel", "=");
+            app.text.TextBuilder.appendField(sb, adjustLevel2, str, "blkMax", "=");
+            app.text.TextBuilder.appendField(sb, blockMax, str, "enlargeLevel", "=");
+            app.text.TextBuilder.appendField(sb, enlargeLevel, str, "colLevel", "=");
+            app.text.TextBuilder.appendField(sb, columnLevel, str, "disNewLine", "=");
+            app.text.TextBuilder.appendField(sb, borderFlag, str, "disBorder", "=");
             sb.append(contrast).append(str);
             api.queueSetText(sb.toString());
             int[] params = new int[8];
@@ -5270,14 +5270,14 @@ public class GCAndroidPrint {
         if(this.api != null) {
             StringBuilder sb = new StringBuilder("isAlpha=");
             String flag = ";";
-            util.TextBuilder.appendField(sb, ((this.alphaEnabled)) ? 1 : 0, flag, "isColor", "=");
-            util.TextBuilder.appendField(sb, ((this.colorEnabled)) ? 1 : 0, flag, "r0Sp", "=");
-            util.TextBuilder.appendField(sb, this.adjustLevel, flag, "adjLevel", "=");
-            util.TextBuilder.appendField(sb, this.adjustLevel2, flag, "blkMax", "=");
-            util.TextBuilder.appendField(sb, this.blockMax, flag, "enlargeLevel", "=");
-            util.TextBuilder.appendField(sb, this.enlargeLevel, flag, "colLevel", "=");
-            util.TextBuilder.appendField(sb, this.columnLevel, flag, "disNewLine", "=");
-            util.TextBuilder.appendField(sb, this.borderFlag, flag, "disBorder", "=");
+            app.text.TextBuilder.appendField(sb, ((this.alphaEnabled)) ? 1 : 0, flag, "isColor", "=");
+            app.text.TextBuilder.appendField(sb, ((this.colorEnabled)) ? 1 : 0, flag, "r0Sp", "=");
+            app.text.TextBuilder.appendField(sb, this.adjustLevel, flag, "adjLevel", "=");
+            app.text.TextBuilder.appendField(sb, this.adjustLevel2, flag, "blkMax", "=");
+            app.text.TextBuilder.appendField(sb, this.blockMax, flag, "enlargeLevel", "=");
+            app.text.TextBuilder.appendField(sb, this.enlargeLevel, flag, "colLevel", "=");
+            app.text.TextBuilder.appendField(sb, this.columnLevel, flag, "disNewLine", "=");
+            app.text.TextBuilder.appendField(sb, this.borderFlag, flag, "disBorder", "=");
             sb.append(this.contrast).append(flag);
             this.api.queueSetText(sb.toString());
         }

@@ -10,9 +10,9 @@ import com.evsavex.gcprinter.GcAndroidAlg;
 
 import java.util.Locale;
 
-import p2.LineLayout;
+import com.evsavex.gcprinter.PrintItem;
 
-import s4.NetworkUtils;
+import app.util.NetworkUtils;
 
 public class PrinterUtils {
     public static String getAlgString(String strSrc, String s2, String s3, String s4, int align) {
@@ -25,7 +25,7 @@ public class PrinterUtils {
      * 384 is the same width as LabelUtils.PRINT_WIDTH_MAX, so wrapping here matches the printed
      * line width. text_width is the width of the last wrapped line only.
      */
-    public static LineLayout getDspTextLineHeight(String str, int fontSize) {
+    public static PrintItem getDspTextLineHeight(String str, int fontSize) {
         TextPaint textPaint = getDspTextPaint(Color.BLACK, fontSize);
         StaticLayout layout = new StaticLayout(str, textPaint,
                 384,
@@ -36,7 +36,7 @@ public class PrinterUtils {
         float text_width = layout.getLineWidth(line_count - 1);
         float str_width = textPaint.measureText(str);
 
-        LineLayout line = new LineLayout(height, text_width, str_width, 1, line_count);
+        PrintItem line = new PrintItem(height, text_width, str_width, 1, line_count);
         return line;
     }
 
