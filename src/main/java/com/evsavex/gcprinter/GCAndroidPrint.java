@@ -3491,8 +3491,9 @@ public class GCAndroidPrint {
 		}
 
 		try {
+			// PrintItemBuilder takes barcode types plus one (0 means none).
 			Bitmap bmp = renderTextToBitmap(printDriver, pendingText,
-					barcodeType, barcodeHeight, 384, extendedMode);
+					barcodeType + 1, barcodeHeight, 384, extendedMode);
 			if (bmp != null) {
 				// Cleared so the same text is not rendered again on the next pass.
 				pendingText = null;
