@@ -4,13 +4,13 @@ import android.os.PowerManager;
 
 import java.lang.ref.WeakReference;
 
-import org.eclipse.paho.android.service.AlarmPingSender;
+import org.eclipse.paho.client.mqttv3.MqttPingSender;
 
 import ping.PingSchedule;
 
 public class KeepAliveManager {
     public static KeepAliveManager instance;
-    public WeakReference<AlarmPingSender> pingSender;
+    public WeakReference<MqttPingSender> pingSender;
     public PowerManager.WakeLock wakeLock;
     public String clientId;
     public PingSchedule pingSchedule = null;
@@ -30,7 +30,7 @@ public class KeepAliveManager {
      */
     public void scheduleAlarm(long until) {
         if (pingSender != null && pingSender.get() != null) {
-            pingSender.get().a(until);
+            pingSender.get().schedule(until);
         }
     }
 
