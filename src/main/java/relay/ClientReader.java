@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.List;
 
 import static app.json.AppUtils.bytesEqual;
@@ -68,6 +69,11 @@ public class ClientReader extends BackgroundTask {
 
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                this.socket.close();
+            } catch (Exception closeError) {
+                closeError.printStackTrace();
+            }
         }
         notifyResult(false, 0, null);
 
@@ -168,14 +174,19 @@ public class ClientReader extends BackgroundTask {
 
     public final boolean readAll(final ByteArrayOutputStream baos, final InputStream inputStream, final int timeoutMillis) throws IOException {
 
-        long startTime = System.currentTimeMillis();
-
-        int initialBytes = 0;
-        while ((initialBytes = inputStream.available()) == 0) {
-            if (System.currentTimeMillis() - startTime > timeoutMillis) {
-                return false; // nothing arrived within the timeout
-            }
+        // a blocking read waits for the first byte and is the only way to see the peer close
+        socket.setSoTimeout(timeoutMillis);
+        int first;
+        try {
+            first = inputStream.read();
+        } catch (SocketTimeoutException e) {
+            return false; // nothing arrived within the timeout
         }
+        if (first < 0) {
+            socket.close();
+            return false;
+        }
+        baos.write(first);
 
         boolean moreData = true;
         while (moreData) {

@@ -43,9 +43,8 @@ public class ResponseWriter extends BackgroundTask {
             byte[] buffer = new byte[bytesRead];
             int offset = 0;
 
-            // offset takes the count of the last read, not a running total
             while (offset < bytesRead && (n = inputStream.read(buffer, offset, bytesRead - offset)) != -1) {
-                offset = n;
+                offset += n;
             }
             ByteArrayOutputStream ad = new ByteArrayOutputStream();
             ad.write(buffer, 0, bytesRead);

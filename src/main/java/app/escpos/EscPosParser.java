@@ -500,7 +500,7 @@ public class EscPosParser extends AudioDecoder {
                     bitmapList.add(bitmap);
                 } else if (items != null) {
                     ImageItem item = new ImageItem(bitmap);
-                    item.type = 2;
+                    item.index = 2;
                     items.add(item);
                 }
             }
