@@ -37,7 +37,7 @@ public class PlayClickListener implements View.OnClickListener {
             if (activity.mediaPlayer == null)
                 return;
             try {
-                activity.currentMusicPath = PrintMusicActivity.MUSIC_PATHS[position];
+                activity.path = PrintMusicActivity.MUSIC_PATHS[position];
                 AssetFileDescriptor assetFileDescriptor = activity.getAssets().openFd(PrintMusicActivity.MUSIC_PATHS[position]);
                 activity.mediaPlayer.reset();
                 activity.mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
@@ -53,9 +53,9 @@ public class PlayClickListener implements View.OnClickListener {
             if (activity.mediaPlayer == null)
                 return;
             try {
-                activity.currentMusicPath = activity.customMusic.get(customIndex).path;
+                activity.path = activity.music.get(customIndex).path;
                 activity.mediaPlayer.reset();
-                activity.mediaPlayer.setDataSource(activity.customMusic.get(customIndex).path);
+                activity.mediaPlayer.setDataSource(activity.music.get(customIndex).path);
                 activity.mediaPlayer.prepare();
                 activity.mediaPlayer.start();
             } catch (IOException e) {

@@ -27,7 +27,7 @@ import concat.StringConcat;
 import core.AppGlobals;
 import app.core.BaseApplication;
 import app.crash.UriPathHelper;
-import listener.HostHolder;
+import app.callback.HostHolder;
 import app.log.Logger;
 import model.MusicItem;
 import network.NetworkUtils;
@@ -78,8 +78,8 @@ public class PrintMusicActivity extends BaseActivity {
         setSupportActionBar(tb);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().o(R.string.music);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.music);
         }
         path = BaseApplication.getFileSettings().getMusicPath();
         //已导入的音频文件路径，以;分隔
@@ -189,18 +189,17 @@ public class PrintMusicActivity extends BaseActivity {
                 musicNames.add(music1.name);
             }
         }
-        recyclerView.g(new DividerItemDecoration(this, 1));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         int colorIndicator = Color.parseColor("#33da33");
         musicAdapter = new MusicAdapter(TimerManager.getInstance().context, musicNames, colorIndicator);
         recyclerView.setAdapter(musicAdapter);
         // The adapter highlights this position, which relies on musicNames following the
         // bundled-then-imported order.
-        musicAdapter.selectedIndex = selectedIndex;
-        musicAdapter.a.b();
-        musicAdapter.onItemClickListener = new HostHolder() {
-        };
+        musicAdapter.selected = selectedIndex;
+        musicAdapter.notifyDataSetChanged();
+        musicAdapter.host = new MusicSelectListener(this);
     }
 
     @Override
@@ -377,8 +376,8 @@ public class PrintMusicActivity extends BaseActivity {
                             musicNames.add(music1.name);
                         }
                     }
-                    musicAdapter.data = musicNames;
-                    musicAdapter.a.b();
+                    musicAdapter.items = musicNames;
+                    musicAdapter.notifyDataSetChanged();
                 }else{
                     Toast.makeText(this,"Already added, no need to add, or the selected file is not a matching audio file.",Toast.LENGTH_SHORT).show();
                 }
@@ -391,4 +390,14 @@ public class PrintMusicActivity extends BaseActivity {
         super.onActivityResult(requestCode,resultCode,data);
     }
 
+    /**
+     * Hands the adapter's item clicks (PlayClickListener) this screen.
+     */
+    public static class MusicSelectListener implements HostHolder {
+        public final PrintMusicActivity activity;
+
+        public MusicSelectListener(PrintMusicActivity activity) {
+            this.activity = activity;
+        }
+    }
 }
