@@ -1,6 +1,8 @@
 package app.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -16,6 +18,15 @@ import java.util.Map;
  * Static helpers for the network state, substrings, char and byte buffers.
  */
 public class NetworkUtils {
+    /**
+     * ESC @: resets the printer before a raster image.
+     */
+    public static final byte[] HEADER = {27, 64};
+    /**
+     * ESC J 80: prints and feeds 80 dot rows; a cut sends it before the knife.
+     */
+    public static final byte[] TRAILER = {27, 74, 80};
+
     /**
      * Last reported state of each task: {state, code}.
      */
@@ -193,5 +204,44 @@ public class NetworkUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public static void copyBytes(byte[] src, byte[] dst, int dstPos, int len) {
+        System.arraycopy(src, 0, dst, dstPos, len);
+    }
+
+    /**
+     * Copies rows of rowBytes bytes, taken every stride bytes of src, one after another into dst;
+     * returns the bytes written.
+     */
+    public static int copyRows(byte[] src, int srcPos, byte[] dst, int dstPos, int rowBytes, int rows, int stride) {
+        for (int r = 0; r < rows; r++) {
+            System.arraycopy(src, srcPos + r * stride, dst, dstPos + r * rowBytes, rowBytes);
+        }
+        return rows * rowBytes;
+    }
+
+    /**
+     * Writes the bitmap, at most maxWidth dots wide, as one GS v 0 raster (a dark dot is a set
+     * bit); returns the bytes written.
+     */
+    public static int writeBitmap(byte[] dst, int offset, int maxWidth, Bitmap bitmap) {
+        int width = Math.min(maxWidth, bitmap.getWidth());
+        int height = bitmap.getHeight();
+        int rowBytes = (width + 7) / 8;
+        byte[] head = {29, 118, 48, 0, (byte) (rowBytes % 256), (byte) (rowBytes / 256), (byte) (height % 256), (byte) (height / 256)};
+        copyBytes(head, dst, offset, head.length);
+        int pos = offset + head.length;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int c = bitmap.getPixel(x, y);
+                int grey = (Color.red(c) * 30 + Color.green(c) * 59 + Color.blue(c) * 11) / 100;
+                if (Color.alpha(c) > 127 && grey < 128) {
+                    dst[pos + x / 8] |= (byte) (0x80 >> (x % 8));
+                }
+            }
+            pos += rowBytes;
+        }
+        return pos - offset;
     }
 }
