@@ -159,12 +159,13 @@ public class Logger implements TimerCallback, Dispatcher {
     }
 
     @Override
-    public void dispatch(int reqId, boolean isError, int param1, Object param2, String message) {
-        // Results of earlier sends are dropped, and so are failed ones.
+    public void dispatch(int reqId, boolean ok, int param1, Object param2, String message) {
+        // Results of earlier sends are dropped, and so are writes that went through: only a
+        // failed write is reported back.
         if (reqId != messageSeq) {
             return;
         }
-        if (isError) {
+        if (ok) {
             return;
         }
         if (param2 != null) {
