@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.evsavex.gcbasedialog.activity.MessageActivityDialog;
+import com.evsavex.lib.ui.ITaskView;
 
 import app.dialog2.MessageDialog;
 import app.download2.TimerCallback;
@@ -12,16 +13,20 @@ import app.download2.TimerManager;
 import params.DialogCallback;
 
 /**
- * Task that shows a message dialog for its params. The dialog attaches itself to the parent task
- * (event 5) and, when it closes, hands its answer (Boolean, true only on confirm) to the parent's
- * onCancel with this task's id. With the overlay permission it is an overlay window
- * (app.dialog2.MessageDialog, hidden in the background when enableHide); without it, the
- * MessageActivityDialog activity.
+ * Task that shows a message dialog for its params and hands the answer (Boolean, true only on
+ * confirm) to its parent's onCancel, with this task's id. The dialog reports to this task: it
+ * attaches itself (event 5) and sends its answer here; cancelling this task closes the dialog.
+ * With the overlay permission the dialog is an overlay window (app.dialog2.MessageDialog, hidden
+ * in the background when enableHide); without it, the MessageActivityDialog activity.
  */
 public class MessageDialogHandler implements TimerCallback {
     public DialogCallback params;
     public boolean enableHide;
     public int taskId;
+    public int parentId;
+    /** The dialog's own id, under which it answers. */
+    public int viewId;
+    public ITaskView view;
 
     public MessageDialogHandler(DialogCallback params, boolean enableHide) {
         this.params = params;
@@ -31,15 +36,17 @@ public class MessageDialogHandler implements TimerCallback {
     @Override
     public void onDispatch(int taskId, int parentId, Object data) {
         this.taskId = taskId;
+        this.parentId = parentId;
+        viewId = TimerManager.getInstance().allocateId();
         Context context = TimerManager.getInstance().context;
         if (Settings.canDrawOverlays(context)) {
             MessageDialog dialog = new MessageDialog(context);
             dialog.setDialogParams(params);
-            dialog.show(taskId, parentId, enableHide);
+            dialog.show(viewId, taskId, enableHide);
         } else {
             Intent intent = new Intent(context, MessageActivityDialog.class);
-            intent.putExtra("HandlerId", taskId);
-            intent.putExtra("ParentHandlerId", parentId);
+            intent.putExtra("HandlerId", viewId);
+            intent.putExtra("ParentHandlerId", taskId);
             intent.putExtra("params", params);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -48,11 +55,19 @@ public class MessageDialogHandler implements TimerCallback {
 
     @Override
     public boolean onEvent(int event, int arg1, int arg2, Object data) {
-        return false;
+        if (event != 5) {
+            return false;
+        }
+        view = (ITaskView) data;
+        return true;
     }
 
     @Override
     public void onCancel(int id, Object value) {
+        if (id == viewId) {
+            view = null;
+            TimerManager.getInstance().cancelId(taskId, parentId, value);
+        }
     }
 
     @Override
@@ -69,9 +84,13 @@ public class MessageDialogHandler implements TimerCallback {
         return "MsgDgHandle";
     }
 
-    /** The dialog hears of a cancel through the parent, which holds it as its task view. */
     @Override
     public boolean tryCancel(int reason) {
+        if (view != null) {
+            view.onTaskFail(0, 0, null);
+            view = null;
+        }
+        taskId = 0;
         return true;
     }
 }

@@ -1,16 +1,19 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 
 import com.evsavex.gcbasedialog.activity.MessageActivityDialog;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import app.core.MainApplication;
 import app.dialog2.MessageDialog;
+import app.dialog3.DialogTaskHandle;
 import app.download2.TimerManager;
 import params.DialogCallback;
 
@@ -54,8 +58,7 @@ public class MessageDialogHandlerTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(MessageActivityDialog.class.getName(), intent.getComponent().getClassName());
-        assertEquals(asker.dialogId, intent.getIntExtra("HandlerId", 0));
-        assertEquals(asker.taskId, intent.getIntExtra("ParentHandlerId", 0));
+        assertEquals(asker.dialogId, intent.getIntExtra("ParentHandlerId", 0));
         return Robolectric.buildActivity(MessageActivityDialog.class, intent).setup();
     }
 
@@ -73,15 +76,13 @@ public class MessageDialogHandlerTest {
         assertEquals("Notice", dialog.tvTitle.getText().toString());
         assertEquals("Paper is low", dialog.tvMessage.getText().toString());
         assertEquals("Later", dialog.btnCancel.getText().toString());
-        assertSame(dialog, asker.view);
 
         dialog.btnConfirm.performClick();
         close(controller);
         assertEquals(asker.dialogId, asker.answeredBy);
         assertEquals(Boolean.TRUE, asker.answer);
-        // the dialog's task is over, and the view was taken back from the parent
-        assertTrue(!TimerManager.getInstance().table.hasNode(asker.dialogId));
-        assertNull(asker.view);
+        // the dialog's task is over
+        assertFalse(TimerManager.getInstance().table.hasNode(asker.dialogId));
     }
 
     @Test
@@ -100,11 +101,44 @@ public class MessageDialogHandlerTest {
     }
 
     @Test
+    public void aTaskDialogStaysUntilAnsweredAndHandsTheAnswerOn() {
+        WaitingTask parent = WaitingTask.post(null);
+        idle();
+        int id = TimerManager.getInstance().postTask(
+                new DialogTaskHandle("Update", "A new version is ready", 0, 0, 0, 0, 0, 0, 0), parent.taskId, null);
+        idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<MessageActivityDialog> controller = Robolectric.buildActivity(MessageActivityDialog.class, intent).setup();
+        MessageActivityDialog dialog = controller.get();
+        assertEquals("A new version is ready", dialog.tvMessage.getText().toString());
+        // the colour resource DialogTaskHandle reads by its number
+        GradientDrawable confirm = (GradientDrawable) dialog.btnConfirm.getBackground().getCurrent();
+        assertEquals(0xFFFF8A00, confirm.getColor().getDefaultColor());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(dialog.isFinishing());
+
+        dialog.btnConfirm.performClick();
+        close(controller);
+        assertEquals(id, parent.answeredBy);
+        assertEquals(Boolean.TRUE, parent.answer);
+    }
+
+    @Test
+    public void cancellingTheDialogTaskClosesTheDialog() {
+        WaitingTask asker = ask();
+        ActivityController<MessageActivityDialog> controller = openedDialog(asker);
+        TimerManager.getInstance().cancelTask(asker.dialogId);
+        idle();
+        close(controller);
+        assertEquals("none", asker.answer);
+    }
+
+    @Test
     public void withTheOverlayPermissionTheDialogIsAnOverlayWindow() {
         ShadowSettings.setCanDrawOverlays(true);
         WaitingTask asker = ask();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        MessageDialog window = (MessageDialog) asker.view;
+        MessageDialog window = (MessageDialog) ((MessageDialogHandler) TimerManager.getInstance().table.findNode(asker.dialogId).callback).view;
         assertEquals("Paper is low", window.messageView.getText().toString());
         assertTrue(window.messageView.isAttachedToWindow());
 
