@@ -237,4 +237,39 @@ public class GCAndroidPrintTest {
         assertTrue(messages.contains(GCAndroidPrint.GC_MSG_NORMAL));
         assertEquals(List.of("after paper"), printedText());
     }
+
+    @Test
+    public void systemFontModeDrawsTextAndBarcodeIntoOneBitmap() throws Exception {
+        printer.GcSetFontType(GCAndroidPrint.GC_FONT_TYPE_SYS_FONT);
+        printer.GcSetBarcodeType(GCAndroidPrint.GC_BARCODE_QRCODE);
+        printer.GcDrawText("Hello", 1, null, 0, null, 0);
+        printer.GcDrawBarcode("SYS-QR".toCharArray(), 1);
+        printer.GcPrintText(false);
+        awaitFinish();
+
+        // one raster: the text on top, the QR code under it
+        assertEquals(1, log().size());
+        assertEquals("SYS-QR", decode(png(1)));
+    }
+
+    @Test
+    public void convertsBitmapToPackedRasterForExternalPrinters() {
+        Bitmap bitmap = Bitmap.createBitmap(16, 2, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFFFFFFF);
+        for (int x = 0; x < 8; x++) {
+            bitmap.setPixel(x, 0, 0xFF000000);
+            bitmap.setPixel(15 - x, 1, 0xFF000000);
+        }
+        int[] size = new int[2];
+
+        byte[] data = printer.GcGetBitmapHComData(bitmap, size, 16, GCAndroidPrint.GC_ALIGN_Left, 0, 128, null);
+
+        // 2 bytes a row, 1 = black, leftmost dot in the high bit
+        assertEquals(2, size[0]);
+        assertEquals(2, size[1]);
+        assertEquals((byte) 0xFF, data[0]);
+        assertEquals(0, data[1]);
+        assertEquals(0, data[2]);
+        assertEquals((byte) 0xFF, data[3]);
+    }
 }
