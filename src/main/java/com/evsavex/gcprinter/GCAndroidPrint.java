@@ -23,6 +23,12 @@ import app.driver.ThreadStartNotifier;
 /**
  * Wraps the print driver. Print jobs sit in a ring of blockTotal slots, and a worker can block in
  * waitForReady until GcPrintNotify wakes it through printLock.
+ * <p>
+ * Drives the print device: queues jobs in a ring buffer of PrintJobState slots, loads bitmap, byte
+ * or text payloads, and lays text out on a 384-dot line.
+ * <p>
+ * Print front end that hands work to an api connection when present. Otherwise it shapes text and
+ * bitmaps through the print driver and runs jobs on a worker.
  */
 public class GCAndroidPrint {
     public static final int AIDL_API_PARAM_align = 100;
@@ -295,6 +301,9 @@ public class GCAndroidPrint {
     private int hasCursorOffset = 0;
     private int alignRightMode = 0;
     private int alignMidMode = 0;
+    /**
+     * Default cut-off passed to the threshold conversions.
+     */
     private int threshold = 188;
     private int bitmapGamma = 0;
     private int bitmapOffset = 0;
@@ -337,6 +346,9 @@ public class GCAndroidPrint {
     private int lastStatus = 0;
     private int missPaperStatus = 0;
     private int[] bufferPos = new int[2];
+    /**
+     * Matches textBuffer.length; every growth step adds 8192 to both.
+     */
     private int bufferCapacity = 8192;
     private int queueHead = 0;
     private int queueTail = 0;
@@ -358,6 +370,7 @@ public class GCAndroidPrint {
     private Thread workerThread;
     private GCThreadListener threadListener;
     private static final int DEFAULT_MODE = 2;
+    // Advance in dots of a single character, indexed by the low three font bits.
     private static final int[] charWidths = new int[]{12, 12, 16, 24, 12, 12, 24};
     private static final int[] fontHeights = FONT_LARGE_HEIGHTS;
     private char[] textBuffer = new char[8192];
@@ -396,6 +409,9 @@ public class GCAndroidPrint {
     private static final int[] ROW_TABLE = IMAGE_STEPS;
     /**
      * Ring buffer size. One slot stays unused to tell full from empty.
+     */
+    /**
+     * Number of slots in the jobQueue ring buffer.
      */
     private int blockTotal = 41;
     private int bitmapHeight = 0;
