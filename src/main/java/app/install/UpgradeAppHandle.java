@@ -23,7 +23,7 @@ import app.core.MainApplication;
 import app.core.StringIds;
 import app.core.UpgradeConstants;
 import app.dialog.MessageDialogHandler;
-import app.dialogdata.DialogCallback;
+import params.DialogCallback;
 import app.dispatch.Dispatcher;
 import app.download2.TimerCallback;
 import app.download2.TimerManager;

@@ -90,6 +90,12 @@ public class RequestManagerTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Statics outlive a test: waits until this test's application has loaded its own settings. */
+    public static void awaitSettings() throws InterruptedException {
+        await(() -> app.core.BaseApplication.initialized && app.core.BaseApplication.settingsManager != null
+                && app.core.BaseApplication.settingsManager.callback == org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
     public Recorder run(RequestBuilder request) throws InterruptedException {
         Recorder recorder = new Recorder();
         Object handle = RequestManager.getInstance().submit(request, recorder);

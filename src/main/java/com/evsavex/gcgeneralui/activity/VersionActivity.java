@@ -42,7 +42,7 @@ import app.core.StringIds;
 import app.core.UpgradeConstants;
 import app.dispatch.Dispatcher;
 import app.file.FileUtils2;
-import info.AppInfo;
+import app.device.DeviceIdProvider;
 import app.install.UpgradeAppHandle;
 import app.util.NetworkUtils;
 import app.notify.BackgroundTask;
@@ -110,7 +110,7 @@ public class VersionActivity extends BaseActivity implements Dispatcher, View.On
             getSupportActionBar().setTitle(StringIds.version_title);
         }
 
-        appVersion = AppInfo.getVersionName(this);
+        appVersion = DeviceIdProvider.getDeviceId(this);
         boolean exist = false;
         logoLoader = new Compressor(VersionActivity.this, 1, 0);
         File file = new File(FileUtils2.resolvePath("allaZa/image"));
@@ -289,7 +289,7 @@ public class VersionActivity extends BaseActivity implements Dispatcher, View.On
             return;
         } else if (requestCode == 3) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                appVersion = AppInfo.getVersionName(VersionActivity.this);
+                appVersion = DeviceIdProvider.getDeviceId(VersionActivity.this);
             } else {
                 return;
             }
@@ -388,7 +388,7 @@ public class VersionActivity extends BaseActivity implements Dispatcher, View.On
                 actionState = 1;
                 dialogState = 0;
                 hideViews(statusView);
-                startUpdateTask(TextBuilder.join(MainApplication.getInstance().getServerUrl(), "/upload_img/GT90_Gc14p_update.php"), appCode, appVersion, "1");
+                startUpdateTask(TextBuilder.concat(MainApplication.getInstance().getServerUrl(), "/upload_img/GT90_Gc14p_update.php"), appCode, appVersion, "1");
                 checkButton.setText(getString(StringIds.checking));
                 break;
         }
@@ -424,7 +424,7 @@ public class VersionActivity extends BaseActivity implements Dispatcher, View.On
             }
             showViews(checkButton);
         } else {
-            startUpdateTask(TextBuilder.join(MainApplication.getInstance().getServerUrl(), "/upload_img/GT90_Gc14p_update.php"), appCode, appVersion, "0");
+            startUpdateTask(TextBuilder.concat(MainApplication.getInstance().getServerUrl(), "/upload_img/GT90_Gc14p_update.php"), appCode, appVersion, "0");
             showViews(loadingLayout);
             hideViews(currentVersionInfoLayout, checkButton);
         }
