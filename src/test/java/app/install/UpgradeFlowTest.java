@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 
@@ -118,9 +120,18 @@ public class UpgradeFlowTest {
         File saved = new File(install.getStringExtra("apkName"));
         assertEquals("gc-2.apk", saved.getName());
         assertEquals(RequestManagerTest.md5(apk), RequestManagerTest.md5(saved));
+        // a package installer that takes the APK by its FileProvider address
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "InstallStart");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("content");
+        filter.addDataType("application/vnd.android.package-archive");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
         DialogMessageActivity dialog = Robolectric.buildActivity(DialogMessageActivity.class, install).setup().get();
         assertEquals(app.getString(StringIds.activity_main_version_install), dialog.mMessageView.getText().toString());
-        assertTrue(dialog.hasApk);
+        Intent view = shadowOf(dialog).getNextStartedActivityForResult().intent;
+        assertEquals("com.evsavex.gcprinterassister.fileprovider", view.getData().getAuthority());
+        assertEquals("application/vnd.android.package-archive", view.getType());
     }
 
     @Test
