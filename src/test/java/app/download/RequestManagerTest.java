@@ -165,6 +165,18 @@ public class RequestManagerTest {
     }
 
     @Test
+    public void unresolvedHostFallsBackToItsCachedAddress() throws Exception {
+        RequestBuilder request = get(StandInServer.UPDATE, null, null);
+        request.method = request.method.replace("127.0.0.1", "vendor.invalid");
+        request.addParam("update", "2");
+        assertTrue(run(request).events.get(0).startsWith("error:0:dns error"));
+        synchronized (HeaderUtils.EMPTY_BYTES) {
+            HeaderUtils.pairs.add(new NameValuePair("vendor.invalid", "127.0.0.1"));
+        }
+        assertEquals("[data:M:" + md5(apk) + "]", run(request).events.toString());
+    }
+
+    @Test
     public void errorsCarryTheirText() throws Exception {
         assertEquals("[error:0:http 404 error!]", run(get("/nothing", null, null)).events.toString());
         server.stop();
