@@ -1,0 +1,97 @@
+package com.evsavex.gcprinterassister;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evsavex.gcgeneralui.activity.VersionActivity;
+import com.evsavex.gcprinterassister.base.BaseActivity;
+import com.evsavex.gcprinterassister.ui.LoginActivity;
+
+import app.config.ServerControlHandler;
+import app.json.AppUtils;
+import app.receiver.LoginStatusReceiver;
+
+/**
+ * The main screen: a status line and the entries to the other screens, enabled once the login
+ * status says logged in (1); status 4 sends the user back to the login screen.
+ */
+public class MainActivity extends BaseActivity implements LoginStatusReceiver.ActivityHandle, View.OnClickListener {
+    public boolean dialogShowing;
+    public View controlView;
+    public TextView statusText;
+    public LoginStatusReceiver receiver;
+
+    public static class MainActivityHost {
+        public final MainActivity activity;
+
+        public MainActivityHost(MainActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    public void initViews() {
+        statusText = findViewById(R.id.tv_main_status);
+        controlView = findViewById(R.id.ll_main_controls);
+        controlView.setEnabled(false);
+    }
+
+    @Override
+    public void initListeners() {
+        findViewById(R.id.btn_main_version).setOnClickListener(this);
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        receiver = new LoginStatusReceiver();
+        receiver.activity = this;
+        registerReceiver(receiver, new IntentFilter(ServerControlHandler.ACTION_LOGIN_STATUS));
+        requestPermissions(LoginActivity.PERMISSIONS, 1);
+    }
+
+    /**
+     * The entries open their screens only while the controls are enabled.
+     */
+    @Override
+    public void onClick(View v) {
+        if (!controlView.isEnabled()) {
+            return;
+        }
+        if (v.getId() == R.id.btn_main_version) {
+            startActivity(new Intent(this, VersionActivity.class));
+        }
+    }
+
+    /**
+     * After the login: the status line says so and the status watch is started again.
+     */
+    public void resumeAfterLogin() {
+        statusText.setText(R.string.main_status_online);
+        AppUtils.sendFlagUpdate();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (!dialogShowing && LoginActivity.showPermissionDialog(this, grantResults,
+                new OpenSettingsClickListener(new MainActivityHost(this)),
+                new ClearFlagClickListener(new MainActivityHost(this)))) {
+            dialogShowing = true;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(receiver);
+        receiver.activity = null;
+        super.onDestroy();
+    }
+}
