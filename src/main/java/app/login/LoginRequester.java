@@ -27,6 +27,7 @@ public class LoginRequester implements TaskCallback {
     public String deviceType;
     public String dateTime;
     public String timeStamp;
+    public String url;
     public Dispatcher listener;
     public Object requestToken;
     public String imei;
@@ -77,7 +78,7 @@ public class LoginRequester implements TaskCallback {
             this.appendParam(sb, "time_stamp", this.timeStamp);
             this.appendParam(sb, "login", "1");
             this.request.url = sb.toString();
-            this.sendRequest("https://www.app-login.example/v1/app/login", this.request);
+            this.sendRequest(this.url, this.request);
         }
         else if(this.listener != null) {
 
@@ -158,6 +159,7 @@ public class LoginRequester implements TaskCallback {
     }
 
     public LoginRequester(int type, String param, Dispatcher callback) {
+        this.url = param;
         this.listener = callback;
         this.userAgentSource = MainApplication.getDeviceSettings();
     }

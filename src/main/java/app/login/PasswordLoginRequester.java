@@ -27,6 +27,7 @@ public class PasswordLoginRequester implements TaskCallback {
     public DownloadListener httpCallback;
     public String dateTime;
     public String loginType;
+    public String url;
     public Dispatcher listener;
     public Object requestToken;
     public String imei;
@@ -77,7 +78,7 @@ public class PasswordLoginRequester implements TaskCallback {
             this.request = new RequestBuilder();
             this.request.url = sb.toString();
             Logger.appendLog(TextBuilder.startWith("lu:").append(this.name).toString());
-            this.sendRequest("https://www.app-login.example/v1/app/login", request);
+            this.sendRequest(this.url, request);
         }
         else if(this.listener != null) {
 
@@ -155,6 +156,7 @@ public class PasswordLoginRequester implements TaskCallback {
     }
 
     public PasswordLoginRequester(int type, String param, Dispatcher callback) {
+        this.url = param;
         this.listener = callback;
         this.deviceInfo = MainApplication.getDeviceSettings();
     }

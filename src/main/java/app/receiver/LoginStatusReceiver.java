@@ -44,7 +44,7 @@ public class LoginStatusReceiver extends BroadcastReceiver {
                     activityResult.controlView.setEnabled(true);
 
 
-                if (MainApplication.getFileSettings().getIntSetting5()) {
+                if (MainApplication.getFileSettings().isEnabled()) {
                     activityResult.resumeAfterLogin();
                 }
             } else if (status == 4) {

@@ -61,6 +61,10 @@ public class LoginManager implements TimerCallback, Dispatcher {
      */
     public static volatile LoginManager instance = null;
     /**
+     * The sign-in address; the system property gc.login.url points it elsewhere.
+     */
+    public static String loginUrl = System.getProperty("gc.login.url", "https://www.login-service.example/v1/app/login");
+    /**
      * Set when a stored credential setter reports a change or a login is rejected. tryCancel then
      * sends message 515.
      */
@@ -237,13 +241,13 @@ public class LoginManager implements TimerCallback, Dispatcher {
     public final void sendLoginRequest(String str, String str2, String str3, String str4) {
         cancelHttpTask();
         String str5 = MainApplication.dataDir;
-        this.httpTask = new LoginRequester(2, "https://www.login-service.example/v1/app/login", this);
+        this.httpTask = new LoginRequester(2, loginUrl, this);
         String currentTimestampString = this.httpTask.dateTime = AppUtils.currentTimestampString();
         this.httpTask.imei = str;
-        this.httpTask.loginType = "AllaZa";
-        this.httpTask.dataDir = str5;
-        this.httpTask.token = str2;
-        this.httpTask.sessionCode = str3;
+        this.httpTask.deviceType = "AllaZa";
+        this.httpTask.appVersion = str5;
+        this.httpTask.appKey = str2;
+        this.httpTask.timeStamp = str3;
         EncodeAlgorithmThread encodeAlgorithmThread = new EncodeAlgorithmThread(str4, str2, currentTimestampString, str, 1);
         this.httpTask.pendingTag = TaskManager.getInstance().submit(encodeAlgorithmThread, this.httpTask);
     }
@@ -352,7 +356,7 @@ public class LoginManager implements TimerCallback, Dispatcher {
             this.state = 2;
             TimerManager.getInstance().cancelTask(this.taskId);
         } else {
-            this.loginRequest = new PasswordLoginRequester(1, "https://www.login-service.example/v1/app/login", this);
+            this.loginRequest = new PasswordLoginRequester(1, loginUrl, this);
             // With no custom IMEI set, a valid device id is saved as the username setting before
             // the request is built.
             if (TextUtils.isEmpty(DeviceIdentity.customImei)) {
@@ -426,7 +430,6 @@ public class LoginManager implements TimerCallback, Dispatcher {
                 passwordLoginRequester.pendingTag = null;
             }
             passwordLoginRequester.listener = null;
-            passwordLoginRequester.params = null;
             passwordLoginRequester.url = null;
             passwordLoginRequester.password = null;
             passwordLoginRequester.name = null;
@@ -448,15 +451,13 @@ public class LoginManager implements TimerCallback, Dispatcher {
                 loginRequester.pendingTag = null;
             }
             loginRequester.listener = null;
-            loginRequester.params = null;
             loginRequester.url = null;
-            loginRequester.result = null;
             loginRequester.imei = null;
             loginRequester.dateTime = null;
-            loginRequester.loginType = null;
-            loginRequester.dataDir = null;
-            loginRequester.token = null;
-            loginRequester.sessionCode = null;
+            loginRequester.deviceType = null;
+            loginRequester.appVersion = null;
+            loginRequester.appKey = null;
+            loginRequester.timeStamp = null;
             this.httpTask = null;
         }
     }

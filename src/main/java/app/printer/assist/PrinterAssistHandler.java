@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import app.config.ServerControlHandler;
 
@@ -217,8 +218,8 @@ public class PrinterAssistHandler implements TimerCallback {
             TimerManager.getInstance().context.sendBroadcast(it);
             if (param != null) {
                 String err = (String) param;
-                TimerManager.getInstance().context.getResources().getString(R.string.tips_update_parm_fail);
-                TextUtils.isEmpty(err);
+                String tips = TimerManager.getInstance().context.getResources().getString(R.string.tips_update_parm_fail);
+                Toast.makeText(TimerManager.getInstance().context, TextUtils.isEmpty(err) ? tips : tips + ": " + err, Toast.LENGTH_LONG).show();
                 if (taskTimer > 0) {
                     TimerManager.getInstance().cancelTask(taskTimer);
                 }
@@ -270,6 +271,9 @@ public class PrinterAssistHandler implements TimerCallback {
             }
         }
         sdkTimer = TimerManager.getInstance().postTask(SdkHandler.instance, sessionId, null);
+        // The first daily tick: it runs the upgrade check and arms the TIMER_0_CLOCK alarm, which
+        // re-arms itself from then on.
+        TimerManager.getInstance().sendMessage(533, 0, sessionId, null);
         Intent intent = new Intent(TimerManager.getInstance().context, StarPrinterService.class);
         // From Android 8.0 a service started from the background must use startForegroundService.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

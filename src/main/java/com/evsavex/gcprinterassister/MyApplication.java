@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.Objects;
 
 import app.printer.assist.PrinterAssistHandler;
-import core.AppGlobals;
 import app.core.BaseApplication;
+import app.core.MainApplication;
 import app.core.PrinterSettings;
 import app.crash.CrashHandler;
 import app.device.DeviceIdProvider;
@@ -32,7 +32,7 @@ import app.download2.TimerManager;
  * Installs crash capture and a main-looper recovery loop, posts the printer-assist timer task, and
  * tracks whether MainActivity is visible.
  */
-public class MyApplication extends BaseApplication implements Application.ActivityLifecycleCallbacks{
+public class MyApplication extends MainApplication implements Application.ActivityLifecycleCallbacks{
 
     public static boolean mainActivityVisible = false;
     public static boolean pendingExit = false;
@@ -150,7 +150,7 @@ public class MyApplication extends BaseApplication implements Application.Activi
                                     report.append("isA:").append("").append("\n");
                                     report.append("user:").append(userName).append("\n");
                                     String deviceId = DeviceIdProvider.getDeviceId(getApplicationContext());
-                                    UploadExceptionService.startUploadService(AppGlobals.context, serverUrl,
+                                    UploadExceptionService.startUploadService(BaseApplication.appContext, serverUrl,
                                             "/upload_img/GT90_gc14p_upload.", "Gc(14p)",
                                             "exception", imei, "", deviceId, "\n---log---\n"+ logText + "\n---except---\n"+ report.toString());
                                 }
@@ -178,15 +178,15 @@ public class MyApplication extends BaseApplication implements Application.Activi
     }
 
     public void onTerminate() {
-        super.onTerminate();
         // Zeroing the handle after cancelling keeps a repeated call from cancelling again.
         if (appHandle != 0) {
             TimerManager.getInstance().cancelTask(appHandle);
             appHandle = 0;
         }
 
-        TimerManager.releaseInstance();
         TimerManager.getInstance().sendMessage(531, 0, 0, Boolean.FALSE);
+        // BaseApplication's onTerminate releases the manager, after the message is on its way.
+        super.onTerminate();
     }
 
     public void onActivityCreated(Activity activity, Bundle bundle) {
