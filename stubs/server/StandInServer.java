@@ -39,6 +39,7 @@ public class StandInServer {
     public final Map<String, String> pendingSettings = new HashMap<>();
     public int nextTerminal = 1;
     public int uploads = 0;
+    public int logins = 0;
 
     public StandInServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -171,6 +172,7 @@ public class StandInServer {
 
     /** Password sign-in (login=0) checks accounts.txt and issues a token; token sign-in checks it. */
     synchronized String login(Map<String, String> form) throws IOException {
+        logins++;
         String name;
         if ("0".equals(form.get("login"))) {
             name = form.get("name");
