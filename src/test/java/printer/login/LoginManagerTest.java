@@ -69,6 +69,8 @@ public class LoginManagerTest {
         StandInServer server = new StandInServer(0, data).start();
         LoginManager.loginUrl = server.baseUrl() + "/v1/app/login";
         await(() -> BaseApplication.initialized);
+        ServerControlHandler.instance = null;
+        LoginManager.instance = null;
         TimerManager.getInstance().postTask(ServerControlHandler.getInstance(), 0, null);
         return server;
     }
