@@ -24,7 +24,6 @@ import java.util.List;
 
 import app.music.MusicAdapter;
 import concat.StringConcat;
-import core.AppGlobals;
 import app.core.BaseApplication;
 import app.crash.UriPathHelper;
 import app.callback.HostHolder;
@@ -176,7 +175,7 @@ public class PrintMusicActivity extends BaseActivity {
             // saved.
             BaseApplication.getFileSettings().setMusicPath(MUSIC_PATHS[0]);
             BaseApplication.getDeviceSettings().setIntSetting(10, 0);
-            AppGlobals.settingsManager.save();
+            BaseApplication.settingsManager.save();
             selectedIndex = 0;
         }
         for (int j = 0; j < 10; j++) {
@@ -231,7 +230,7 @@ public class PrintMusicActivity extends BaseActivity {
                         selectedPath = music.get(selectedIndex - MUSIC_PATHS.length).path;
                     }
                     BaseApplication.getFileSettings().setMusicPath(selectedPath);
-                    AppGlobals.settingsManager.save();
+                    BaseApplication.settingsManager.save();
                     if (mediaPlayer != null) {
                         if (mediaPlayer.isPlaying())
                             mediaPlayer.stop();
@@ -282,7 +281,7 @@ public class PrintMusicActivity extends BaseActivity {
                             selectedPath = music.get(selectedIndex-MUSIC_PATHS.length).path;
                         }
                         BaseApplication.getFileSettings().setMusicPath(selectedPath);
-                        AppGlobals.settingsManager.save();
+                        BaseApplication.settingsManager.save();
                         if (mediaPlayer != null) {
                             if (mediaPlayer.isPlaying())
                                 mediaPlayer.stop();
@@ -350,7 +349,7 @@ public class PrintMusicActivity extends BaseActivity {
                 if (!permMap.contains(file.getPath()) && ( type.toUpperCase().equals(".MP3") || type.toUpperCase().equals(".WAV"))){
                     permMap = StringConcat.joinWith(permMap, ";").append(file.getPath()).toString();
                     BaseApplication.getDeviceSettings().setStringSetting(13, permMap);
-                    AppGlobals.settingsManager.save();
+                    BaseApplication.settingsManager.save();
                     //将导入音乐全部信息存入集合，并且刷新列表
                     if(music == null){
                         music = new ArrayList<>();
