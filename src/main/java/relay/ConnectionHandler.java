@@ -23,13 +23,13 @@ public class ConnectionHandler  implements TaskCallback {
         switch (mode) {
             case 0:
                 if (listener != null) {
-                    listener.onConnectionResult(id, success, port, data, null);
+                    listener.dispatch(id, success, port, data, null);
 
                 }
                 break;
             default:
                 if (listener != null) {
-                    listener.onConnectionResult(id, success, port, data, null);
+                    listener.dispatch(id, success, port, data, null);
 
                 }
                 break;
