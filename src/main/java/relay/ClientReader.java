@@ -135,6 +135,8 @@ public class ClientReader extends BackgroundTask {
     public void sendImages(boolean success, List<Bitmap> bitmaps, List<ImageItem> data) {
 
         if (success) {
+            // the job has ended before it is reported, so a command sent on JOB_DONE is read as one
+            buffering = false;
             notifyResult(true, 0, Protocol.JOB_DONE);
 
             Bitmap combinedBitmap = null;
@@ -168,7 +170,6 @@ public class ClientReader extends BackgroundTask {
             } else {
                 notifyResult(true, 1, data);
             }
-            buffering = false;
         }
     }
 

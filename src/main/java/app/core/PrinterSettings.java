@@ -8,7 +8,7 @@ import app.settings.Preferences;
 import app.settings.SettingItem;
 
 /**
- * Settings are addressed by integer keys 1 to 19; the constructor registers a default for every
+ * Settings are addressed by integer keys 1 to 20; the constructor registers a default for every
  * key, so reads of known keys have a fallback.
  */
 public class PrinterSettings extends Preferences {
@@ -35,6 +35,8 @@ public class PrinterSettings extends Preferences {
         data.put(17, new SettingItem(2, 0));
         data.put(18, new SettingItem(1, ""));
         data.put(19, new SettingItem(1, "0"));
+        // the network printer relay's data port; its status port is the next one
+        data.put(20, new SettingItem(2, 9100));
         setDefaults(data);
     }
 
@@ -150,5 +152,12 @@ public class PrinterSettings extends Preferences {
      */
     public int getMode() {
         return getInt(16);
+    }
+
+    /**
+     * The relay's TCP data port, key 20; the status port is this plus one.
+     */
+    public int getRelayPort() {
+        return getInt(20);
     }
 }

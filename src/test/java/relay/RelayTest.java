@@ -1,0 +1,171 @@
+package relay;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import app.core.BaseApplication;
+import app.core.MainApplication;
+import app.download.RequestManagerTest;
+import app.download2.TimerManager;
+import app.status.SdkHandler;
+import protocol.Protocol;
+
+/** The relay as a client on this machine sees it: discovery, a job with its replies, broken connections. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class RelayTest {
+    static final int PORT = 39100;
+    static final byte[] END = {23, 27, 29, 3, 4, 0, 0, 0};
+    SdkHandler relay;
+    int relayId;
+    volatile Throwable clientError;
+
+    @Before
+    public void startRelay() throws Exception {
+        RequestManagerTest.await(() -> BaseApplication.settingsManager != null);
+        MainApplication.getDeviceSettings().putInt(20, PORT);
+        relay = new SdkHandler();
+        relayId = TimerManager.getInstance().postTask(relay, 0, null);
+        RequestManagerTest.await(() -> relay.dataServer != null && relay.dataServer.serverSocket != null
+                && relay.statusServer.serverSocket != null);
+    }
+
+    @After
+    public void stopRelay() throws Exception {
+        TimerManager.getInstance().cancelTask(relayId);
+        RequestManagerTest.await(() -> relay.dataServer == null);
+    }
+
+    static String probe(byte[] magic, int tries) throws IOException {
+        try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            socket.setSoTimeout(300);
+            for (int i = 0; i < tries; i++) {
+                socket.send(new DatagramPacket(magic, magic.length, InetAddress.getLoopbackAddress(), 22222));
+                DatagramPacket reply = new DatagramPacket(new byte[64], 64);
+                try {
+                    socket.receive(reply);
+                    return new String(reply.getData(), 0, reply.getLength(), StandardCharsets.US_ASCII);
+                } catch (SocketTimeoutException e) {
+                    // the responder opens its socket anew for each probe
+                }
+            }
+        }
+        return null;
+    }
+
+    static Socket connect(int port) throws IOException {
+        Socket socket = new Socket(InetAddress.getLoopbackAddress(), port);
+        socket.setSoTimeout(15000);
+        return socket;
+    }
+
+    static void send(Socket socket, byte[]... parts) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.writeBytes(part);
+        }
+        socket.getOutputStream().write(out.toByteArray());
+    }
+
+    static byte[] receive(Socket socket) throws IOException {
+        byte[] buffer = new byte[256];
+        int n = socket.getInputStream().read(buffer);
+        return n < 0 ? new byte[0] : Arrays.copyOf(buffer, n);
+    }
+
+    interface Client {
+        void run() throws Exception;
+    }
+
+    /** Runs the client on its own thread while the main looper delivers the relay's results. */
+    void runClient(Client client) throws Exception {
+        Thread thread = new Thread(() -> {
+            try {
+                client.run();
+            } catch (Throwable e) {
+                clientError = e;
+            }
+        });
+        thread.start();
+        RequestManagerTest.await(() -> !thread.isAlive());
+        if (clientError != null) {
+            throw new AssertionError(clientError);
+        }
+    }
+
+    @Test
+    public void discoveryProbeGetsTheReplyOfThePrintMode() throws Exception {
+        assertEquals("RELAY PRINTER 0", probe(UdpDiscoveryResponder.magic, 20));
+        MainApplication.getDeviceSettings().putInt(16, 1);
+        assertEquals("RELAY PRINTER 1", probe(UdpDiscoveryResponder.magic, 20));
+
+        byte[] wrong = UdpDiscoveryResponder.magic.clone();
+        wrong[0] = 'X';
+        assertNull(probe(wrong, 3));
+    }
+
+    @Test
+    public void jobWithStatusRepliesOnTheStatusConnection() throws Exception {
+        runClient(() -> {
+            Socket status = connect(PORT + 1);
+            send(status, Protocol.FETCH_REQUEST);
+            Socket data = connect(PORT);
+            send(data, Protocol.STATUS_REQUEST);
+            assertArrayEquals(Protocol.STATUS_RESPONSE, receive(data));
+            assertArrayEquals(Protocol.STATUS_RESPONSE, receive(status));
+
+            Socket done = connect(PORT + 1);
+            send(done, Protocol.FETCH_REQUEST);
+            send(data, Protocol.DATA_HEADER, new byte[]{27, 29, 97, 1}, "Relay text\n".getBytes(StandardCharsets.US_ASCII), END);
+            assertArrayEquals(Protocol.JOB_DONE, receive(done));
+
+            Socket imageDone = connect(PORT + 1);
+            send(imageDone, Protocol.FETCH_REQUEST);
+            send(data, Protocol.DATA_HEADER, new byte[]{27, 88, 1, 0, (byte) 0xff, (byte) 0xff, (byte) 0xff, 27, 73, 48}, END);
+            assertArrayEquals(Protocol.JOB_DONE, receive(imageDone));
+
+            send(data, Protocol.EXIT_REQUEST);
+            assertArrayEquals(Protocol.EXIT_RESPONSE, receive(data));
+            data.close();
+        });
+    }
+
+    @Test
+    public void garbageAndDroppedJobsAreClosedAndTheRelayGoesOn() throws Exception {
+        runClient(() -> {
+            Socket garbage = connect(PORT);
+            send(garbage, new byte[]{1, 2, 3, (byte) 0xfe, 27, 27, 23});
+            garbage.close();
+            Socket dropped = connect(PORT);
+            send(dropped, Protocol.DATA_HEADER, new byte[]{27, 69}, "half a job".getBytes(StandardCharsets.US_ASCII));
+            dropped.close();
+        });
+        RequestManagerTest.await(() -> relay.connectionCount == 2 && relay.connections.isEmpty());
+        assertNull(relay.pendingReply);
+
+        runClient(() -> {
+            Socket data = connect(PORT);
+            send(data, Protocol.STATUS_REQUEST);
+            assertArrayEquals(Protocol.STATUS_RESPONSE, receive(data));
+            data.close();
+        });
+    }
+}
