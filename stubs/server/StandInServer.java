@@ -17,6 +17,7 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's vendor server (not the real one): plain HTTP on 127.0.0.1 with
@@ -25,7 +26,8 @@ import java.util.UUID;
  * <ul>
  * <li>{@code version.txt}: the version it offers; the first {@code *.apk} in the folder is its APK</li>
  * <li>{@code accounts.txt}: sign-in accounts, one {@code name=password} a line</li>
- * <li>{@code settings.txt}: remote settings handed to each new terminal, {@code P<n>=<value>} lines</li>
+ * <li>{@code settings.txt}: remote settings handed to each new terminal, {@code P<n>=<value>} lines;
+ * {@code settings-<id>.txt}: a settings document for terminal {@code id}, taken in on its next poll</li>
  * <li>{@code uploads/}: where crash reports and uploaded log files are stored</li>
  * </ul>
  * Every reply is computed from the request; bodies carry no trailing newline.
@@ -37,6 +39,8 @@ public class StandInServer {
     public final HttpServer http;
     public final Map<String, String> tokens = new HashMap<>();
     public final Map<String, String> pendingSettings = new HashMap<>();
+    public final Map<String, String> terminals = new HashMap<>();
+    public static final long POLL_WAIT = 1000;
     public int nextTerminal = 1;
     public int uploads = 0;
 
@@ -45,6 +49,8 @@ public class StandInServer {
         new File(dataDir, "uploads").mkdirs();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
+        // a settings poll waits for its document; the other requests go on meanwhile
+        http.setExecutor(Executors.newCachedThreadPool());
     }
 
     public static void main(String[] args) throws IOException {
@@ -149,24 +155,53 @@ public class StandInServer {
         return out;
     }
 
-    /** POST gives a terminal id (RET=0, ID=n); GET hands that terminal its pending settings. */
-    synchronized String remoteSettings(String method, Map<String, String> query, String body) throws IOException {
+    /**
+     * Remote settings. POST registers the terminal named by I and answers its id (RET=0, ID=n),
+     * the same id each time; a new terminal gets settings.txt as its pending document. GET with
+     * ID hands that terminal its pending document: a file settings-<id>.txt dropped in the data
+     * folder becomes it. S=ok clears it. A document of P<n>=<value> lines goes out after RET=0; one
+     * that starts with its own RET= line (6: T/X/K lines, 7: an XML document) goes out as it is.
+     * With nothing pending the reply is empty after waiting up to POLL_WAIT ms; an unknown ID
+     * gets RET=4 (register again).
+     */
+    synchronized String remoteSettings(String method, Map<String, String> query, String body) throws Exception {
         if ("POST".equals(method)) {
-            if (!parseForm(body).containsKey("I")) {
+            String key = parseForm(body).get("I");
+            if (key == null) {
                 return "RET=1\r\n";
             }
-            String id = String.valueOf(nextTerminal++);
-            pendingSettings.put(id, readText("settings.txt"));
-            return "RET=0\r\nID=" + id + "\r\n";
+            if (!terminals.containsKey(key)) {
+                terminals.put(key, String.valueOf(nextTerminal++));
+                pendingSettings.put(terminals.get(key), readText("settings.txt"));
+            }
+            return "RET=0\r\nID=" + terminals.get(key) + "\r\n";
         }
         String id = query.get("ID");
-        if (id == null || !pendingSettings.containsKey(id)) {
+        if (id == null || !terminals.containsValue(id)) {
             return "RET=4\r\n";
         }
         if ("ok".equals(query.get("S"))) {
-            pendingSettings.put(id, "");
+            pendingSettings.remove(id);
         }
-        return "RET=" + (pendingSettings.get(id).isEmpty() ? "5" : "0") + "\r\n" + pendingSettings.get(id);
+        long end = System.currentTimeMillis() + POLL_WAIT;
+        String doc;
+        while ((doc = pendingSettings(id)).isEmpty() && System.currentTimeMillis() < end) {
+            wait(50);
+        }
+        if (doc.isEmpty() || doc.startsWith("RET=")) {
+            return doc;
+        }
+        doc = doc.replaceAll("\r?\n", "\r\n");
+        return "RET=0\r\n" + doc + (doc.endsWith("\r\n") ? "" : "\r\n");
+    }
+
+    String pendingSettings(String id) throws IOException {
+        File drop = new File(dataDir, "settings-" + id + ".txt");
+        if (drop.isFile()) {
+            pendingSettings.put(id, readText(drop.getName()));
+            drop.delete();
+        }
+        return pendingSettings.getOrDefault(id, "");
     }
 
     /** Password sign-in (login=0) checks accounts.txt and issues a token; token sign-in checks it. */

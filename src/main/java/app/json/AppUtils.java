@@ -43,6 +43,7 @@ import org.json.JSONObject;
 
 import app.download2.TimerManager;
 import app.settings.Preferences;
+import com.evsavex.goodcomlib.utils.ZipUtil;
 import app.util.NetworkUtils;
 import app.text.TextBuilder;
 import prefs.ParamReader;
@@ -753,7 +754,7 @@ public class AppUtils {
         return res;
     }
 
-    public static String formatParam(char[] value, int index) {
+    public static String buildParam(char[] value, int index) {
         StringBuilder builder = new StringBuilder();
         builder.append("P");
         builder.append(index + 1);
@@ -764,7 +765,7 @@ public class AppUtils {
         return builder.append('&').toString();
     }
 
-    public static String formatEscapedParam(char[] value, int index) {
+    public static String buildFormField(char[] value, int index) {
         StringBuilder builder = new StringBuilder().append("P").append(index + 1).append('=');
         String encoded;
         if (value != null && value.length > 0) {
@@ -980,7 +981,7 @@ public class AppUtils {
         return retCode;
     }
 
-    public static boolean applyCommandScript(Preferences device, String script) {
+    public static boolean parseMessageSections(Preferences device, String script) {
         char[] chars = script.toCharArray();
         ParseState data = new ParseState();
         int length = chars.length;
@@ -1049,6 +1050,13 @@ public class AppUtils {
             i++;
         }
         return sent;
+    }
+
+    /**
+     * Unzips the archive into targetDir; an empty targetDir means the archive's own folder.
+     */
+    public static void extractZipFile(File zip, String targetDir) throws IOException {
+        ZipUtil.unzip(zip.getPath(), TextUtils.isEmpty(targetDir) ? zip.getParent() : targetDir);
     }
 
     public static void buildShortClassTag(Object o, StringBuilder builder) {

@@ -17,11 +17,11 @@ import app.log.Logger;
 import app.notify.BackgroundTask;
 import androidx.core.content.PermissionChecker;
 import app.printer.assist.PrinterAssistHandler;
-import app.zip.UnzipException;
 
 import com.evsavex.goodcomlib.utils.VerifyUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ParamSaveTask extends BackgroundTask {
    public int flags;
@@ -136,6 +136,7 @@ public class ParamSaveTask extends BackgroundTask {
                String value = MainApplication.getDeviceSettings().getStringSetting18();
                if (TextUtils.isEmpty(value) || value.equals("0")) {
                   this.notifyResult(false, 1, null);
+                  return;
                }
             }
          } else {
@@ -178,7 +179,7 @@ public class ParamSaveTask extends BackgroundTask {
                   intent.setAction("android.intent.action.VIEW");
                   TimerManager.getInstance().context.startActivity(intent);
                }
-            } catch (UnzipException e) {
+            } catch (IOException e) {
                Log.e("PmSv", "unzipZip Err: " + e);
                unzipped = false;
             }

@@ -38,6 +38,7 @@ public class RemoteSettingManager implements TaskCallback {
 		this.preferences = preferences;
 		appKey = key;
 		packDataTask = new RemoteSettingPackTask(preferences, key);
+		terminalIdLoadRequest = TaskManager.getInstance().submit(packDataTask, this);
 		terminalNumberUrl = TextBuilder.concat(host, "/dl/upload_ini.php");
 		domainName =host;
 		appName = name;
@@ -139,7 +140,7 @@ public class RemoteSettingManager implements TaskCallback {
 							Object base = remoteSettingTaskKey;
 							if (null != base) {
 								remoteSettingTaskKey = null;
-								TaskManager.getInstance().getTaskList().cancel(base);
+								TaskManager.getInstance().getTaskList().cancelTask(base);
 							}
 							remoteSettingTask = new RemoteSettingTask(preferences, responseParser, data);
 							remoteSettingTaskKey = TaskManager.getInstance().submit(remoteSettingTask, RemoteSettingManager.this);
@@ -163,12 +164,12 @@ public class RemoteSettingManager implements TaskCallback {
 		}
 		String info = preferences.getSystemInfo();
 		RequestBuilder params = new RequestBuilder();
-		params.url = url;
-		params.reconnectInterval = 40000;
+		params.method = url;
+		params.retries = 40000;
 		params.connectTimeout = 120000;
 		params.readTimeout = 0;
 
-		params.cacheFile = true;
+		params.useCache = true;
 		params.addHeader("User-Agent", appName + "/"+ versionName+" (" + info + ")");
 		params.addHeader("RANGE", "bytes=0-102400");
 		params.addHeader("Connection", "close");
@@ -301,13 +302,13 @@ public class RemoteSettingManager implements TaskCallback {
 		String info = preferences.getSystemInfo();
 		RequestBuilder params;
 		params = new RequestBuilder();
-		params.url = url;
-		params.reconnectInterval = 40000;
+		params.method = url;
+		params.retries = 40000;
 		params.connectTimeout = 40000;
 		params.readTimeout = 1;
 
-		params.cacheFile = true;
-		params.filePath = cookie;
+		params.useCache = true;
+		params.url = cookie;
 		params.addHeader("User-Agent", appName + "/"+ versionName+" (" + info + ")");
 
 		// cancel request for terminal ID if possible

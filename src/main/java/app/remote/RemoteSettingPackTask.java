@@ -44,7 +44,7 @@ public class RemoteSettingPackTask extends BackgroundTask {
 				char[] param = new char[2];
 				StringBuilder chars=new StringBuilder();
 				chars.append("I=").append(String.valueOf(array))
-						.append("&V=").append(BaseApplication.productMark).append(" ").append(BaseApplication.versionName)
+						.append("&V=").append(BaseApplication.productName).append(" ").append(BaseApplication.versionName)
 						.append("&")
 						.append("T=4")
 						.append("&");

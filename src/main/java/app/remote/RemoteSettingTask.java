@@ -127,7 +127,7 @@ public class RemoteSettingTask extends BackgroundTask {
 				char[] key = new char[8];
 				String[] lines = body.split("\r\n|\n|\r");
 				String elements = "";
-				ResponseParser.Element element = null;
+				ResponseParser.XmlElement element = null;
 				boolean valid = false;
 				for (String line : lines) {
 					if (line.length() <= 0)
@@ -167,16 +167,16 @@ public class RemoteSettingTask extends BackgroundTask {
 						if (element != null) {
 							String field = String.valueOf(value);
 							if (index == 1)
-								element.key1 = field;
+								element.header = field;
 							else if (index == 2)
-								element.key2 = field;
+								element.footer = field;
 							else if (index == 3)
-								element.key3 = field;
+								element.hexData = field;
 						}
 					} else if (key[0] == 'X' && valid) {
 						if (element != null)
 							elements = TextBuilder.newBuilder(elements).append(element.toXml()).toString();
-						element = parser.new Element();
+						element = parser.new XmlElement();
 						element.id = NetworkUtils.parseIntRange(value, 0, valueLength);
 					} else if (key[0] == 'T') {
 						int base = NetworkUtils.parseIntRange(value, 0, valueLength);
@@ -184,7 +184,7 @@ public class RemoteSettingTask extends BackgroundTask {
 							valid = false;
 							break;
 						}
-						parser.base = base;
+						parser.resultCode = base;
 						valid = true;
 					}
 				}
@@ -192,8 +192,8 @@ public class RemoteSettingTask extends BackgroundTask {
 					String content = TextBuilder.newBuilder(elements).append(element.toXml()).toString();
 					String xml = String.format("<?xml version=\"1.0\" encoding=\"utf-8\" ?>\r\n<EVSAVEX>\r\n%s\r\n</EVSAVEX>\r\n",
 							String.format("<Elements base=\"%d\" >\r\n%s</Elements>",
-									Integer.valueOf(parser.base), content));
-					new ResponseSaver().save(0, xml.toCharArray());
+									Integer.valueOf(parser.resultCode), content));
+					new ResponseSaver().saveResponse(0, xml.toCharArray());
 				}
 				notifyResult(true, valid ? result : 10, null);
 			} else if (result == 7) {

@@ -5,6 +5,8 @@ import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
+import ui.ProgressIndicator;
+
 /**
  * Indeterminate loading spinner in a given colour.
  */
@@ -15,7 +17,17 @@ public class AVLoadingIndicatorView extends ProgressBar {
         setIndeterminate(true);
     }
 
+    public ProgressIndicator indicator;
+
+    public void setIndicator(ProgressIndicator indicator) {
+        this.indicator = indicator;
+        indicator.view = this;
+    }
+
     public void setIndicatorColor(int color) {
+        if (indicator != null) {
+            indicator.color = color;
+        }
         setIndeterminateTintList(ColorStateList.valueOf(color));
     }
 }
