@@ -43,7 +43,6 @@ import org.json.JSONObject;
 
 import app.download2.TimerManager;
 import app.settings.Preferences;
-import com.evsavex.goodcomlib.utils.ZipUtil;
 import app.util.NetworkUtils;
 import app.text.TextBuilder;
 import prefs.ParamReader;
@@ -981,7 +980,7 @@ public class AppUtils {
         return retCode;
     }
 
-    public static boolean parseMessageSections(Preferences device, String script) {
+    public static boolean applyCommandScript(Preferences device, String script) {
         char[] chars = script.toCharArray();
         ParseState data = new ParseState();
         int length = chars.length;
@@ -1050,13 +1049,6 @@ public class AppUtils {
             i++;
         }
         return sent;
-    }
-
-    /**
-     * Unzips the archive into targetDir; an empty targetDir means the archive's own folder.
-     */
-    public static void extractZipFile(File zip, String targetDir) throws IOException {
-        ZipUtil.unzip(zip.getPath(), TextUtils.isEmpty(targetDir) ? zip.getParent() : targetDir);
     }
 
     public static void buildShortClassTag(Object o, StringBuilder builder) {

@@ -19,6 +19,7 @@ import androidx.core.content.PermissionChecker;
 import app.printer.assist.PrinterAssistHandler;
 
 import com.evsavex.goodcomlib.utils.VerifyUtils;
+import com.evsavex.goodcomlib.utils.ZipUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,7 +83,7 @@ public class ParamSaveTask extends BackgroundTask {
                                  byte[] bytes = FileUtils2.readFileRange(iniFile, 0L, iniFile.length());
                                  String content = new String(bytes);
                                  Log.d("gcParam", "set param");
-                                 result = AppUtils.parseMessageSections(settings, content) ? 2 : 1;
+                                 result = AppUtils.applyCommandScript(settings, content) ? 2 : 1;
                                  if (iniFile.exists()) {
                                     iniFile.delete();
                                  }
@@ -165,7 +166,7 @@ public class ParamSaveTask extends BackgroundTask {
                   }
                }
 
-               AppUtils.extractZipFile(zipFile, "");
+               ZipUtil.unzip(zipFile.getPath(), zipFile.getParent());
                String zipPath = zipFile.getPath();
                File extracted = new File(zipPath);
                if (extracted.exists() && extracted.isFile()) {
