@@ -120,6 +120,8 @@ public class ParamSaveTask extends BackgroundTask {
       int flags = this.flags;
       Log.d("PmSv", "saveParameter:" + flags);
       String error = null;
+      // 1: no Bluetooth printer chosen where one is needed; reported with the rest at the end
+      int code = 0;
       boolean unzipped = true;
       if ((flags & 1) > 0) {
          int printMode = MainApplication.getDeviceSettings().getIntSetting16();
@@ -136,8 +138,7 @@ public class ParamSaveTask extends BackgroundTask {
             if (MainApplication.getDeviceSettings().getIntSetting16() == 1) {
                String value = MainApplication.getDeviceSettings().getStringSetting18();
                if (TextUtils.isEmpty(value) || value.equals("0")) {
-                  this.notifyResult(false, 1, null);
-                  return;
+                  code = 1;
                }
             }
          } else {
@@ -195,6 +196,6 @@ public class ParamSaveTask extends BackgroundTask {
          }
       }
 
-      this.notifyResult(TextUtils.isEmpty(error), 0, error);
+      this.notifyResult(code == 0 && TextUtils.isEmpty(error), code, error);
    }
 }
