@@ -90,6 +90,12 @@ public class RequestManagerTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Statics outlive a test: waits until this test's application has loaded its own settings. */
+    public static void awaitSettings() throws InterruptedException {
+        await(() -> app.core.BaseApplication.initialized && app.core.BaseApplication.settingsManager != null
+                && app.core.BaseApplication.settingsManager.callback == org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
     public Recorder run(RequestBuilder request) throws InterruptedException {
         Recorder recorder = new Recorder();
         Object handle = RequestManager.getInstance().submit(request, recorder);
@@ -156,6 +162,18 @@ public class RequestManagerTest {
         assertEquals("data:R:received 2-today.log 17 bytes", events.get(events.size() - 1));
         assertEquals("line one\nline two", new String(Files.readAllBytes(
                 new File(server.dataDir, "uploads/2-today.log").toPath())));
+    }
+
+    @Test
+    public void unresolvedHostFallsBackToItsCachedAddress() throws Exception {
+        RequestBuilder request = get(StandInServer.UPDATE, null, null);
+        request.method = request.method.replace("127.0.0.1", "vendor.invalid");
+        request.addParam("update", "2");
+        assertTrue(run(request).events.get(0).startsWith("error:0:dns error"));
+        synchronized (HeaderUtils.EMPTY_BYTES) {
+            HeaderUtils.pairs.add(new NameValuePair("vendor.invalid", "127.0.0.1"));
+        }
+        assertEquals("[data:M:" + md5(apk) + "]", run(request).events.toString());
     }
 
     @Test
