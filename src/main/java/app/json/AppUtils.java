@@ -753,7 +753,7 @@ public class AppUtils {
         return res;
     }
 
-    public static String formatParam(char[] value, int index) {
+    public static String buildParam(char[] value, int index) {
         StringBuilder builder = new StringBuilder();
         builder.append("P");
         builder.append(index + 1);
@@ -764,7 +764,7 @@ public class AppUtils {
         return builder.append('&').toString();
     }
 
-    public static String formatEscapedParam(char[] value, int index) {
+    public static String buildFormField(char[] value, int index) {
         StringBuilder builder = new StringBuilder().append("P").append(index + 1).append('=');
         String encoded;
         if (value != null && value.length > 0) {
