@@ -13,7 +13,7 @@ import com.evsavex.gcprinter.GcPrinterUtils;
 import app.download2.TimerCallback;
 import app.download2.TimerManager;
 import app.dispatch.Dispatcher;
-import app.environment.PrintEnvironment;
+import androidx.core.text.TextUtilsCompat;
 import app.file.LogHelper;
 import app.image.ImageItem;
 import app.notify.TaskManager;
@@ -78,7 +78,7 @@ public class PrintJobController implements TimerCallback, Dispatcher {
      * stays null. onDispatch then marks the job failed and cancels it.
      */
     public PrintJobController(PrintConfig config, boolean autoRun) {
-        rightToLeft = PrintEnvironment.LocaleUtils.getTextDirection(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+        rightToLeft = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
         if (config != null) {
             fontType = config.getFontType();
             printSpeed = config.getPrintSpeed();
@@ -132,17 +132,17 @@ public class PrintJobController implements TimerCallback, Dispatcher {
             printFailed = true;
         } else if (printerType == 1) {
             bluetoothTask = new PrintJob(this, 0, bluetoothAddress, paperType, printData, fontType, pageType, rightToLeft, autoRun);
-            bluetoothTask.printSpeed = printSpeed;
-            bluetoothTask.printDensity = printDensity;
-            bluetoothTask.brightness = brightness;
-            bluetoothTask.bitmapType = bitmapType;
+            bluetoothTask.mode = printSpeed;
+            bluetoothTask.density = printDensity;
+            bluetoothTask.offset = brightness;
+            bluetoothTask.scale = bitmapType;
             if (bluetoothTask.printer == null) {
                 bluetoothTask.printer = new BluetoothPrinter();
             }
-            bluetoothTask.printer.init(TimerManager.getInstance().context);
+            bluetoothTask.printer.enableBluetooth(TimerManager.getInstance().context);
             BluetoothPrinter printer = bluetoothTask.printer;
-            printer.config.address = bluetoothAddress;
-            printer.brightness = bluetoothTask.brightness;
+            printer.connectionState.address = bluetoothAddress;
+            printer.mode = bluetoothTask.offset;
             // Returns only when both connect and start succeed; otherwise it falls through to
             // cancelTask.
             if (printer.connect(TimerManager.getInstance().context) && bluetoothTask.start()) {
@@ -153,8 +153,8 @@ public class PrintJobController implements TimerCallback, Dispatcher {
             usbTask.printSpeed = printSpeed;
             usbTask.printDensity = printDensity;
             usbTask.brightness = brightness;
-            usbTask.bitmapType = bitmapType;
-            usbTask.adapterPackageName = adapterPackageName;
+            usbTask.quality = bitmapType;
+            usbTask.apiPackage = adapterPackageName;
             if (usbTask.connect()) {
                 // Starts the 1-second device check handled in onTimeout's timeoutId branch.
                 timeoutId = TimerManager.getInstance().sendDelayed(timeoutId, this.taskId, 1000);
@@ -165,20 +165,20 @@ public class PrintJobController implements TimerCallback, Dispatcher {
             printerTask.fontType = fontType;
             printerTask.printSpeed = printSpeed;
             printerTask.printDensity = printDensity;
-            printerTask.fontSize = fontSize;
+            printerTask.startIndex = fontSize;
             printerTask.alignMidType = alignMidType;
             printerTask.alignRightType = alignRightType;
             printerTask.languageType = languageType;
             printerTask.arabicMode = arabicMode;
             printerTask.brightness = brightness;
-            printerTask.systemFontType = systemFontType;
-            printerTask.imageIntelParam = imageIntelParam;
-            printerTask.enlarge = enlarge;
-            printerTask.enlargeMode = enlargeMode;
+            printerTask.typeface = systemFontType;
+            printerTask.label = imageIntelParam;
+            printerTask.autoFeed = enlarge;
+            printerTask.lineSpacing = enlargeMode;
             printerTask.printer = new GCAndroidPrint();
             printerTask.printer.GcSetThreadListener(new PrintThreadListener(printerTask));
             // right-to-left locales force language type 1
-            if (printerTask.rightToLeft) {
+            if (printerTask.reverse) {
                 printerTask.languageType = 1;
             }
             printerTask.printer.GCPRNInit();
@@ -187,26 +187,27 @@ public class PrintJobController implements TimerCallback, Dispatcher {
             printerTask.printer.GcSeLanguageType(printerTask.languageType, printerTask.arabicMode);
             printerTask.printer.GcSetAlignMidMode(printerTask.alignMidType);
             printerTask.printer.GcSetAlignRightMode(printerTask.alignRightType);
-            printerTask.printer.GcSetMsgHandler(printerTask.msgHandler);
+            printerTask.printer.GcSetMsgHandler(printerTask.handler);
             if (printerTask.brightness > 0) {
                 printerTask.printer.GcSetBitmapBrightness(printerTask.brightness);
             }
             // && binds tighter than ||. Mode 2 is used when the locale is not RTL and languageType
             // is not 1, or when arabicMode has bit 0x2 set. Because an RTL locale forces
             // languageType 1, it gets mode 1 unless arabicMode has bit 0x2, as with 3.
-            if (!printerTask.rightToLeft && printerTask.languageType != 1 || (printerTask.arabicMode & 2) > 0) {
+            if (!printerTask.reverse && printerTask.languageType != 1 || (printerTask.arabicMode & 2) > 0) {
                 printerTask.printer.GcSetArabMode(2);
             } else {
                 printerTask.printer.GcSetArabMode(1);
             }
-            printerTask.printer.GcSetDefaultFonts(printerTask.fontSize);
-            printerTask.printer.GcSetParameter(printerTask.imageIntelParam);
+            printerTask.printer.GcSetDefaultFonts(printerTask.startIndex);
+            printerTask.printer.GcSetParameter(printerTask.label);
             printerTask.resultCode = printerTask.extra = 0;
             if (printerTask.start()) {
                 return;
             }
         }
-        // Every backend path that did not return above ends the task here.
+        // Every backend path that did not return above ends the task here, as failed.
+        printFailed = true;
         TimerManager.getInstance().cancelTask(this.taskId);
     }
 
@@ -217,9 +218,7 @@ public class PrintJobController implements TimerCallback, Dispatcher {
                 statusCheckId = TimerManager.getInstance()
                         .sendDelayed(statusCheckId, this.taskId, 10);
                 return;
-            } else if (status == 3) {
-                printFailed = true;
-            } else {
+            } else if (status != 3) {
                 TimerManager.getInstance().sendMessage(257, this.taskId, taskType, status);
                 return;
             }
@@ -230,6 +229,8 @@ public class PrintJobController implements TimerCallback, Dispatcher {
                     , 1000);
             return;
         }
+        // Completion (status 3) ends the job as printed; any other failure ends it as failed.
+        printFailed = !success;
         TimerManager.getInstance().cancelTask(this.taskId);
     }
 
@@ -303,6 +304,7 @@ public class PrintJobController implements TimerCallback, Dispatcher {
             if (deviceFailCount > 10) {
                 GcPrinterUtils.stopService();
                 openPrinterSettings();
+                printFailed = true;
                 TimerManager.getInstance().cancelTask(this.taskId);
                 return;
             }
@@ -337,9 +339,9 @@ public class PrintJobController implements TimerCallback, Dispatcher {
             TimerManager.getInstance().cancelId(taskId, taskType, printFailed);
         }
         if (printerTask != null) {
-            if (printerTask.runTask != null) {
-                TaskManager.getInstance().remove(printerTask.runTask);
-                printerTask.runTask = null;
+            if (printerTask.pendingTask != null) {
+                TaskManager.getInstance().cancel(printerTask.pendingTask);
+                printerTask.pendingTask = null;
             }
             LogHelper.logMessage(" closePrinter");
             if (printerTask.printer != null) {
@@ -366,48 +368,48 @@ public class PrintJobController implements TimerCallback, Dispatcher {
                 printerTask.printer = null;
                 LogHelper.logMessage(" GCPRNFree");
             }
-            Handler handler = printerTask.msgHandler;
+            Handler handler = printerTask.handler;
             if (handler != null) {
                 // Drops every queued message and callback, so nothing already posted reaches the
                 // released task.
                 handler.removeCallbacksAndMessages(null);
-                printerTask.msgHandler = null;
+                printerTask.handler = null;
             }
-            if (printerTask.statusTask != null) {
-                TaskManager.getInstance().remove(printerTask.statusTask);
-                printerTask.statusTask = null;
+            if (printerTask.threadTask != null) {
+                TaskManager.getInstance().cancel(printerTask.threadTask);
+                printerTask.threadTask = null;
             }
-            printerTask.pendingItem = null;
-            printerTask.runTask = null;
-            printerTask.callback = null;
-            printerTask.printData = null;
-            printerTask.systemFontType = null;
+            printerTask.printTask = null;
+            printerTask.pendingTask = null;
+            printerTask.listener = null;
+            printerTask.lines = null;
+            printerTask.typeface = null;
         }
         if (bluetoothTask != null) {
-            if (bluetoothTask.runTask != null) {
-                TaskManager.getInstance().remove(bluetoothTask.runTask);
+            if (bluetoothTask.token != null) {
+                TaskManager.getInstance().cancel(bluetoothTask.token);
             }
-            bluetoothTask.runTask = null;
+            bluetoothTask.token = null;
             bluetoothTask.callback = null;
-            bluetoothTask.printData = null;
+            bluetoothTask.items = null;
             LogHelper.logMessage(" closePrinter");
             if (bluetoothTask.printer != null) {
                 bluetoothTask.printer.close();
             }
             bluetoothTask.printer = null;
             LogHelper.logMessage(" GCPRNFree");
-            bluetoothTask.listener = null;
+            bluetoothTask.printThread = null;
         }
         bluetoothTask = null;
         if (usbTask != null) {
-            if (usbTask.runTask != null) {
-                TaskManager.getInstance().remove(usbTask.runTask);
+            if (usbTask.printSession != null) {
+                TaskManager.getInstance().cancel(usbTask.printSession);
             }
             GcPrinterUtils.setMsgHandler(null);
-            usbTask.runTask = null;
-            usbTask.callback = null;
-            usbTask.printData = null;
+            usbTask.printSession = null;
             usbTask.listener = null;
+            usbTask.items = null;
+            usbTask.printThread = null;
         }
         usbTask = null;
         systemFontType = null;

@@ -34,16 +34,16 @@ public class PrintJob implements TaskCallback {
     public String label;
     public int fontType;
     public Object typeface;
-    public int width;
+    public int printSpeed;
     public boolean singleLine;
-    public int marginLeft = 0;
-    public int marginTop = 0;
-    public int marginRight = 0;
-    public int marginBottom = 0;
-    public int scale = 0;
+    public int printDensity = 0;
+    public int alignMidType = 0;
+    public int alignRightType = 0;
+    public int languageType = 0;
+    public int arabicMode = 0;
     public boolean autoFeed = false;
     public int lineSpacing = 0;
-    public int printMode;
+    public int brightness;
     public int extra;
     public Object threadTask;
 

@@ -98,7 +98,7 @@ public class SystemFontPrintTask extends BackgroundTask {
                                 bitmap.recycle();
                             }
                             this.notifyResult(true, 0, resumeIndex);
-                            break;
+                            return;
                         }
                         resumeIndex = index + 1;
                         continue;

@@ -91,7 +91,7 @@ public class TextPrintTask extends BackgroundTask {
                                     bitmap.recycle();
                                 }
                                 this.notifyResult(true, 0, index);
-                                break;
+                                return;
                             }
                         } else if (!this.printer.GcPrintPicture(bitmap, item.count, 0, cutAfter, recycle)) {
                             if (recycle) {

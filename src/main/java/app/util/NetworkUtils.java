@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -193,5 +194,54 @@ public class NetworkUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * ESC @: resets the printer before each raster job.
+     */
+    public static final byte[] HEADER = {27, 64};
+    /**
+     * ESC J 24: feeds 24 dot rows, appended before a cut.
+     */
+    public static final byte[] TRAILER = {27, 74, 24};
+
+    public static void copyBytes(byte[] src, byte[] dst, int dstOff, int len) {
+        System.arraycopy(src, 0, dst, dstOff, len);
+    }
+
+    /**
+     * Copies rows of rowBytes each, taken every srcStride bytes from srcOff, packed into dst.
+     * Returns the bytes written.
+     */
+    public static int copyRows(byte[] src, int srcOff, byte[] dst, int dstOff, int rowBytes, int rows, int srcStride) {
+        for (int r = 0; r < rows; r++) {
+            System.arraycopy(src, srcOff + r * srcStride, dst, dstOff + r * rowBytes, rowBytes);
+        }
+        return rows * rowBytes;
+    }
+
+    /**
+     * Writes bmp as one GS v 0 raster (8 command bytes, then 1 bit a dot, dark dots set), at most
+     * maxWidth dots wide. Returns the bytes written.
+     */
+    public static int writeBitmap(byte[] dst, int off, int maxWidth, Bitmap bmp) {
+        int width = Math.min(bmp.getWidth(), maxWidth);
+        int height = bmp.getHeight();
+        int rowBytes = (width + 7) / 8;
+        byte[] cmd = {29, 118, 48, 0, (byte) (rowBytes % 256), (byte) (rowBytes / 256), (byte) (height % 256), (byte) (height / 256)};
+        System.arraycopy(cmd, 0, dst, off, 8);
+        int[] row = new int[width];
+        int pos = off + 8;
+        for (int y = 0; y < height; y++, pos += rowBytes) {
+            bmp.getPixels(row, 0, width, 0, y, width, 1);
+            for (int x = 0; x < width; x++) {
+                int c = row[x];
+                int grey = (((c >> 16) & 0xff) * 30 + ((c >> 8) & 0xff) * 59 + (c & 0xff) * 11) / 100;
+                if ((c >>> 24) > 127 && grey < 128) {
+                    dst[pos + x / 8] |= (byte) (0x80 >> (x % 8));
+                }
+            }
+        }
+        return 8 + rowBytes * height;
     }
 }

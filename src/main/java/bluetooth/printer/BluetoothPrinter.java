@@ -35,7 +35,7 @@ public class BluetoothPrinter {
     this.mode = 0;
   }
 
-  public int printBitmapCompressed(Bitmap bitmap,
+  public int printBitmapStrips(Bitmap bitmap,
                                    int printWidth,
                                    int rotate,
                                    int left,
@@ -193,7 +193,7 @@ public class BluetoothPrinter {
     return result;
   }
 
-  public int printBitmapRaster(Bitmap bitmap,
+  public int printBitmapCompressed(Bitmap bitmap,
                                int printWidth,
                                int rotate,
                                int left,
@@ -398,7 +398,7 @@ public class BluetoothPrinter {
     return result;
   }
 
-  public boolean printBitmapStrips(Bitmap bitmap,
+  public boolean printBitmapWide(Bitmap bitmap,
                                    int printWidth,
                                    int rotate,
                                    int left,
@@ -581,6 +581,7 @@ public class BluetoothPrinter {
     if (trailer != null)
     {
       NetworkUtils.copyBytes(trailer, printData, writeOffset, trailer.length);
+      writeOffset += trailer.length;
     }
     if (escAndW != null)
     {
@@ -615,7 +616,7 @@ public class BluetoothPrinter {
     return bluetoothDevice.getName();
   }
 
-  public boolean printBitmapWide(Bitmap bitmap,
+  public boolean printBitmapRaster(Bitmap bitmap,
                                  int printWidth,
                                  int rotate,
                                  int left,
