@@ -436,15 +436,52 @@ public class print {
     }
 
     public void a(int[] px, byte[] out, int[] table, int w, int h, int mode) {
-        toPacked(px, out, w, h, mode, 0, 0, 0);
+        a(px, out, table, w, h, mode, 0, 0, 0);
     }
 
     public void a(int[] px, byte[] out, int[] table, int w, int h, int mode, int th) {
-        toPacked(px, out, w, h, mode, th, 0, 0);
+        a(px, out, table, w, h, mode, th, 0, 0);
     }
 
     public void a(int[] px, byte[] out, int[] table, int w, int h, int mode, int th, int gamma, int offset) {
         toPacked(px, out, w, h, mode, th, gamma, offset);
+        if (table != null) {
+            runTable(out, table, (w + 7) / 8, h);
+        }
+    }
+
+    /**
+     * The row-run table: 5 ints a run (run number, first row, bytes a row, row count, 1 when the
+     * rows hold dots), ended by a run of 0 rows.
+     */
+    private static void runTable(byte[] packed, int[] table, int rowBytes, int h) {
+        int runs = 0;
+        int y = 0;
+        while (y < h && (runs + 2) * 5 <= table.length) {
+            // the last run the table has room for takes all rows left, as rows with dots
+            boolean last = (runs + 3) * 5 > table.length;
+            boolean dots = last || rowHasDots(packed, y, rowBytes);
+            int end = last ? h : y + 1;
+            while (end < h && rowHasDots(packed, end, rowBytes) == dots) {
+                end++;
+            }
+            int[] run = {runs, y, rowBytes, end - y, dots ? 1 : 0};
+            System.arraycopy(run, 0, table, runs * 5, 5);
+            runs++;
+            y = end;
+        }
+        if (runs * 5 + 5 <= table.length) {
+            Arrays.fill(table, runs * 5, runs * 5 + 5, 0);
+        }
+    }
+
+    private static boolean rowHasDots(byte[] packed, int y, int rowBytes) {
+        for (int i = y * rowBytes; i < (y + 1) * rowBytes && i < packed.length; i++) {
+            if (packed[i] != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Black and white ARGB. */

@@ -276,7 +276,7 @@ public class PrintJobController implements TimerCallback, Dispatcher {
                     return;
                 } else {
                     // Readings at counts 0 to 3 retry after 500 ms. The fifth zero reading in a
-                    // row, at count 4, fails the job after about 2 s.
+                    // row, at count 4, ends the job as printed after about 2 s.
                     if (retryCount <= 3) {
                         retryCount++;
                         printCheckId = TimerManager.getInstance().sendDelayed(printCheckId, this.taskId, 500);
@@ -284,7 +284,7 @@ public class PrintJobController implements TimerCallback, Dispatcher {
                     }
                 }
             }
-            printFailed = true;
+            printFailed = printerTask == null;
             TimerManager.getInstance().cancelTask(this.taskId);
             return;
         } else if (timeoutId == id) {
