@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,9 +18,7 @@ import com.evsavex.gcprinter.GcPrinterUtils;
 import com.evsavex.gcprinterassister.task.printer.PrintIntake;
 import com.evsavex.gcprinterassister.task.printer.bean.PrintQueueData;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +44,10 @@ import app.download2.AbstractTimerTask;
 import app.download2.TimerManager;
 import app.image.ImageItem;
 
-/** Print jobs through the intake on each printer type, then the retry and error paths. */
+/**
+ * Print jobs through the intake on the built-in printer and the print-service app (the Bluetooth
+ * printer in BluetoothDeviceActivityTest), then the retry and error paths.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -144,42 +144,6 @@ public class PrintJobControllerTest {
         assertEquals("Hello", lines.get(0));
         assertTrue(lines.get(1).startsWith("[bitmap"));
         assertTrue(new File(out, "bitmap-0001.png").exists());
-    }
-
-    @Test
-    public void bluetoothPrinterGetsEscPosRaster() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        MainApplication.getDeviceSettings().setStringSetting(18, "BT-58\n00:11:22:33:44:55");
-        PrintJobController job = post(1, textAndImage());
-        InputStream sink = shadowOf(job.bluetoothTask.printer.connectionState.socket).getOutputStreamSink();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Thread reader = new Thread(() -> {
-            byte[] buf = new byte[4096];
-            try {
-                for (int n; (n = sink.read(buf)) > 0; ) {
-                    bytes.write(buf, 0, n);
-                }
-            } catch (Exception ignored) {
-                // the socket closes at the job's end
-            }
-        });
-        reader.start();
-        waitFor(() -> poster.ended);
-        reader.join(3000);
-
-        assertEquals(Boolean.FALSE, poster.result);
-        byte[] sent = bytes.toByteArray();
-        assertEquals(27, sent[0]);
-        assertEquals(64, sent[1]);
-        // the text's raster and the image's raster, each a GS v 0 command with dots in it
-        assertTrue(count(sent, new byte[] {29, 118, 48, 0}) >= 2);
-        int dots = 0;
-        for (byte b : sent) {
-            dots += b == (byte) 0xFF ? 1 : 0;
-        }
-        assertTrue(dots >= 64 / 8 * 24);
     }
 
     public static int count(byte[] data, byte[] pattern) {

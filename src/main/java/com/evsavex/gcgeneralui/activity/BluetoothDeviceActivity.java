@@ -416,7 +416,7 @@ public class BluetoothDeviceActivity extends Activity {
                             bluetoothHelper.connectionState.address = selectedAddress;
                             boolean connected = bluetoothHelper.connect(BluetoothDeviceActivity.this.context);
                             if (connected) {
-                                setResult(RESULT_OK);
+                                BluetoothDeviceActivity.this.setResult(RESULT_OK);
                             }
                             finish();
                             bonding = false;

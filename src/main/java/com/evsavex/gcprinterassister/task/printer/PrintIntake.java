@@ -33,11 +33,13 @@ public class PrintIntake {
 
     /**
      * Density key 4, speed key 5, printer type key 16 (0 built-in, 1 Bluetooth, 2 print-service
-     * app), Bluetooth printer key 18 as "name\naddress".
+     * app), Bluetooth printer key 18 as "name%naddress".
      */
     public static PrintConfig newConfig(PrinterSettings settings) {
+        // BluetoothDeviceActivity stores the entry with the newline as %n (and spaces as %20).
         String device = settings.getStringSetting18();
-        String address = device == null ? null : device.substring(device.indexOf('\n') + 1);
+        device = device == null ? null : device.replace("%n", "\n");
+        String address = device == null ? null : device.substring(device.lastIndexOf('\n') + 1);
         return new PrintConfig(settings.getIntSetting4(), settings.getIntSetting5(), 0, 0)
                 .setPrinterType(settings.getIntSetting16())
                 .setBluetoothAddress(address);
