@@ -135,7 +135,7 @@ public abstract class BaseApplication extends Application implements SettingsMan
             }
         }, null);
         // The handles are kept so onTerminate can cancel these tasks.
-        this.logHandle = TimerManager.getInstance().postTask(Logger.getInstance(), 0, "vendor/log");
+        this.logHandle = TimerManager.getInstance().postTask(Logger.getInstance(), 0, "allaZa/log");
         LogHelper.callback = new LogHelper.LogCallback() {
         };
         this.dataHandle = TimerManager.getInstance().postTask(DataPaths.getDataDir(), 0, null);
