@@ -63,12 +63,15 @@ public class LoginManagerTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** The stand-in server holding account "alice", the app's login pointed at it, the server task up. */
+    /** The stand-in server holding account "alice", the app's servers pointed at it, the server task up. */
     public static StandInServer startServer(File data) throws Exception {
         Files.write(new File(data, "accounts.txt").toPath(), "alice=secret\n".getBytes());
         StandInServer server = new StandInServer(0, data).start();
         LoginManager.loginUrl = server.baseUrl() + "/v1/app/login";
+        System.setProperty("gc.update.server1", server.baseUrl());
+        System.setProperty("gc.update.server2", server.baseUrl());
         await(() -> BaseApplication.initialized);
+        MainApplication.getFileSettings().putString(2, server.baseUrl());
         ServerControlHandler.instance = null;
         LoginManager.instance = null;
         TimerManager.getInstance().postTask(ServerControlHandler.getInstance(), 0, null);

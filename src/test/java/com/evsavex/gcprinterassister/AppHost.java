@@ -1,0 +1,150 @@
+package com.evsavex.gcprinterassister;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.evsavex.gcmdm.MdmLoginProvider;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import app.core.BaseApplication;
+import app.core.MainApplication;
+import server.StandInServer;
+
+/**
+ * The host's part of a start, with Robolectric as Android: the stand-in server up on 127.0.0.1,
+ * the app's server settings pointed at it, the manifest's Application created (MyApplication; on
+ * the instrumentation looper, since the app runs its own main loop), the launcher activity
+ * launched, each activity the app starts launched in turn while the main looper runs, then the
+ * texts of the screen in front printed and a screenshot saved to target/screens/.
+ * Run: mvn -q test -Dtest=AppHost   (-Dhost.seconds=N runs longer; -Dgc.mdm.imei=... gives the
+ * device manager an imei for fast login).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = MyApplication.class)
+public class AppHost {
+    public static StandInServer server;
+    public Activity front;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        File data = new File("target/host-server");
+        data.mkdirs();
+        for (File f : new File("stubs/server/data").listFiles()) {
+            Files.copy(f.toPath(), new File(data, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        server = new StandInServer(0, data).start();
+        System.setProperty("gc.login.url", server.baseUrl() + "/v1/app/login");
+        System.setProperty("gc.update.server1", server.baseUrl());
+        System.setProperty("gc.update.server2", server.baseUrl());
+        System.out.println("stand-in server " + server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        server.stop();
+    }
+
+    public static void onMain(Runnable r) {
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(r);
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        onMain(() -> Robolectric.setupContentProvider(MdmLoginProvider.class, MdmLoginProvider.AUTHORITY));
+        long end = System.currentTimeMillis() + 10000;
+        while (!BaseApplication.initialized && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        onMain(() -> MainApplication.getFileSettings().save(2, server.baseUrl()));
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+        launch(main.setClassName(app, launchers.get(0).activityInfo.name));
+        long seconds = Long.getLong("host.seconds", 15);
+        for (long t = 0; t < seconds * 10; t++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                launch(next);
+            }
+        }
+        onMain(() -> {
+            System.out.println("=== " + front.getClass().getSimpleName());
+            printTexts(front.getWindow().getDecorView());
+            save(front.getWindow().getDecorView(), new File("target/screens/" + front.getClass().getSimpleName() + ".png"));
+        });
+    }
+
+    public void launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("starting " + type.getSimpleName());
+        onMain(() -> {
+            Activity before = front;
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            front = controller.get();
+            if (before != null && before.isFinishing()) {
+                System.out.println("finished " + before.getClass().getSimpleName());
+            }
+        });
+    }
+
+    public static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof EditText) {
+            System.out.println("[" + ((EditText) view).getText() + " | " + ((EditText) view).getHint() + "]");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText() + (view.isEnabled() ? "" : " (disabled)"));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    public static void save(View view, File file) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            System.out.println("screenshot " + file);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
