@@ -47,6 +47,7 @@ public class MainActivity extends BaseActivity implements LoginStatusReceiver.Ac
     @Override
     public void initListeners() {
         findViewById(R.id.btn_main_version).setOnClickListener(this);
+        findViewById(R.id.btn_main_sound).setOnClickListener(this);
     }
 
     @Override
@@ -67,6 +68,8 @@ public class MainActivity extends BaseActivity implements LoginStatusReceiver.Ac
         }
         if (v.getId() == R.id.btn_main_version) {
             startActivity(new Intent(this, VersionActivity.class));
+        } else if (v.getId() == R.id.btn_main_sound) {
+            startActivity(new Intent(this, PrintMusicActivity.class));
         }
     }
 

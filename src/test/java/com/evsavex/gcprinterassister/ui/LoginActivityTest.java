@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.evsavex.gcmdm.MdmLoginProvider;
 import com.evsavex.gcprinterassister.MainActivity;
+import com.evsavex.gcprinterassister.PrintMusicActivity;
 import com.evsavex.gcprinterassister.R;
 
 import org.junit.After;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.config.ServerControlHandler;
 import app.core.MainApplication;
@@ -89,6 +93,8 @@ public class LoginActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         LoginManagerTest.await(() -> main.controlView.isEnabled());
         assertEquals(main.getString(R.string.main_status_online), main.statusText.getText().toString());
+        main.findViewById(R.id.btn_main_sound).performClick();
+        assertEquals(PrintMusicActivity.class.getName(), nextScreen(main));
     }
 
     @Test
@@ -117,8 +123,23 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void refusedPermissionOffersTheSettingsPage() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.onRequestPermissionsResult(1, LoginActivity.PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED, 0, 0});
+        assertTrue(activity.dialogShowing);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+        assertFalse(activity.dialogShowing);
+    }
+
+    @Test
     public void loginStatusFourReturnsToTheLoginScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // entries stay shut until the login status says logged in
+        main.findViewById(R.id.btn_main_version).performClick();
+        assertNull(nextScreen(main));
         ServerControlHandler.notifyResult(main, 4, null);
         LoginManagerTest.await(main::isFinishing);
         assertEquals(LoginActivity.class.getName(), nextScreen(main));
