@@ -77,7 +77,7 @@ public class AllaZaUnzipTask extends BackgroundTask {
                 if (iniFile.exists()) {
                     byte[] fileBytes = FileUtils2.readFileRange(iniFile, 0, iniFile.length());
                     String iniContent = new String(fileBytes);
-                    boolean parsed = AppUtils.parseMessageSections(MainApplication.getDeviceSettings(), iniContent);
+                    boolean parsed = AppUtils.applyCommandScript(MainApplication.getDeviceSettings(), iniContent);
                     // Status 2 means parsed; 1 means not parsed, no ini, or a read failure.
                     status = parsed ? 2 : 1;
                 } else {

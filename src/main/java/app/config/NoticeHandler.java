@@ -86,16 +86,14 @@ public class NoticeHandler implements TimerCallback {
         } else if (arg1 == 0) {
             Logger.appendLog("print success");
         } else {
-            if (arg1 == 0) {
-                if (obj != null) {
-                    int isCancel = (int)obj;
-                    if (isCancel == 4)
-                        sendFailure("Printing canceled");
-                    else
-                        sendFailure(TextUtils.isEmpty(content) ? "No content" : "Print failed");
-                } else {
-                    sendFailure("Print failed");
-                }
+            if (obj != null) {
+                int isCancel = (int)obj;
+                if (isCancel == 4)
+                    sendFailure("Printing canceled");
+                else
+                    sendFailure(TextUtils.isEmpty(content) ? "No content" : "Print failed");
+            } else {
+                sendFailure("Print failed");
             }
             return;
         }

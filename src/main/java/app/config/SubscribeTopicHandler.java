@@ -4,8 +4,15 @@ import android.text.TextUtils;
 
 import com.evsavex.goodcomlib.utils.StringUtil;
 
-import f6.m_2;
-import f6.n_2;
+import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.client.mqttv3.DisconnectedBufferOptions;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import app.dispatch.Dispatcher;
 import app.core.DeviceIdentity;
@@ -24,11 +31,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.paho.android.service.MqttService;
-
-public class SubscribeTopicHandler implements TimerCallback, Dispatcher, f6.i_2, f6.c_2 {
+public class SubscribeTopicHandler implements TimerCallback, Dispatcher, MqttCallbackExtended, IMqttActionListener {
     public static volatile SubscribeTopicHandler instance;
-    public e6.f_2 mqttClient;
+    public MqttAndroidClient mqttClient;
     public Map<Integer, NamedSession> pendingRequests = new HashMap<>();
     public List<Integer> pendingIds = new ArrayList<>();
     public List<Long> recentIds = new ArrayList<>();
@@ -78,17 +83,17 @@ public class SubscribeTopicHandler implements TimerCallback, Dispatcher, f6.i_2,
             String serverUrl = MainApplication.getFileSettings().getSetting(7);
             if (TextUtils.isEmpty(serverUrl))
                 serverUrl = "www.broker.example";
-            mqttClient = new e6.f_2(TimerManager.getInstance().context, "tcp://www.broker.example:50610", StringUtil.urlEncode(gotId), serverUrl);
-            mqttClient.o = this;
+            mqttClient = new MqttAndroidClient(TimerManager.getInstance().context, "tcp://" + serverUrl + ":50610", StringUtil.urlEncode(gotId));
+            mqttClient.setCallback(this);
         }
-        f6.k_2 options = new f6.k_2();
-        options.e=false;
-        options.c=true;
-        options.a="MQTT_USERNAME";
-        options.b="MQTT_PASSWORD".toCharArray();
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setCleanSession(false);
+        options.setAutomaticReconnect(true);
+        options.setUserName("MQTT_USERNAME");
+        options.setPassword("MQTT_PASSWORD".toCharArray());
         try {
             if (mqttClient != null) {
-                mqttClient.c(options, null, this);
+                mqttClient.connect(options, null, this);
             }
         } catch (Exception e) {
             e.getMessage();
@@ -123,24 +128,10 @@ public class SubscribeTopicHandler implements TimerCallback, Dispatcher, f6.i_2,
                     String payload = job.note;
                     String topicName = job.title;
                     try {
-                        n_2 mqttMessage = new n_2();
-                        mqttMessage.k(payload.getBytes());
+                        MqttMessage mqttMessage = new MqttMessage();
+                        mqttMessage.setPayload(payload.getBytes());
                         if (mqttClient != null) {
-                            mqttClient.f(topicName, mqttMessage);
-                            e6.f_2 mqttAndroidClient = this.mqttClient;
-                            MqttService mqttService = mqttAndroidClient.d;
-                            if (mqttAndroidClient.e != null) {
-                                if (mqttService != null) {
-                                    e6.h_2 connection = mqttService.h.get(mqttAndroidClient.e);
-
-                                    if (connection != null) {
-                                        f6.h_2 connectionHandle = connection.i;
-                                        if (connectionHandle != null){
-                                            connectionHandle.f();
-                                        }
-                                    }
-                                }
-                            }
+                            mqttClient.publish(topicName, mqttMessage);
                         }
                     } catch (Exception e) {
                         KeyValuePair pair = new KeyValuePair();
@@ -183,7 +174,6 @@ public class SubscribeTopicHandler implements TimerCallback, Dispatcher, f6.i_2,
         }
     }
 
-    @Override
     public void reportStatus() {
         TimerManager.getInstance().sendMessage(519, taskId, EventLogger.getInstance().status, null);
     }
@@ -235,7 +225,7 @@ public class SubscribeTopicHandler implements TimerCallback, Dispatcher, f6.i_2,
 
     // Connection completed: on reconnect report the result, on first connect (re)subscribe
     @Override
-    public void g(boolean result, String status) {
+    public void connectComplete(boolean result, String status) {
         if (result) {
             if (cleanSession)
                 TimerManager.getInstance().cancelTask(taskId);
@@ -246,7 +236,7 @@ public class SubscribeTopicHandler implements TimerCallback, Dispatcher, f6.i_2,
             if (!TextUtils.isEmpty(oldTopic) && !connected) {
                 String[] content = {oldTopic};
                 try {
-                    if (mqttClient != null) mqttClient.s(content);
+                    if (mqttClient != null) mqttClient.unsubscribe(content);
                 } catch (Exception e) {
                     String eMsg = e.getMessage();
                 }
@@ -256,7 +246,7 @@ public class SubscribeTopicHandler implements TimerCallback, Dispatcher, f6.i_2,
             try {
                 int[] qos = {1};
                 if (mqttClient != null) {
-                    mqttClient.q(topics, qos, null, new SubscribeActionListener(this));
+                    mqttClient.subscribe(topics, qos, null, new SubscribeActionListener(this));
                 }
             } catch (Exception e) {
                 String eMsg = e.getMessage();
@@ -267,7 +257,7 @@ public class SubscribeTopicHandler implements TimerCallback, Dispatcher, f6.i_2,
 
     // Connection lost
     @Override
-    public void j(Throwable cause) {
+    public void connectionLost(Throwable cause) {
         String message;
         if (cause != null) {
             message = cause.getMessage();
@@ -279,8 +269,8 @@ public class SubscribeTopicHandler implements TimerCallback, Dispatcher, f6.i_2,
 
     // Message arrived on a subscribed topic
     @Override
-    public void a(String topic, n_2 message) {
-        String payload = new String(message.c);
+    public void messageArrived(String topic, MqttMessage message) {
+        String payload = new String(message.getPayload());
         if (!TextUtils.isEmpty(payload)) {
             NamedSession session = new NamedSession(this.messageIdCounter, this);
             session.name = topic;
@@ -298,40 +288,32 @@ public class SubscribeTopicHandler implements TimerCallback, Dispatcher, f6.i_2,
 
     // Delivery of a published message completed
     @Override
-    public void n(f6.e_2 deliveryToken) {
+    public void deliveryComplete(IMqttDeliveryToken deliveryToken) {
         try {
-            n_2 options = deliveryToken.a();
-            String content = new String(options.c);
-        } catch (m_2 ex) {
+            MqttMessage options = deliveryToken.getMessage();
+            String content = options == null ? null : new String(options.getPayload());
+        } catch (MqttException ex) {
             String exMessage = ex.getMessage();
         }
     }
 
     // Connect succeeded: enable the offline message buffer
     @Override
-    public void m(f6.g_2 asyncActionToken) {
-        f6.b_2 bufferOptions = new f6.b_2();
-        bufferOptions.b = true;
-        bufferOptions.a = 100;
-        bufferOptions.c = false;
-        bufferOptions.d = false;
-        e6.f_2 client = mqttClient;
+    public void onSuccess(IMqttToken asyncActionToken) {
+        DisconnectedBufferOptions bufferOptions = new DisconnectedBufferOptions();
+        bufferOptions.setBufferEnabled(true);
+        bufferOptions.setBufferSize(100);
+        bufferOptions.setPersistBuffer(false);
+        bufferOptions.setDeleteOldestMessages(false);
+        MqttAndroidClient client = mqttClient;
         if (client != null) {
-            MqttService mqttService = client.d;
-            e6.h_2 connection = mqttService.h.get(client.e);
-            if (connection != null) {
-                connection.u = bufferOptions;
-                f6.h_2 asyncClient = connection.i;
-                if (asyncClient != null) {
-                    asyncClient.g.q = new g6.g_2(bufferOptions);
-                }
-            }
+            client.setBufferOpts(bufferOptions);
         }
     }
 
     // Connect failed
     @Override
-    public void o(f6.g_2 asyncActionToken, Throwable exception) {
+    public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
         if (exception != null) {
             exception.getMessage();
         }
@@ -387,7 +369,7 @@ public class SubscribeTopicHandler implements TimerCallback, Dispatcher, f6.i_2,
             try {
                 String[] content = {topic};
                 try {
-                    mqttClient.s(content);
+                    mqttClient.unsubscribe(content);
                 } catch (Exception e) {
                     String eMsg = e.getMessage();
                 }
@@ -396,17 +378,14 @@ public class SubscribeTopicHandler implements TimerCallback, Dispatcher, f6.i_2,
             }
             try {
                 if (mqttClient != null) {
-                    e6.f_2 client = mqttClient;
-                    String result = client.p(new e6.k_2(client, null, null));
-                    MqttService mqttService = client.d;
-                    e6.h_2 connection = mqttService.h.get(client.e);
-                    if (connection != null) {
-                        connection.c(null, result);
+                    MqttAndroidClient client = mqttClient;
+                    try {
+                        client.disconnect();
+                    } finally {
+                        client.close();
+                        client.unregisterResources();
+                        client.setCallback(null);
                     }
-                    mqttService.h.remove(client.e);
-                    mqttService.stopSelf();
-                    client.close();
-                    client.o = null;
                 }
             } catch (Exception e) {
                 e.getMessage();

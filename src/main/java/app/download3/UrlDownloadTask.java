@@ -103,15 +103,15 @@ public class UrlDownloadTask implements TaskCallback {
                 public void onProgress(int code, int downloaded, String filename) {
                     retryCount = 0;
                     Object addition = null;
-                    // Code 2 passes fallbackUrl as the data; other codes pass the downloaded
-                    // count.
+                    // Code 2 passes fallbackUrl as the data and the Content-Disposition as the
+                    // text; other codes pass the downloaded count.
                     if( code == 2) {
                         addition = UrlDownloadTask.this.fallbackUrl;
                     }else {
                         addition = downloaded;
                     }
 
-                    notifyCallback(UrlDownloadTask.this, true, code, addition, null);
+                    notifyCallback(UrlDownloadTask.this, true, code, addition, code == 2 ? filename : null);
                 }
             };
         }
