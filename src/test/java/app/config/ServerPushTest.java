@@ -139,6 +139,10 @@ public class ServerPushTest {
             public void deliveryComplete(IMqttDeliveryToken token) {
             }
         });
+        peerConnect();
+    }
+
+    public void peerConnect() throws Exception {
         MqttConnectOptions options = new MqttConnectOptions();
         options.setUserName("MQTT_USERNAME");
         options.setPassword("MQTT_PASSWORD".toCharArray());
@@ -242,5 +246,21 @@ public class ServerPushTest {
             broker = startBroker();
         }
         LoginManagerTest.await(() -> "alice/in".equals(MainApplication.getFileSettings().getString(8)));
+    }
+
+    @Test
+    public void aLostConnectionEndsTheSubscriptionAndANewOneSubscribesAgain() throws Exception {
+        loginAndSubscribe();
+        ServerControlHandler control = ServerControlHandler.getInstance();
+        int first = control.subscribeTask;
+        MainApplication.getFileSettings().putString(8, "");
+        broker.stopServer();
+        broker = startBroker();
+        // paho reconnects by itself; the handler then ends asking for a new connection, and the
+        // next one subscribes again
+        LoginManagerTest.await(() -> control.subscribeTask != first && "alice/in".equals(MainApplication.getFileSettings().getString(8)));
+        peerConnect();
+        push(print(5005, "Back again"));
+        LoginManagerTest.await(() -> printLog().contains("Back again"));
     }
 }

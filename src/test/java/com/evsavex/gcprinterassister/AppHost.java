@@ -36,13 +36,16 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
+import app.config.ServerPushTest;
 import app.core.BaseApplication;
 import app.core.MainApplication;
+import io.moquette.broker.Server;
 import server.StandInServer;
 
 /**
- * The host's part of a start, with Robolectric as Android: the stand-in server up on 127.0.0.1,
- * the app's server settings pointed at it, the manifest's Application created (MyApplication; on
+ * The host's part of a start, with Robolectric as Android: the stand-in server and the MQTT broker
+ * (127.0.0.1:50610) up on 127.0.0.1, the app's server settings pointed at them, the paho service
+ * registered for binding, the manifest's Application created (MyApplication; on
  * the instrumentation looper, since the app runs its own main loop), the launcher activity
  * launched, each activity the app starts launched in turn while the main looper runs, then the
  * texts of the screen in front printed and a screenshot saved to target/screens/.
@@ -55,6 +58,7 @@ import server.StandInServer;
 @Config(application = MyApplication.class)
 public class AppHost {
     public static StandInServer server;
+    public static Server broker;
     public Activity front;
 
     @BeforeClass
@@ -69,11 +73,14 @@ public class AppHost {
         System.setProperty("gc.update.server1", server.baseUrl());
         System.setProperty("gc.update.server2", server.baseUrl());
         System.out.println("stand-in server " + server.baseUrl());
+        broker = ServerPushTest.startBroker();
+        System.out.println("MQTT broker tcp://127.0.0.1:50610");
     }
 
     @AfterClass
     public static void stopServers() {
         server.stop();
+        broker.stopServer();
     }
 
     public static void onMain(Runnable r) {
@@ -88,7 +95,11 @@ public class AppHost {
         while (!BaseApplication.initialized && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        onMain(() -> MainApplication.getFileSettings().save(2, server.baseUrl()));
+        onMain(() -> {
+            MainApplication.getFileSettings().save(2, server.baseUrl());
+            MainApplication.getFileSettings().save(7, "127.0.0.1");
+            ServerPushTest.registerMqttService(app);
+        });
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         launch(main.setClassName(app, launchers.get(0).activityInfo.name));
