@@ -36,6 +36,7 @@ import app.core.MainApplication;
 import app.crash.CrashHandler;
 import app.download2.TimerManager;
 import app.file.FileUtils2;
+import app.log.Logger;
 import app.status.StatusWatchHandler;
 import printer.login.LoginManagerTest;
 import server.StandInServer;
@@ -114,7 +115,7 @@ public class SessionTest {
         }, "worker");
         thread.start();
         thread.join();
-        File log = new File(FileUtils2.resolvePath("vendor/log"));
+        File log = new File(FileUtils2.resolvePath(Logger.getInstance().logDir));
         LoginManagerTest.await(() -> log.listFiles() != null && log.listFiles().length > 0);
         String text = new String(Files.readAllBytes(log.listFiles()[0].toPath()));
         assertTrue(text, text.contains("UNCAUGHT EXCEPTION (worker)") && text.contains("worker boom"));
