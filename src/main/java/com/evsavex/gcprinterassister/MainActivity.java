@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evsavex.gcgeneralui.activity.BluetoothDeviceActivity;
+import com.evsavex.gcgeneralui.activity.DownloadSettingsActivity;
 import com.evsavex.gcgeneralui.activity.VersionActivity;
 import com.evsavex.gcprinterassister.base.BaseActivity;
 import com.evsavex.gcprinterassister.ui.LoginActivity;
@@ -48,6 +50,8 @@ public class MainActivity extends BaseActivity implements LoginStatusReceiver.Ac
     public void initListeners() {
         findViewById(R.id.btn_main_version).setOnClickListener(this);
         findViewById(R.id.btn_main_sound).setOnClickListener(this);
+        findViewById(R.id.btn_main_bluetooth).setOnClickListener(this);
+        findViewById(R.id.btn_main_download).setOnClickListener(this);
     }
 
     @Override
@@ -66,11 +70,10 @@ public class MainActivity extends BaseActivity implements LoginStatusReceiver.Ac
         if (!controlView.isEnabled()) {
             return;
         }
-        if (v.getId() == R.id.btn_main_version) {
-            startActivity(new Intent(this, VersionActivity.class));
-        } else if (v.getId() == R.id.btn_main_sound) {
-            startActivity(new Intent(this, PrintMusicActivity.class));
-        }
+        Class<?> screen = v.getId() == R.id.btn_main_version ? VersionActivity.class
+                : v.getId() == R.id.btn_main_sound ? PrintMusicActivity.class
+                : v.getId() == R.id.btn_main_bluetooth ? BluetoothDeviceActivity.class : DownloadSettingsActivity.class;
+        startActivity(new Intent(this, screen));
     }
 
     /**
