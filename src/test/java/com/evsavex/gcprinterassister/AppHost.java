@@ -8,13 +8,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.evsavex.gcmdm.MdmLoginProvider;
 
@@ -29,12 +28,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.core.BaseApplication;
 import app.core.MainApplication;
@@ -56,6 +58,7 @@ import server.StandInServer;
 public class AppHost {
     public static StandInServer server;
     public Activity front;
+    public ActivityController<? extends Activity> frontController;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -76,13 +79,30 @@ public class AppHost {
         server.stop();
     }
 
-    public static void onMain(Runnable r) {
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(r);
+    /**
+     * Runs r on the main thread and moves the main looper's clock on until it has run (the splash
+     * holds its frames back, so the runnable may wait for a frame).
+     */
+    public static void onMain(Runnable r) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                r.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        while (!done.await(20, TimeUnit.MILLISECONDS)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The display: frames come every 16 ms of the host's clock, which the loop below moves on.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         onMain(() -> Robolectric.setupContentProvider(MdmLoginProvider.class, MdmLoginProvider.AUTHORITY));
         long end = System.currentTimeMillis() + 10000;
         while (!BaseApplication.initialized && System.currentTimeMillis() < end) {
@@ -112,11 +132,20 @@ public class AppHost {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("starting " + type.getSimpleName());
         onMain(() -> {
-            Activity before = front;
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            front = controller.get();
-            if (before != null && before.isFinishing()) {
-                System.out.println("finished " + before.getClass().getSimpleName());
+            // As Android does: the one in front pauses, the new one comes up, the old one stops
+            // (and goes away if it finished itself).
+            ActivityController<? extends Activity> before = frontController;
+            if (before != null) {
+                before.pause();
+            }
+            frontController = Robolectric.buildActivity(type, intent).setup();
+            front = frontController.get();
+            if (before != null) {
+                before.stop();
+                if (before.get().isFinishing()) {
+                    before.destroy();
+                    System.out.println("finished " + before.get().getClass().getSimpleName());
+                }
             }
         });
     }
