@@ -49,7 +49,7 @@ public class RemoteSettingsTest {
     @Before
     public void setUp() throws Exception {
         server = new StandInServer(0, tmp.newFolder("server"));
-        RequestManagerTest.await(() -> BaseApplication.initialized);
+        RequestManagerTest.awaitSettings();
         MainApplication.getFileSettings().putString(2, server.baseUrl());
         DeviceIdentity.customImei = "860000000000007";
     }
@@ -69,8 +69,8 @@ public class RemoteSettingsTest {
         server.start();
         ActivityController<DownloadSettingsActivity> screen = Robolectric.buildActivity(DownloadSettingsActivity.class).setup();
         // S=ok clears the terminal's document on the server
-        RequestManagerTest.await(() -> server.terminals.containsKey("860000000000007") && !server.pendingSettings.containsKey("1"));
-        assertEquals("remote value", MainApplication.getDeviceSettings().getString(13));
+        RequestManagerTest.await(() -> "remote value".equals(MainApplication.getDeviceSettings().getString(13))
+                && !server.pendingSettings.containsKey("1"));
         assertEquals(7, MainApplication.getDeviceSettings().getInt(4));
         assertEquals(Color.GREEN, screen.get().loadingView.getIndeterminateTintList().getDefaultColor());
         screen.destroy();
