@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evsavex.gcgeneralui.activity.BluetoothDeviceActivity;
 import com.evsavex.gcgeneralui.activity.VersionActivity;
 import com.evsavex.gcprinterassister.base.BaseActivity;
 import com.evsavex.gcprinterassister.ui.LoginActivity;
@@ -47,6 +48,7 @@ public class MainActivity extends BaseActivity implements LoginStatusReceiver.Ac
     @Override
     public void initListeners() {
         findViewById(R.id.btn_main_version).setOnClickListener(this);
+        findViewById(R.id.btn_main_bluetooth).setOnClickListener(this);
     }
 
     @Override
@@ -67,6 +69,8 @@ public class MainActivity extends BaseActivity implements LoginStatusReceiver.Ac
         }
         if (v.getId() == R.id.btn_main_version) {
             startActivity(new Intent(this, VersionActivity.class));
+        } else if (v.getId() == R.id.btn_main_bluetooth) {
+            startActivity(new Intent(this, BluetoothDeviceActivity.class));
         }
     }
 
