@@ -43,6 +43,7 @@ import app.core.MainApplication;
 import app.download2.AbstractTimerTask;
 import app.download2.TimerManager;
 import app.image.ImageItem;
+import app.notify.BackgroundTask;
 
 /**
  * Print jobs through the intake on the built-in printer and the print-service app (the Bluetooth
@@ -210,7 +211,8 @@ public class PrintJobControllerTest {
     @Test
     public void missingPrintServiceFailsAfterItsChecks() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.evsavex.administrator.generalprinter.PrinterService");
-        post(2, textAndImage());
+        PrintJobController job = post(2, textAndImage());
+        BackgroundTask printing = job.usbTask.printThread;
         for (int i = 0; i < 10 && !poster.ended; i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             Thread.sleep(50);
@@ -222,6 +224,8 @@ public class PrintJobControllerTest {
         assertEquals(Boolean.TRUE, poster.result);
         Intent about = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.evsavex.administrator.generalprinter.MainAbout", about.getComponent().getClassName());
+        // the print thread goes on with its items; it must not outlive the test
+        waitFor(() -> !printing.pending);
     }
 
     @Test
