@@ -48,6 +48,7 @@ public class MainActivity extends BaseActivity implements LoginStatusReceiver.Ac
     @Override
     public void initListeners() {
         findViewById(R.id.btn_main_version).setOnClickListener(this);
+        findViewById(R.id.btn_main_sound).setOnClickListener(this);
         findViewById(R.id.btn_main_bluetooth).setOnClickListener(this);
     }
 
@@ -69,6 +70,8 @@ public class MainActivity extends BaseActivity implements LoginStatusReceiver.Ac
         }
         if (v.getId() == R.id.btn_main_version) {
             startActivity(new Intent(this, VersionActivity.class));
+        } else if (v.getId() == R.id.btn_main_sound) {
+            startActivity(new Intent(this, PrintMusicActivity.class));
         } else if (v.getId() == R.id.btn_main_bluetooth) {
             startActivity(new Intent(this, BluetoothDeviceActivity.class));
         }
