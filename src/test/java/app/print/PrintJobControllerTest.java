@@ -44,6 +44,8 @@ import app.download2.AbstractTimerTask;
 import app.download2.TimerManager;
 import app.image.ImageItem;
 import app.notify.BackgroundTask;
+import app.notify.TaskManager;
+import app.print2.TextPrintTask;
 
 /**
  * Print jobs through the intake on the built-in printer and the print-service app (the Bluetooth
@@ -237,5 +239,23 @@ public class PrintJobControllerTest {
         waitFor(() -> poster.ended);
 
         assertEquals(Boolean.TRUE, poster.result);
+    }
+
+    @Test
+    public void refusedImageReportsWhereToResumeAndNothingElse() throws Exception {
+        // a printer already freed refuses the image
+        GCAndroidPrint freed = new GCAndroidPrint();
+        freed.GCPRNInit();
+        freed.GCPRNFree();
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        ImageItem image = textAndImage().get(1);
+        image.index = 2;
+        TextPrintTask task = new TextPrintTask(freed, 0, Collections.singletonList(image), 0, true, false, true, 0);
+        TaskManager.getInstance().submit(task, (tag, ok, code, data) -> results.add(ok + ":" + code + ":" + data));
+        waitFor(() -> !task.pending);
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("true:0:0"), results);
     }
 }
