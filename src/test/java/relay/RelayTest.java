@@ -3,23 +3,31 @@ package relay;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import app.core.BaseApplication;
 import app.core.MainApplication;
@@ -32,16 +40,25 @@ import protocol.Protocol;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class RelayTest {
-    static final int PORT = 39100;
+    int port;
     static final byte[] END = {23, 27, 29, 3, 4, 0, 0, 0};
     SdkHandler relay;
     int relayId;
     volatile Throwable clientError;
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    File printed;
+
     @Before
     public void startRelay() throws Exception {
-        RequestManagerTest.await(() -> BaseApplication.settingsManager != null);
-        MainApplication.getDeviceSettings().putInt(20, PORT);
+        printed = tmp.newFolder("printed");
+        System.setProperty("drv.print.dir", printed.getPath());
+        RequestManagerTest.await(() -> BaseApplication.initialized);
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        MainApplication.getDeviceSettings().putInt(20, port);
         relay = new SdkHandler();
         relayId = TimerManager.getInstance().postTask(relay, 0, null);
         RequestManagerTest.await(() -> relay.dataServer != null && relay.dataServer.serverSocket != null
@@ -52,6 +69,8 @@ public class RelayTest {
     public void stopRelay() throws Exception {
         TimerManager.getInstance().cancelTask(relayId);
         RequestManagerTest.await(() -> relay.dataServer == null);
+        // the next test's application makes its own settings
+        BaseApplication.initialized = false;
     }
 
     static String probe(byte[] magic, int tries) throws IOException {
@@ -125,19 +144,19 @@ public class RelayTest {
     @Test
     public void jobWithStatusRepliesOnTheStatusConnection() throws Exception {
         runClient(() -> {
-            Socket status = connect(PORT + 1);
+            Socket status = connect(port + 1);
             send(status, Protocol.FETCH_REQUEST);
-            Socket data = connect(PORT);
+            Socket data = connect(port);
             send(data, Protocol.STATUS_REQUEST);
             assertArrayEquals(Protocol.STATUS_RESPONSE, receive(data));
             assertArrayEquals(Protocol.STATUS_RESPONSE, receive(status));
 
-            Socket done = connect(PORT + 1);
+            Socket done = connect(port + 1);
             send(done, Protocol.FETCH_REQUEST);
             send(data, Protocol.DATA_HEADER, new byte[]{27, 29, 97, 1}, "Relay text\n".getBytes(StandardCharsets.US_ASCII), END);
             assertArrayEquals(Protocol.JOB_DONE, receive(done));
 
-            Socket imageDone = connect(PORT + 1);
+            Socket imageDone = connect(port + 1);
             send(imageDone, Protocol.FETCH_REQUEST);
             send(data, Protocol.DATA_HEADER, new byte[]{27, 88, 1, 0, (byte) 0xff, (byte) 0xff, (byte) 0xff, 27, 73, 48}, END);
             assertArrayEquals(Protocol.JOB_DONE, receive(imageDone));
@@ -146,15 +165,32 @@ public class RelayTest {
             assertArrayEquals(Protocol.EXIT_RESPONSE, receive(data));
             data.close();
         });
+
+        // both jobs print through the intake on the built-in printer's driver stand-in, in order
+        File log = new File(printed, "print.log");
+        RequestManagerTest.await(() -> lines(log).stream().anyMatch(line -> line.startsWith("[bitmap")));
+        List<String> lines = lines(log);
+        // ESC GS a 1 centred the line
+        assertTrue(lines.get(0).startsWith("  "));
+        assertEquals("Relay text", lines.get(0).trim());
+        assertEquals(1, lines.stream().filter(line -> line.startsWith("[bitmap")).count());
+    }
+
+    static List<String> lines(File file) {
+        try {
+            return Files.readAllLines(file.toPath());
+        } catch (IOException e) {
+            return new ArrayList<>();
+        }
     }
 
     @Test
     public void garbageAndDroppedJobsAreClosedAndTheRelayGoesOn() throws Exception {
         runClient(() -> {
-            Socket garbage = connect(PORT);
+            Socket garbage = connect(port);
             send(garbage, new byte[]{1, 2, 3, (byte) 0xfe, 27, 27, 23});
             garbage.close();
-            Socket dropped = connect(PORT);
+            Socket dropped = connect(port);
             send(dropped, Protocol.DATA_HEADER, new byte[]{27, 69}, "half a job".getBytes(StandardCharsets.US_ASCII));
             dropped.close();
         });
@@ -162,7 +198,7 @@ public class RelayTest {
         assertNull(relay.pendingReply);
 
         runClient(() -> {
-            Socket data = connect(PORT);
+            Socket data = connect(port);
             send(data, Protocol.STATUS_REQUEST);
             assertArrayEquals(Protocol.STATUS_RESPONSE, receive(data));
             data.close();

@@ -1,5 +1,10 @@
 package app.status;
 
+import android.graphics.Bitmap;
+
+import com.evsavex.gcprinterassister.task.printer.PrintIntake;
+import com.evsavex.gcprinterassister.task.printer.bean.PrintQueueData;
+
 import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.Socket;
@@ -9,6 +14,8 @@ import java.util.List;
 import app.core.MainApplication;
 import app.dispatch.Dispatcher;
 import app.download2.AbstractTimerTask;
+import app.download2.TimerManager;
+import app.image.ImageItem;
 import app.notify.TaskCallback;
 import app.notify.TaskManager;
 import relay.ConnectionHandler;
@@ -100,7 +107,21 @@ public class SdkHandler extends AbstractTimerTask implements TaskCallback, Dispa
             } else {
                 pendingReply = (byte[]) data;
             }
+        } else if (code == 1 && data != null) {
+            print(data);
         }
+    }
+
+    /**
+     * A job is the one bitmap of its raster lines, or its text lines; it is posted under this task
+     * and walks the paper out at its end.
+     */
+    @SuppressWarnings("unchecked")
+    public void print(Object data) {
+        PrintQueueData job = data instanceof Bitmap
+                ? new PrintQueueData(new ImageItem((Bitmap) data), true)
+                : new PrintQueueData((List<ImageItem>) data, true);
+        TimerManager.getInstance().postTask(PrintIntake.newJob(job), taskId, null);
     }
 
     public void close(ConnectionHandler handler) {
