@@ -43,6 +43,8 @@ public class SdkHandler extends AbstractTimerTask implements TaskCallback, Dispa
     public void onDispatch(int id, int parent, Object obj) {
         taskId = id;
         parentId = parent;
+        // a session posted again restarts the relay it had
+        stop();
         int port = MainApplication.getDeviceSettings().getRelayPort();
         discovery = new UdpDiscoveryResponder();
         dataServer = new TcpServer(port);
@@ -142,6 +144,15 @@ public class SdkHandler extends AbstractTimerTask implements TaskCallback, Dispa
 
     @Override
     public boolean tryCancel(int replyTimerId) {
+        stop();
+        taskId = 0;
+        return true;
+    }
+
+    /**
+     * Closes the connections, the servers and the discovery socket, so their tasks end.
+     */
+    public void stop() {
         while (!connections.isEmpty()) {
             close(connections.get(0));
         }
@@ -157,8 +168,6 @@ public class SdkHandler extends AbstractTimerTask implements TaskCallback, Dispa
         stopServer(statusServer);
         dataServer = null;
         statusServer = null;
-        taskId = 0;
-        return true;
     }
 
     public void stopServer(TcpServer server) {
