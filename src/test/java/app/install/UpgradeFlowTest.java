@@ -39,6 +39,7 @@ import app.core.MainApplication;
 import app.core.StringIds;
 import app.download.RequestManagerTest;
 import app.download2.TimerManager;
+import app.file.FileUtils2;
 import server.StandInServer;
 
 /**
@@ -70,6 +71,13 @@ public class UpgradeFlowTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         RequestManagerTest.awaitSettings();
+        // the storage root and FileProvider's roots are kept from the first application of the
+        // run: take this test's own
+        FileUtils2.storageRoot = null;
+        FileUtils2.initStorageRoot(app);
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         MainApplication.getFileSettings().putString(2, server.baseUrl());
         System.setProperty("gc.update.server1", "http://127.0.0.1:1");
         System.setProperty("gc.update.server2", "http://127.0.0.1:1");
