@@ -17,11 +17,12 @@ import app.log.Logger;
 import app.notify.BackgroundTask;
 import androidx.core.content.PermissionChecker;
 import app.printer.assist.PrinterAssistHandler;
-import app.zip.UnzipException;
 
 import com.evsavex.goodcomlib.utils.VerifyUtils;
+import com.evsavex.goodcomlib.utils.ZipUtil;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ParamSaveTask extends BackgroundTask {
    public int flags;
@@ -82,7 +83,7 @@ public class ParamSaveTask extends BackgroundTask {
                                  byte[] bytes = FileUtils2.readFileRange(iniFile, 0L, iniFile.length());
                                  String content = new String(bytes);
                                  Log.d("gcParam", "set param");
-                                 result = AppUtils.parseMessageSections(settings, content) ? 2 : 1;
+                                 result = AppUtils.applyCommandScript(settings, content) ? 2 : 1;
                                  if (iniFile.exists()) {
                                     iniFile.delete();
                                  }
@@ -119,6 +120,8 @@ public class ParamSaveTask extends BackgroundTask {
       int flags = this.flags;
       Log.d("PmSv", "saveParameter:" + flags);
       String error = null;
+      // 1: no Bluetooth printer chosen where one is needed; reported with the rest at the end
+      int code = 0;
       boolean unzipped = true;
       if ((flags & 1) > 0) {
          int printMode = MainApplication.getDeviceSettings().getIntSetting16();
@@ -135,7 +138,7 @@ public class ParamSaveTask extends BackgroundTask {
             if (MainApplication.getDeviceSettings().getIntSetting16() == 1) {
                String value = MainApplication.getDeviceSettings().getStringSetting18();
                if (TextUtils.isEmpty(value) || value.equals("0")) {
-                  this.notifyResult(false, 1, null);
+                  code = 1;
                }
             }
          } else {
@@ -164,7 +167,7 @@ public class ParamSaveTask extends BackgroundTask {
                   }
                }
 
-               AppUtils.extractZipFile(zipFile, "");
+               ZipUtil.unzip(zipFile.getPath(), zipFile.getParent());
                String zipPath = zipFile.getPath();
                File extracted = new File(zipPath);
                if (extracted.exists() && extracted.isFile()) {
@@ -178,7 +181,7 @@ public class ParamSaveTask extends BackgroundTask {
                   intent.setAction("android.intent.action.VIEW");
                   TimerManager.getInstance().context.startActivity(intent);
                }
-            } catch (UnzipException e) {
+            } catch (IOException e) {
                Log.e("PmSv", "unzipZip Err: " + e);
                unzipped = false;
             }
@@ -193,6 +196,6 @@ public class ParamSaveTask extends BackgroundTask {
          }
       }
 
-      this.notifyResult(TextUtils.isEmpty(error), 0, error);
+      this.notifyResult(code == 0 && TextUtils.isEmpty(error), code, error);
    }
 }
