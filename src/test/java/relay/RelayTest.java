@@ -21,7 +21,6 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import app.core.BaseApplication;
 import app.core.MainApplication;
 import app.download.RequestManagerTest;
 import app.download2.TimerManager;
@@ -40,7 +39,7 @@ public class RelayTest {
 
     @Before
     public void startRelay() throws Exception {
-        RequestManagerTest.await(() -> BaseApplication.settingsManager != null);
+        RequestManagerTest.awaitSettings();
         MainApplication.getDeviceSettings().putInt(20, PORT);
         relay = new SdkHandler();
         relayId = TimerManager.getInstance().postTask(relay, 0, null);

@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.config.ServerControlHandler;
-import app.core.BaseApplication;
 import app.core.MainApplication;
 import app.download2.TimerManager;
 import server.StandInServer;
@@ -68,7 +67,7 @@ public class LoginManagerTest {
         Files.write(new File(data, "accounts.txt").toPath(), "alice=secret\n".getBytes());
         StandInServer server = new StandInServer(0, data).start();
         LoginManager.loginUrl = server.baseUrl() + "/v1/app/login";
-        await(() -> BaseApplication.initialized);
+        app.download.RequestManagerTest.awaitSettings();
         ServerControlHandler.instance = null;
         LoginManager.instance = null;
         TimerManager.getInstance().postTask(ServerControlHandler.getInstance(), 0, null);

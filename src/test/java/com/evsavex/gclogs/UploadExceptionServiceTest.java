@@ -64,7 +64,7 @@ public class UploadExceptionServiceTest {
         File[] stored = new File(server.dataDir, "uploads").listFiles();
         assertEquals(1, stored.length);
         String report = new String(Files.readAllBytes(stored[0].toPath()));
-        assertTrue(report, report.startsWith("BRAND:") && report.endsWith("SDK INI:35\n---log---\nboom"));
+        assertTrue(report, report.startsWith("BRAND:") && report.endsWith("SDK INI:" + android.os.Build.VERSION.SDK_INT + "\n---log---\nboom"));
         assertEquals("received " + report.length() + " bytes", lastTips());
     }
 
