@@ -184,6 +184,16 @@ public class UpgradeFlowTest {
     }
 
     @Test
+    public void unreachableServerFallsBackToTheNextOne() throws Exception {
+        Files.write(new File(server.dataDir, "version.txt").toPath(), "v1.0.0.1".getBytes());
+        MainApplication.getFileSettings().putString(2, "http://127.0.0.1:1");
+        System.setProperty("gc.update.server1", server.baseUrl());
+        startPeriodicCheck();
+        String before = MainApplication.getFileSettings().getValue(26);
+        RequestManagerTest.await(() -> !before.equals(MainApplication.getFileSettings().getValue(26)));
+    }
+
+    @Test
     public void stoppedServerShowsTheFailure() throws Exception {
         server.stop();
         VersionActivity screen = Robolectric.buildActivity(VersionActivity.class).setup().get();
