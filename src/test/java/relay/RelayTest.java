@@ -54,7 +54,7 @@ public class RelayTest {
     public void startRelay() throws Exception {
         printed = tmp.newFolder("printed");
         System.setProperty("drv.print.dir", printed.getPath());
-        RequestManagerTest.await(() -> BaseApplication.initialized);
+        RequestManagerTest.awaitSettings();
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
