@@ -39,6 +39,7 @@ import app.core.MainApplication;
 import app.core.StringIds;
 import app.download.RequestManagerTest;
 import app.download2.TimerManager;
+import app.file.FileUtils2;
 import server.StandInServer;
 
 /**
@@ -70,6 +71,13 @@ public class UpgradeFlowTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         RequestManagerTest.awaitSettings();
+        // the storage root and FileProvider's roots are kept from the first application of the
+        // run: take this test's own
+        FileUtils2.storageRoot = null;
+        FileUtils2.initStorageRoot(app);
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         MainApplication.getFileSettings().putString(2, server.baseUrl());
         System.setProperty("gc.update.server1", "http://127.0.0.1:1");
         System.setProperty("gc.update.server2", "http://127.0.0.1:1");
@@ -170,6 +178,16 @@ public class UpgradeFlowTest {
         RequestManagerTest.await(() -> screen.statusView.getText().toString().equals("This is the latest version"));
         assertEquals(View.VISIBLE, screen.currentVersionInfoLayout.getVisibility());
 
+        startPeriodicCheck();
+        String before = MainApplication.getFileSettings().getValue(26);
+        RequestManagerTest.await(() -> !before.equals(MainApplication.getFileSettings().getValue(26)));
+    }
+
+    @Test
+    public void unreachableServerFallsBackToTheNextOne() throws Exception {
+        Files.write(new File(server.dataDir, "version.txt").toPath(), "v1.0.0.1".getBytes());
+        MainApplication.getFileSettings().putString(2, "http://127.0.0.1:1");
+        System.setProperty("gc.update.server1", server.baseUrl());
         startPeriodicCheck();
         String before = MainApplication.getFileSettings().getValue(26);
         RequestManagerTest.await(() -> !before.equals(MainApplication.getFileSettings().getValue(26)));

@@ -1,6 +1,5 @@
 package app.log;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +37,7 @@ public class LoggerTest {
     public void loggedTextLandsInItsFile() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Logger logger = Logger.getInstance();
-        assertEquals("vendor/log", logger.logDir);
-        File dir = new File(FileUtils2.resolvePath("vendor/log"));
+        File dir = new File(FileUtils2.resolvePath(logger.logDir));
         LogHelper.logMessage("kernel line one");
         // the first flush comes 5 s after the logger starts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

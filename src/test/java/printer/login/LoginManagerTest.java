@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.config.ServerControlHandler;
-import app.core.BaseApplication;
 import app.core.MainApplication;
 import app.download2.TimerManager;
 import server.StandInServer;
@@ -70,7 +69,7 @@ public class LoginManagerTest {
         LoginManager.loginUrl = server.baseUrl() + "/v1/app/login";
         System.setProperty("gc.update.server1", server.baseUrl());
         System.setProperty("gc.update.server2", server.baseUrl());
-        await(() -> BaseApplication.initialized);
+        app.download.RequestManagerTest.awaitSettings();
         MainApplication.getFileSettings().putString(2, server.baseUrl());
         ServerControlHandler.instance = null;
         LoginManager.instance = null;
