@@ -132,6 +132,7 @@ public class RelayTest {
 
     @Test
     public void discoveryProbeGetsTheReplyOfThePrintMode() throws Exception {
+        MainApplication.getDeviceSettings().putInt(16, 0);
         assertEquals("RELAY PRINTER 0", probe(UdpDiscoveryResponder.magic, 20));
         MainApplication.getDeviceSettings().putInt(16, 1);
         assertEquals("RELAY PRINTER 1", probe(UdpDiscoveryResponder.magic, 20));
