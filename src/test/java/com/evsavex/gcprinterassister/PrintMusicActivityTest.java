@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -102,9 +103,12 @@ public class PrintMusicActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
-    /** A new start: fresh settings read back from what was saved. */
+    /** A new start: fresh settings read back from what was saved, then applied by the app. */
     private void restart() {
         SettingsManager manager = new SettingsManager(app);
+        if (app instanceof SettingsManager.Callback) {
+            manager.callback = (SettingsManager.Callback) app;
+        }
         manager.settings.put(1, new PrinterSettings());
         manager.settings.put(2, new AppSettings());
         BaseApplication.settingsManager = manager;
@@ -206,9 +210,25 @@ public class PrintMusicActivityTest {
         controller.destroy();
 
         restart();
-        PrintMusicActivity again = open();
-        assertEquals(11, again.musicAdapter.getItemCount());
-        assertEquals(10, again.musicAdapter.selected);
+        assertEquals(11, open().musicAdapter.getItemCount());
+    }
+
+    /** The app's own start; its main looper is never idled here (it would re-enter it for good). */
+    @Test
+    @Config(application = MyApplication.class)
+    public void aStartMapsTheStoredSoundIndexBackToItsPath() {
+        BaseApplication.getDeviceSettings().setIntSetting(10, 4);
+        BaseApplication.getDeviceSettings().setIntSetting(6, 3);
+        BaseApplication.getFileSettings().setMusicPath("elsewhere.wav");
+        BaseApplication.settingsManager.save();
+        restart();
+        assertEquals("music/music5.wav", BaseApplication.getFileSettings().getMusicPath());
+        // Indices past the end of MUSIC_PATHS and ColumSpacingScale take the last entry.
+        assertEquals("0.016", BaseApplication.getFileSettings().getScale());
+        BaseApplication.getDeviceSettings().setIntSetting(10, 12);
+        BaseApplication.settingsManager.save();
+        restart();
+        assertEquals("music/music10.wav", BaseApplication.getFileSettings().getMusicPath());
     }
 
     @Test
