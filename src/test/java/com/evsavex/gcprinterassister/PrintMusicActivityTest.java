@@ -91,7 +91,7 @@ public class PrintMusicActivityTest {
     @Before
     public void setUp() throws InterruptedException {
         // The app's start reads the settings in a background task; let it finish first.
-        for (int i = 0; i < 100 && app instanceof BaseApplication && !BaseApplication.initialized; i++) {
+        for (int i = 0; i < 400 && app instanceof BaseApplication && !BaseApplication.initialized; i++) {
             Thread.sleep(50);
         }
         if (TimerManager.getInstance().context == null) {
