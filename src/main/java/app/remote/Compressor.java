@@ -14,6 +14,7 @@ import app.notify.TaskManager;
  * Carries a background job's input and hands its result on as dispatch(seq, ...). Logger builds
  * one per write: data is the log directory, param the text. UpgradeAppHandle keeps the APK path in
  * input and the job's handle in handle; VersionActivity loads its logo bitmap through load.
+ * UploadLogActivity lists and zips what it uploads through compress.
  */
 public class Compressor implements TaskCallback {
     public int seq;
@@ -33,6 +34,10 @@ public class Compressor implements TaskCallback {
     public Compressor(int seq, String input, Dispatcher callback) {
         this.seq = seq;
         this.input = input;
+        this.callback = callback;
+    }
+
+    public Compressor(Dispatcher callback) {
         this.callback = callback;
     }
 
@@ -58,6 +63,16 @@ public class Compressor implements TaskCallback {
         }, this);
     }
 
+    /**
+     * Command 0 zips the log files and hands on the list of zips; command 4 zips the folder or file
+     * at path, telling the number of files as command 1 and the percent as command 4 (see UploadLog).
+     */
+    public void compress(int command, int index, String path) {
+        cancel();
+        seq = command;
+        handle = TaskManager.getInstance().submit(new UploadLog(command, path), this);
+    }
+
     public void cancel() {
         if (handle != null) {
             TaskManager.getInstance().cancel(handle);
@@ -73,7 +88,8 @@ public class Compressor implements TaskCallback {
     @Override
     public void onResult(Object tag, boolean success, int code, Object result) {
         if (this.callback != null) {
-            this.callback.dispatch(this.seq, success, code, result, result instanceof String ? (String) result : null);
+            // compress(4, ...) tells its number of files as an Integer: that is command 1
+            this.callback.dispatch(this.seq == 4 && result instanceof Integer ? 1 : this.seq, success, code, result, result instanceof String ? (String) result : null);
         }
     }
 }

@@ -38,8 +38,8 @@ public class LoggerTest {
     public void loggedTextLandsInItsFile() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Logger logger = Logger.getInstance();
-        assertEquals("vendor/log", logger.logDir);
-        File dir = new File(FileUtils2.resolvePath("vendor/log"));
+        assertEquals("allaZa/log", logger.logDir);
+        File dir = new File(FileUtils2.resolvePath("allaZa/log"));
         LogHelper.logMessage("kernel line one");
         // the first flush comes 5 s after the logger starts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

@@ -1,16 +1,10 @@
 package com.evsavex.gcgeneralui.activity;
 
-import android.annotation.SuppressLint;
-import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.DocumentsContract;
-import android.provider.MediaStore;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -25,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.evsavex.gcbasedialog.base.BaseActivity;
 import com.evsavex.gcbasedialog.dialog.SuperAlertDialog;
@@ -47,7 +43,7 @@ import app.download.DownloadTask;
 import app.download.RequestManager;
 import app.download.TaskQueue;
 
-import file.FilePaths;
+import app.file.FileUtils2;
 
 import listener.ExitCancelListener;
 import listener.ExitConfirmListener;
@@ -64,6 +60,8 @@ import app.text.TextBuilder;
 import app.download2.TimerManager;
 
 import app.json.AppUtils;
+
+import app.crash.UriPathHelper;
 
 public class UploadLogActivity extends BaseActivity implements Dispatcher {
 
@@ -135,8 +133,8 @@ public class UploadLogActivity extends BaseActivity implements Dispatcher {
     public void initData(Bundle savedInstanceState) {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().o(StringIds.activity_upload_log_title);
-            getSupportActionBar().m(true);
+            getSupportActionBar().setTitle(StringIds.activity_upload_log_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         permissionHelper = new Compressor(this);
@@ -170,11 +168,11 @@ public class UploadLogActivity extends BaseActivity implements Dispatcher {
                 if (uploadMode == 0) {
                     uploadMode = 3;
 
-                    String serverAddress = MainApplication.getFileSettings().getServerAddress();
+                    String serverAddress = MainApplication.getFileSettings().getServerUrl();
                     uploadUrl = TextBuilder.combine(serverAddress, "/upload_img/GT90_gc14p_upload.", "");
 
-                    if (a0.a_2.a(BaseApplication.appContext, "android.permission.READ_PHONE_STATE") != 0) {
-                        y.a_2.b(UploadLogActivity.this, new String[]{"android.permission.READ_PHONE_STATE"}, 1);
+                    if (ContextCompat.checkSelfPermission(BaseApplication.appContext, "android.permission.READ_PHONE_STATE") != 0) {
+                        ActivityCompat.requestPermissions(UploadLogActivity.this, new String[]{"android.permission.READ_PHONE_STATE"}, 1);
                     } else {
                         waitDialog.show();
                         startPermissionTask(0, 0, null);
@@ -189,7 +187,7 @@ public class UploadLogActivity extends BaseActivity implements Dispatcher {
                 if (uploadMode == 0) {
                     uploadMode = 5;
 
-                    String serverAddress = MainApplication.getFileSettings().getServerAddress();
+                    String serverAddress = MainApplication.getFileSettings().getServerUrl();
                     uploadUrl = TextBuilder.combine(serverAddress, "/upload_img/gt90_gc14p_uploadf.", "");
 
                     waitDialog.show();
@@ -362,10 +360,7 @@ public class UploadLogActivity extends BaseActivity implements Dispatcher {
                         break;
                     }
                     if (fileList != null && fileList.size() > 0) {
-                        boolean deleteResult = false;
-                        do {
-                            deleteResult = fileList.get(0).delete();
-                        } while (!deleteResult);
+                        fileList.get(0).delete();
                         fileList.remove(0);
                     }
                     if (fileList != null && fileList.size() > 0) {
@@ -465,9 +460,7 @@ public class UploadLogActivity extends BaseActivity implements Dispatcher {
                         boolean done = false;
                         currentIndex++;
                         if (logFiles.size() > 0) {
-                            do {
-                                r = logFiles.get(0).delete();
-                            } while (!r);
+                            r = logFiles.get(0).delete();
                             logFiles.remove(0);
                             done = true;
                         }
@@ -488,12 +481,12 @@ public class UploadLogActivity extends BaseActivity implements Dispatcher {
                                 synchronized (TaskQueue.LOCK) {
                                     if (queue.tasks.size() > 0) {
                                         for (DownloadTask task : queue.tasks) {
-                                            taskInfo.append(AppUtils.formatDateMillis("", task.createTime));
-                                            taskInfo.append(task.name);
+                                            taskInfo.append(AppUtils.formatDateMillis("", task.startTime));
+                                            taskInfo.append(task.url);
                                             taskInfo.append(":start=");
-                                            taskInfo.append(task.startTime);
+                                            taskInfo.append(task.active);
                                             taskInfo.append(",run=");
-                                            taskInfo.append(task.runTime);
+                                            taskInfo.append(task.running);
                                             taskInfo.append("\n");
                                         }
                                     } else {
@@ -511,14 +504,12 @@ public class UploadLogActivity extends BaseActivity implements Dispatcher {
                                 logUploader.uploadText(serverAddress, logInfo);
                             } else {
 
-                                File file = new File(FilePaths.resolvePath("allaZa/log"));
+                                File file = new File(FileUtils2.resolvePath("allaZa/log"));
                                 if (file.exists()) {
                                     File[] files = file.listFiles();
                                     if (files != null) {
                                         for (File f : files) {
-                                            do {
-                                                r = f.delete();
-                                            } while (!r);
+                                            r = f.delete();
                                         }
                                     }
                                 }
@@ -575,7 +566,7 @@ public class UploadLogActivity extends BaseActivity implements Dispatcher {
                 startPermissionTask(0, 0, null);
             } else {
                 uploadMode = 0;
-                y.a_2.c_2.c(this, "android.permission.READ_PHONE_STATE");
+                ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE");
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -587,31 +578,13 @@ public class UploadLogActivity extends BaseActivity implements Dispatcher {
             case 1:
                 overridePendingTransition(0, 0);
                 if (resultCode == RESULT_OK) {
-                    String path = null;
-                    Uri uri = data.getData();
-
-                    if (uri != null) {
-                        if (DocumentsContract.isDocumentUri(this, uri)) {
-                            String docId = DocumentsContract.getDocumentId(uri);
-                            if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
-                                String selection = TextBuilder.concat("", docId.split(":")[1]);
-                                path = queryDataPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
-                            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
-                                path = queryDataPath(contentUri, null);
-                            }
-                        } else if ("content".equalsIgnoreCase(uri.getScheme())) {
-                            path = queryDataPath(uri, null);
-                        } else if ("file".equalsIgnoreCase(uri.getScheme())) {
-                            path = uri.getPath();
-                        }
-                    }
+                    String path = UriPathHelper.getFilePath(this, data.getData());
                     filePath = path;
                     if (path != null) {
                         waitDialog.show();
                         uploadMode = 6;
 
-                        String sa = MainApplication.getFileSettings().getServerAddress();
+                        String sa = MainApplication.getFileSettings().getServerUrl();
 
                         uploadUrl = TextBuilder.combine(sa, "/upload_img/gt90_gc14p_uploadf.", "");
 
@@ -627,20 +600,6 @@ public class UploadLogActivity extends BaseActivity implements Dispatcher {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-
-    @SuppressLint("Range")
-    public final String queryDataPath(Uri uri, String selection) {
-        String path = null;
-        Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
-
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-            }
-            cursor.close();
-        }
-        return path;
-    }
 
     public void showError(int id, String message) {
         String str = null;
@@ -721,6 +680,6 @@ public class UploadLogActivity extends BaseActivity implements Dispatcher {
         }
         bean.setParam(TimerManager.getInstance().context.getResources().getString(uuid));
         bean.setStatus(status);
-        TimerManager.getInstance().sendMessage(515, 5, 0, bean);
+        TimerManager.getInstance().sendMessage(516, 5, 0, bean);
     }
 }
