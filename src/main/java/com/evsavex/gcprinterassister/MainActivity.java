@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evsavex.gcgeneralui.activity.UploadLogActivity;
 import com.evsavex.gcgeneralui.activity.VersionActivity;
 import com.evsavex.gcprinterassister.base.BaseActivity;
 import com.evsavex.gcprinterassister.ui.LoginActivity;
@@ -48,6 +49,7 @@ public class MainActivity extends BaseActivity implements LoginStatusReceiver.Ac
     public void initListeners() {
         findViewById(R.id.btn_main_version).setOnClickListener(this);
         findViewById(R.id.btn_main_sound).setOnClickListener(this);
+        findViewById(R.id.btn_main_upload_log).setOnClickListener(this);
     }
 
     @Override
@@ -70,6 +72,8 @@ public class MainActivity extends BaseActivity implements LoginStatusReceiver.Ac
             startActivity(new Intent(this, VersionActivity.class));
         } else if (v.getId() == R.id.btn_main_sound) {
             startActivity(new Intent(this, PrintMusicActivity.class));
+        } else if (v.getId() == R.id.btn_main_upload_log) {
+            startActivity(new Intent(this, UploadLogActivity.class));
         }
     }
 

@@ -114,7 +114,7 @@ public class SessionTest {
         }, "worker");
         thread.start();
         thread.join();
-        File log = new File(FileUtils2.resolvePath("vendor/log"));
+        File log = new File(FileUtils2.resolvePath("allaZa/log"));
         LoginManagerTest.await(() -> log.listFiles() != null && log.listFiles().length > 0);
         String text = new String(Files.readAllBytes(log.listFiles()[0].toPath()));
         assertTrue(text, text.contains("UNCAUGHT EXCEPTION (worker)") && text.contains("worker boom"));

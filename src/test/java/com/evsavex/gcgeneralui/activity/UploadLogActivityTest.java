@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.evsavex.gcprinterassister.MainActivity;
 import com.evsavex.gcprinterassister.R;
 
 import org.junit.After;
@@ -112,7 +113,16 @@ public class UploadLogActivityTest {
         Logger.getInstance().flush();
         RequestManagerTest.await(() -> logText().contains("second line"));
 
-        UploadLogActivity screen = open();
+        // opened from the main screen's entry, once the login has enabled it
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.controlView.setEnabled(true);
+        main.findViewById(R.id.btn_main_upload_log).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        while (started.getComponent() == null) {
+            // past the permission request
+            started = shadowOf(main).getNextStartedActivity();
+        }
+        UploadLogActivity screen = Robolectric.buildActivity(UploadLogActivity.class, started).setup().get();
         screen.findViewById(IdResources.activity_upload_log_progress_btn).performClick();
         confirmUpload(screen);
         RequestManagerTest.await(() -> record(screen).contains("The logs were uploaded"));
