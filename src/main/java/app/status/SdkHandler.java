@@ -1,5 +1,10 @@
 package app.status;
 
+import android.graphics.Bitmap;
+
+import com.evsavex.gcprinterassister.task.printer.PrintIntake;
+import com.evsavex.gcprinterassister.task.printer.bean.PrintQueueData;
+
 import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.Socket;
@@ -9,6 +14,8 @@ import java.util.List;
 import app.core.MainApplication;
 import app.dispatch.Dispatcher;
 import app.download2.AbstractTimerTask;
+import app.download2.TimerManager;
+import app.image.ImageItem;
 import app.notify.TaskCallback;
 import app.notify.TaskManager;
 import relay.ConnectionHandler;
@@ -36,6 +43,8 @@ public class SdkHandler extends AbstractTimerTask implements TaskCallback, Dispa
     public void onDispatch(int id, int parent, Object obj) {
         taskId = id;
         parentId = parent;
+        // a session posted again restarts the relay it had
+        stop();
         int port = MainApplication.getDeviceSettings().getRelayPort();
         discovery = new UdpDiscoveryResponder();
         dataServer = new TcpServer(port);
@@ -100,7 +109,21 @@ public class SdkHandler extends AbstractTimerTask implements TaskCallback, Dispa
             } else {
                 pendingReply = (byte[]) data;
             }
+        } else if (code == 1 && data != null) {
+            print(data);
         }
+    }
+
+    /**
+     * A job is the one bitmap of its raster lines, or its text lines; it is posted under this task
+     * and walks the paper out at its end.
+     */
+    @SuppressWarnings("unchecked")
+    public void print(Object data) {
+        PrintQueueData job = data instanceof Bitmap
+                ? new PrintQueueData(new ImageItem((Bitmap) data), true)
+                : new PrintQueueData((List<ImageItem>) data, true);
+        TimerManager.getInstance().postTask(PrintIntake.newJob(job), taskId, null);
     }
 
     public void close(ConnectionHandler handler) {
@@ -121,6 +144,15 @@ public class SdkHandler extends AbstractTimerTask implements TaskCallback, Dispa
 
     @Override
     public boolean tryCancel(int replyTimerId) {
+        stop();
+        taskId = 0;
+        return true;
+    }
+
+    /**
+     * Closes the connections, the servers and the discovery socket, so their tasks end.
+     */
+    public void stop() {
         while (!connections.isEmpty()) {
             close(connections.get(0));
         }
@@ -136,8 +168,6 @@ public class SdkHandler extends AbstractTimerTask implements TaskCallback, Dispa
         stopServer(statusServer);
         dataServer = null;
         statusServer = null;
-        taskId = 0;
-        return true;
     }
 
     public void stopServer(TcpServer server) {
