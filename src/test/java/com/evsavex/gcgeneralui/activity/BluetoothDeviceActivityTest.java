@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.evsavex.gcprinterassister.MainActivity;
 import com.evsavex.gcprinterassister.R;
 
 import java.io.ByteArrayOutputStream;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,8 +63,12 @@ public class BluetoothDeviceActivityTest {
     public void pairedPrinterIsChosenAndPrintsEscPos() throws Exception {
         shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-        ActivityController<BluetoothDeviceActivity> controller = Robolectric.buildActivity(BluetoothDeviceActivity.class).setup();
-        BluetoothDeviceActivity activity = controller.get();
+        // opened from the main screen's entry once the controls are enabled
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.controlView.setEnabled(true);
+        main.findViewById(R.id.btn_main_bluetooth).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        BluetoothDeviceActivity activity = Robolectric.buildActivity(BluetoothDeviceActivity.class, open).setup().get();
         ListView paired = activity.findViewById(R.id.paired_devices);
         assertEquals("BT-58\n" + ADDRESS, paired.getAdapter().getItem(0));
 
