@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evsavex.gcgeneralui.activity.BluetoothDeviceActivity;
+import com.evsavex.gcgeneralui.activity.UploadLogActivity;
 import com.evsavex.gcgeneralui.activity.VersionActivity;
 import com.evsavex.gcprinterassister.base.BaseActivity;
 import com.evsavex.gcprinterassister.ui.LoginActivity;
@@ -50,6 +51,7 @@ public class MainActivity extends BaseActivity implements LoginStatusReceiver.Ac
         findViewById(R.id.btn_main_version).setOnClickListener(this);
         findViewById(R.id.btn_main_sound).setOnClickListener(this);
         findViewById(R.id.btn_main_bluetooth).setOnClickListener(this);
+        findViewById(R.id.btn_main_upload_log).setOnClickListener(this);
     }
 
     @Override
@@ -74,6 +76,8 @@ public class MainActivity extends BaseActivity implements LoginStatusReceiver.Ac
             startActivity(new Intent(this, PrintMusicActivity.class));
         } else if (v.getId() == R.id.btn_main_bluetooth) {
             startActivity(new Intent(this, BluetoothDeviceActivity.class));
+        } else if (v.getId() == R.id.btn_main_upload_log) {
+            startActivity(new Intent(this, UploadLogActivity.class));
         }
     }
 
