@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.evsavex.gcgeneralui.activity.BluetoothDeviceActivity;
 import com.evsavex.gcgeneralui.activity.DownloadSettingsActivity;
+import com.evsavex.gcgeneralui.activity.UploadLogActivity;
 import com.evsavex.gcgeneralui.activity.VersionActivity;
 import com.evsavex.gcprinterassister.base.BaseActivity;
 import com.evsavex.gcprinterassister.ui.LoginActivity;
@@ -52,6 +53,7 @@ public class MainActivity extends BaseActivity implements LoginStatusReceiver.Ac
         findViewById(R.id.btn_main_sound).setOnClickListener(this);
         findViewById(R.id.btn_main_bluetooth).setOnClickListener(this);
         findViewById(R.id.btn_main_download).setOnClickListener(this);
+        findViewById(R.id.btn_main_upload_log).setOnClickListener(this);
     }
 
     @Override
@@ -72,7 +74,8 @@ public class MainActivity extends BaseActivity implements LoginStatusReceiver.Ac
         }
         Class<?> screen = v.getId() == R.id.btn_main_version ? VersionActivity.class
                 : v.getId() == R.id.btn_main_sound ? PrintMusicActivity.class
-                : v.getId() == R.id.btn_main_bluetooth ? BluetoothDeviceActivity.class : DownloadSettingsActivity.class;
+                : v.getId() == R.id.btn_main_bluetooth ? BluetoothDeviceActivity.class
+                : v.getId() == R.id.btn_main_download ? DownloadSettingsActivity.class : UploadLogActivity.class;
         startActivity(new Intent(this, screen));
     }
 
