@@ -37,6 +37,7 @@ import app.crash.CrashHandler;
 import app.download2.TimerManager;
 import app.file.FileUtils2;
 import app.log.Logger;
+import app.status.SdkHandler;
 import app.status.StatusWatchHandler;
 import printer.login.LoginManagerTest;
 import server.StandInServer;
@@ -62,6 +63,10 @@ public class SessionTest {
     @After
     public void tearDown() {
         server.stop();
+        // the session's relay sockets outlive the test otherwise
+        if (SdkHandler.instance != null) {
+            SdkHandler.instance.stop();
+        }
     }
 
     @Test

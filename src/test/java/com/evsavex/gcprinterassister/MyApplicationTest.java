@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,7 @@ import org.robolectric.annotation.LooperMode;
 import app.core.BaseApplication;
 import app.crash.CrashHandler;
 import app.printer.assist.PrinterAssistHandler;
+import app.status.SdkHandler;
 
 /**
  * The app's own start, as the manifest names it. MyApplication runs the main looper itself, so
@@ -35,5 +37,13 @@ public class MyApplicationTest {
         assertSame(CrashHandler.INSTANCE, Thread.getDefaultUncaughtExceptionHandler());
         assertFalse(CrashHandler.INSTANCE.enabled);
         assertTrue(CrashHandler.INSTANCE.tag, CrashHandler.INSTANCE.tag.startsWith("versionName=v1.0.0.1\n"));
+    }
+
+    @After
+    public void stopRelay() {
+        // the session's relay sockets outlive the test otherwise
+        if (SdkHandler.instance != null) {
+            SdkHandler.instance.stop();
+        }
     }
 }
