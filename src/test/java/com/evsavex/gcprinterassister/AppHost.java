@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evsavex.administrator.generalprinter.PrinterServiceStandIn;
 import com.evsavex.gcmdm.MdmLoginProvider;
 
 import org.junit.AfterClass;
@@ -44,7 +46,8 @@ import server.StandInServer;
 
 /**
  * The host's part of a start, with Robolectric as Android: the stand-in server up on 127.0.0.1,
- * the app's server settings pointed at it, the manifest's Application created (MyApplication; on
+ * the app's server settings pointed at it, the other apps' provider and print service registered,
+ * the manifest's Application created (MyApplication; on
  * the instrumentation looper, since the app runs its own main loop), the launcher activity
  * launched, each activity the app starts launched in turn while the main looper runs, then the
  * texts of the screen in front printed and a screenshot saved to target/screens/.
@@ -103,7 +106,13 @@ public class AppHost {
         // The display: frames come every 16 ms of the host's clock, which the loop below moves on.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // Other apps Android would resolve or bind by itself: the device manager's provider and the
+        // print-service app.
         onMain(() -> Robolectric.setupContentProvider(MdmLoginProvider.class, MdmLoginProvider.AUTHORITY));
+        String printApp = "com.evsavex.administrator.generalprinter";
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(printApp + ".PrinterService").setPackage(printApp),
+                new ComponentName(printApp, printApp + ".PrinterService"), new PrinterServiceStandIn());
         long end = System.currentTimeMillis() + 10000;
         while (!BaseApplication.initialized && System.currentTimeMillis() < end) {
             Thread.sleep(50);
