@@ -120,9 +120,38 @@ public class SessionTest {
         }, "worker");
         thread.start();
         thread.join();
-        File log = new File(FileUtils2.resolvePath(Logger.getInstance().logDir));
-        LoginManagerTest.await(() -> log.listFiles() != null && log.listFiles().length > 0);
-        String text = new String(Files.readAllBytes(log.listFiles()[0].toPath()));
-        assertTrue(text, text.contains("UNCAUGHT EXCEPTION (worker)") && text.contains("worker boom"));
+File log = new File(FileUtils2.resolvePath(Logger.getInstance().logDir));
+        LoginManagerTest.await(() -> logText(log).contains("worker boom"));
+        assertTrue(logText(log).contains("UNCAUGHT EXCEPTION (worker)"));
+    }
+
+    @Test
+    public void logOutOfSpaceDeletesTheOlderLogFiles() throws Exception {
+        File dir = new File(FileUtils2.resolvePath(Logger.getInstance().logDir));
+        dir.mkdirs();
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
+        for (int day = 1; day <= 3; day++) {
+            File f = new File(dir, "2026120" + day + ".log");
+            Files.write(f.toPath(), "line\n".getBytes());
+            f.setLastModified(1_700_000_000_000L + day * 86_400_000L);
+        }
+        TimerManager.getInstance().sendMessage(562, 1, 0, null);
+        LoginManagerTest.await(() -> dir.listFiles().length == 1);
+        assertEquals("20261203.log", dir.listFiles()[0].getName());
+    }
+
+    public static String logText(File dir) {
+        StringBuilder text = new StringBuilder();
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            try {
+                text.append(new String(Files.readAllBytes(files[i].toPath())));
+            } catch (java.io.IOException e) {
+                // a file deleted meanwhile
+            }
+        }
+        return text.toString();
     }
 }
