@@ -4,18 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
+import com.evsavex.administrator.generalprinter.PrinterServiceStandIn;
 import com.evsavex.gcmdm.MdmLoginProvider;
 
 import org.junit.AfterClass;
@@ -29,12 +30,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.config.ServerPushTest;
 import app.core.BaseApplication;
@@ -43,9 +47,10 @@ import io.moquette.broker.Server;
 import server.StandInServer;
 
 /**
- * The host's part of a start, with Robolectric as Android: the stand-in server and the MQTT broker
- * (127.0.0.1:50610) up on 127.0.0.1, the app's server settings pointed at them, the paho service
- * registered for binding, the manifest's Application created (MyApplication; on
+ * The host's part of a start, with Robolectric as Android: the stand-in server up on 127.0.0.1,
+ * the MQTT broker on 127.0.0.1:50610, the app's server settings pointed at them, the other apps'
+ * provider and print service and the paho service registered,
+ * the manifest's Application created (MyApplication; on
  * the instrumentation looper, since the app runs its own main loop), the launcher activity
  * launched, each activity the app starts launched in turn while the main looper runs, then the
  * texts of the screen in front printed and a screenshot saved to target/screens/.
@@ -60,6 +65,7 @@ public class AppHost {
     public static StandInServer server;
     public static Server broker;
     public Activity front;
+    public ActivityController<? extends Activity> frontController;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -83,14 +89,37 @@ public class AppHost {
         broker.stopServer();
     }
 
-    public static void onMain(Runnable r) {
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(r);
+    /**
+     * Runs r on the main thread and moves the main looper's clock on until it has run (the splash
+     * holds its frames back, so the runnable may wait for a frame).
+     */
+    public static void onMain(Runnable r) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                r.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        while (!done.await(20, TimeUnit.MILLISECONDS)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The display: frames come every 16 ms of the host's clock, which the loop below moves on.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // Other apps Android would resolve or bind by itself: the device manager's provider and the
+        // print-service app.
         onMain(() -> Robolectric.setupContentProvider(MdmLoginProvider.class, MdmLoginProvider.AUTHORITY));
+        String printApp = "com.evsavex.administrator.generalprinter";
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(printApp + ".PrinterService").setPackage(printApp),
+                new ComponentName(printApp, printApp + ".PrinterService"), new PrinterServiceStandIn());
         long end = System.currentTimeMillis() + 10000;
         while (!BaseApplication.initialized && System.currentTimeMillis() < end) {
             Thread.sleep(50);
@@ -123,11 +152,20 @@ public class AppHost {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("starting " + type.getSimpleName());
         onMain(() -> {
-            Activity before = front;
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            front = controller.get();
-            if (before != null && before.isFinishing()) {
-                System.out.println("finished " + before.getClass().getSimpleName());
+            // As Android does: the one in front pauses, the new one comes up, the old one stops
+            // (and goes away if it finished itself).
+            ActivityController<? extends Activity> before = frontController;
+            if (before != null) {
+                before.pause();
+            }
+            frontController = Robolectric.buildActivity(type, intent).setup();
+            front = frontController.get();
+            if (before != null) {
+                before.stop();
+                if (before.get().isFinishing()) {
+                    before.destroy();
+                    System.out.println("finished " + before.get().getClass().getSimpleName());
+                }
             }
         });
     }
