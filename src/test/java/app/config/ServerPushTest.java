@@ -100,8 +100,6 @@ public class ServerPushTest {
         printed = tmp.newFolder("printed");
         System.setProperty("drv.print.dir", printed.getPath());
         server = LoginManagerTest.startServer(tmp.newFolder("server"));
-        registerMqttService(RuntimeEnvironment.getApplication());
-        MainApplication.getFileSettings().putString(7, "127.0.0.1");
         MainApplication.getFileSettings().putString(8, "");
         MainApplication.getDeviceSettings().setIntSetting(16, 0);
         EventLogger.instance = null;

@@ -87,7 +87,8 @@ public class VersionCheckTaskTest {
         RequestManagerTest.await(() -> results.size() > 0 && results.get(results.size() - 1).startsWith("0:true:2:"));
         assertEquals("0:true:5:0", results.get(0));
         assertTrue(results.toString(), results.contains("0:true:1:100"));
-        assertEquals("0:true:2:" + target.getPath(), results.get(results.size() - 1));
+        // done: the saved path, with the server's Content-Disposition as the text
+        assertEquals("0:true:2:" + target.getPath() + ":attachment; filename=gc-2.apk", results.get(results.size() - 1));
         assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(target.toPath()));
     }
 }

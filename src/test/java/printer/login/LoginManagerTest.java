@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.config.ServerControlHandler;
+import app.config.ServerPushTest;
 import app.core.MainApplication;
 import app.download2.TimerManager;
 import server.StandInServer;
@@ -62,7 +63,7 @@ public class LoginManagerTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** The stand-in server holding account "alice", the app's servers pointed at it, the server task up. */
+    /** The stand-in server holding account "alice", the app's servers (and the push broker's host) pointed at this machine, the server task up. */
     public static StandInServer startServer(File data) throws Exception {
         Files.write(new File(data, "accounts.txt").toPath(), "alice=secret\n".getBytes());
         StandInServer server = new StandInServer(0, data).start();
@@ -71,6 +72,9 @@ public class LoginManagerTest {
         System.setProperty("gc.update.server2", server.baseUrl());
         app.download.RequestManagerTest.awaitSettings();
         MainApplication.getFileSettings().putString(2, server.baseUrl());
+        // the push broker's host and the paho service, for the subscription a login starts
+        MainApplication.getFileSettings().putString(7, "127.0.0.1");
+        ServerPushTest.registerMqttService(RuntimeEnvironment.getApplication());
         ServerControlHandler.instance = null;
         LoginManager.instance = null;
         TimerManager.getInstance().postTask(ServerControlHandler.getInstance(), 0, null);
