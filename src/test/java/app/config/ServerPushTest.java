@@ -45,6 +45,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.core.MainApplication;
+import app.core.UpgradeConstants;
+import app.file.FileUtils2;
 import app.download2.TimerManager;
 import printer.login.LoginManagerTest;
 import server.StandInServer;
@@ -217,6 +219,17 @@ public class ServerPushTest {
         LoginManagerTest.await(() -> answered("\"name\":\"DownloadFile\"", "Download success"));
         assertTrue(answered("\"name\":\"DownloadFile\"", "Downloading"));
         assertEquals("7", MainApplication.getDeviceSettings().getString(5));
+    }
+
+    @Test
+    public void filePushOfAnApkIsKeptForInstalling() throws Exception {
+        byte[] apk = "not really an apk".getBytes();
+        Files.write(new File(server.dataDir, "gc-3.apk").toPath(), apk);
+        loginAndSubscribe();
+        push("{\"timestamp\":3004,\"entries\":[{\"url\":\"" + server.baseUrl() + "/apk/gc-3.apk\"}]}");
+        LoginManagerTest.await(() -> answered("\"name\":\"DownloadFile\"", "Download success"));
+        File kept = new File(FileUtils2.resolvePath(UpgradeConstants.upgradePath), "evsavex.zip.apk");
+        assertTrue(Arrays.equals(apk, Files.readAllBytes(kept.toPath())));
     }
 
     @Test
