@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.Wait;
 import app.core.MainApplication;
+import app.log.Logger;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -114,6 +115,9 @@ public class TaskManagerTest {
         CountDownLatch gate = new CountDownLatch(1);
         List<Job> jobs = new ArrayList<>();
         Object handle = new Object();
+        // the refusal is logged; with no flush timer in this test the Logger would write through
+        // the saturated pool again, so it stays quiet here
+        Logger.enabled = false;
         // 20 threads and a one-place queue take 21 jobs at most; the next is refused
         while (handle != null && jobs.size() < 30) {
             Job job = new Job(gate, false);
@@ -124,6 +128,7 @@ public class TaskManagerTest {
         assertTrue(jobs.size() <= 22);
         assertFalse(TaskManager.getInstance().getTaskList().tasks.contains(jobs.get(jobs.size() - 1)));
         gate.countDown();
+        Logger.enabled = true;
         // extra threads idle out after a second; later submits then find a pool that can grow
         Wait.until(() -> pool.getQueue().isEmpty() && pool.getPoolSize() <= Math.max(4, pool.getActiveCount()));
     }
