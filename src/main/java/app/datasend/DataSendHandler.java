@@ -1,6 +1,6 @@
 package app.datasend;
 
-import app.download2.TimerCallback;
+import app.download2.AbstractTimerTask;
 import app.download2.TimerManager;
 import app.install.UpgradeAppHandle;
 import app.log.Logger;
@@ -9,9 +9,8 @@ import app.log.Logger;
  * Hands one APK found in the parameter package to the install prompt, then ends, so the session
  * handler starts the next queued one from its onCancel.
  */
-public class DataSendHandler implements TimerCallback {
+public class DataSendHandler extends AbstractTimerTask {
     public static DataSendHandler instance;
-    public int handlerId;
 
     public static DataSendHandler getInstance() {
         if (instance == null) {
@@ -22,7 +21,7 @@ public class DataSendHandler implements TimerCallback {
 
     @Override
     public void onDispatch(int id, int parentId, Object apkPath) {
-        handlerId = id;
+        taskId = id;
         Logger.appendLog("install:" + apkPath);
         UpgradeAppHandle.openInstallDialog((String) apkPath, TimerManager.getInstance().context);
         TimerManager.getInstance().cancelId(id, parentId, null);
@@ -30,30 +29,12 @@ public class DataSendHandler implements TimerCallback {
 
     @Override
     public boolean tryCancel(int id) {
-        handlerId = 0;
+        taskId = 0;
         return true;
-    }
-
-    @Override
-    public void onCancel(int id, Object param) {
     }
 
     @Override
     public boolean onEvent(int event, int arg1, int arg2, Object param) {
         return false;
-    }
-
-    @Override
-    public void onTimeout(int id) {
-    }
-
-    @Override
-    public int getId() {
-        return handlerId;
-    }
-
-    @Override
-    public String getName() {
-        return "DataSendHandler";
     }
 }
