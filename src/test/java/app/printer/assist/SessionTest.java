@@ -120,7 +120,7 @@ public class SessionTest {
         }, "worker");
         thread.start();
         thread.join();
-File log = new File(FileUtils2.resolvePath(Logger.getInstance().logDir));
+        File log = new File(FileUtils2.resolvePath(Logger.getInstance().logDir));
         LoginManagerTest.await(() -> logText(log).contains("worker boom"));
         assertTrue(logText(log).contains("UNCAUGHT EXCEPTION (worker)"));
     }
