@@ -14,6 +14,7 @@ import com.evsavex.gcprinterassister.base.BaseActivity;
 import com.evsavex.gcprinterassister.ui.LoginActivity;
 
 import app.config.ServerControlHandler;
+import app.download2.TimerManager;
 import app.json.AppUtils;
 import app.receiver.LoginStatusReceiver;
 
@@ -62,6 +63,8 @@ public class MainActivity extends BaseActivity implements LoginStatusReceiver.Ac
         receiver.activity = this;
         registerReceiver(receiver, new IntentFilter(ServerControlHandler.ACTION_LOGIN_STATUS));
         requestPermissions(LoginActivity.PERMISSIONS, 1);
+        // The session starts its work once the main screen is attached to it.
+        TimerManager.getInstance().trySend(MyApplication.appHandle, 0, null, this);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evsavex.gcprinterassister.MainActivity;
 import com.evsavex.gcprinterassister.MyApplication;
 import com.evsavex.gcprinterassister.StarPrinterService;
 import com.evsavex.gcprinterassister.broadcasts.BootReceiver;
@@ -99,6 +100,18 @@ public class SessionTest {
         assertNotNull(((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("AllaZa"));
         LoginManagerTest.await(() -> StatusWatchHandler.getInstance().taskId != 0);
         assertEquals(StatusWatchHandler.getInstance().taskId, PrinterAssistHandler.getInstance().statusWatchTimer);
+    }
+
+    @Test
+    public void theSessionStartsItsWorkWhenTheMainScreenAttaches() throws Exception {
+        shadowOf(application).grantPermissions("android.permission.READ_PHONE_STATE");
+        PrinterAssistHandler session = PrinterAssistHandler.getInstance();
+        MyApplication.appHandle = TimerManager.getInstance().postTask(session, 0, null);
+        LoginManagerTest.await(() -> session.sessionId != 0);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        LoginManagerTest.await(() -> ServerControlHandler.getInstance().networkLevel == 3);
+        // not after the 60 polls it waits for a screen otherwise
+        assertTrue(session.waitCount < 60);
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.evsavex.administrator.generalprinter.PrinterServiceStandIn;
 import com.evsavex.gcmdm.MdmLoginProvider;
+import com.evsavex.gcprinterassister.ui.LoginActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -55,7 +58,7 @@ import server.StandInServer;
  * launched, each activity the app starts launched in turn while the main looper runs, then the
  * texts of the screen in front printed and a screenshot saved to target/screens/.
  * Run: mvn -q test -Dtest=AppHost   (-Dhost.seconds=N runs longer; -Dgc.mdm.imei=... gives the
- * device manager an imei for fast login).
+ * device manager an imei for fast login; -Dhost.login=alice/secret logs in as that user).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -69,6 +72,10 @@ public class AppHost {
 
     @BeforeClass
     public static void startServers() throws Exception {
+        // The device this host plays: the terminal with the built-in printer (before the
+        // Application is created, which asks it).
+        ShadowBuild.setManufacturer("GOODCOM");
+        ShadowBuild.setModel("GT90");
         File data = new File("target/host-server");
         data.mkdirs();
         for (File f : new File("stubs/server/data").listFiles()) {
@@ -160,6 +167,21 @@ public class AppHost {
             }
             frontController = Robolectric.buildActivity(type, intent).setup();
             front = frontController.get();
+            // The user taps Allow: the permissions the screen asks for are granted and the
+            // result handed to it, as Android does.
+            ShadowActivity.PermissionsRequest asked = shadowOf(front).getLastRequestedPermission();
+            if (asked != null) {
+                shadowOf(front.getApplication()).grantPermissions(asked.requestedPermissions);
+                front.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            }
+            // -Dhost.login=user/password: the user types the account into the login screen and taps Log in.
+            String login = System.getProperty("host.login");
+            if (login != null && front instanceof LoginActivity) {
+                LoginActivity screen = (LoginActivity) front;
+                screen.userEdit.setText(login.substring(0, login.indexOf('/')));
+                screen.passwordEdit.setText(login.substring(login.indexOf('/') + 1));
+                screen.loginButton.performClick();
+            }
             if (before != null) {
                 before.stop();
                 if (before.get().isFinishing()) {
