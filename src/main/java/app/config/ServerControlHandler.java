@@ -16,6 +16,7 @@ import java.util.List;
 import app.core.AppSettings;
 import app.core.DeviceIdentity;
 import app.core.MainApplication;
+import app.dialog.PrintDialogHandler;
 import app.download2.AbstractTimerTask;
 import app.download2.TimerManager;
 import app.image.ImageItem;
@@ -94,8 +95,8 @@ public class ServerControlHandler extends AbstractTimerTask {
     }
 
     /**
-     * A print entry's items become the print intake's lines; a notice ("content") and a file
-     * push ("url") get their handlers.
+     * A print entry's items become the print intake's lines, printed under the print window; a
+     * notice ("content") and a file push ("url") get their handlers.
      */
     public void onPush(PrintConfig2 message) {
         for (Object entry : message.entries) {
@@ -106,7 +107,7 @@ public class ServerControlHandler extends AbstractTimerTask {
                     line.index = item.index;
                     lines.add(line);
                 }
-                printTasks.add(TimerManager.getInstance().postTask(PrintIntake.newJob(new PrintQueueData(lines, true)), handlerId, null));
+                printTasks.add(TimerManager.getInstance().postTask(new PrintDialogHandler(PrintIntake.newJob(new PrintQueueData(lines, true))), handlerId, null));
             } else if (entry instanceof JSONObject && ((JSONObject) entry).has("content")) {
                 JSONObject notice = (JSONObject) entry;
                 TimerManager.getInstance().postTask(new NoticeHandler(notice.optInt("type", 1), notice.optInt("time"), notice.optString("content")), handlerId, null);

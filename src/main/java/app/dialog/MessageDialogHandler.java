@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.evsavex.gcbasedialog.activity.MessageActivityDialog;
+import com.evsavex.lib.ui.BaseWindow;
 import com.evsavex.lib.ui.ITaskView;
 
 import app.dialog2.MessageDialog;
@@ -38,15 +39,22 @@ public class MessageDialogHandler implements TimerCallback {
         this.taskId = taskId;
         this.parentId = parentId;
         viewId = TimerManager.getInstance().allocateId();
+        show(new MessageDialog(TimerManager.getInstance().context), MessageActivityDialog.class, params, viewId, taskId, enableHide);
+    }
+
+    /**
+     * Shows a dialog that answers under viewId to the task parentId: the overlay window with the
+     * overlay permission, else the activity.
+     */
+    public static void show(BaseWindow overlay, Class<?> activity, DialogCallback params, int viewId, int parentId, boolean enableHide) {
         Context context = TimerManager.getInstance().context;
         if (Settings.canDrawOverlays(context)) {
-            MessageDialog dialog = new MessageDialog(context);
-            dialog.setDialogParams(params);
-            dialog.show(viewId, taskId, enableHide);
+            overlay.setDialogParams(params);
+            overlay.show(viewId, parentId, enableHide);
         } else {
-            Intent intent = new Intent(context, MessageActivityDialog.class);
+            Intent intent = new Intent(context, activity);
             intent.putExtra("HandlerId", viewId);
-            intent.putExtra("ParentHandlerId", taskId);
+            intent.putExtra("ParentHandlerId", parentId);
             intent.putExtra("params", params);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.MainApplication;
+import app.dialog.PrintDialogHandler;
 import app.dispatch.Dispatcher;
 import app.download2.AbstractTimerTask;
 import app.download2.TimerManager;
@@ -115,15 +116,15 @@ public class SdkHandler extends AbstractTimerTask implements TaskCallback, Dispa
     }
 
     /**
-     * A job is the one bitmap of its raster lines, or its text lines; it is posted under this task
-     * and walks the paper out at its end.
+     * A job is the one bitmap of its raster lines, or its text lines; it is posted under this task,
+     * under the print window, and walks the paper out at its end.
      */
     @SuppressWarnings("unchecked")
     public void print(Object data) {
         PrintQueueData job = data instanceof Bitmap
                 ? new PrintQueueData(new ImageItem((Bitmap) data), true)
                 : new PrintQueueData((List<ImageItem>) data, true);
-        TimerManager.getInstance().postTask(PrintIntake.newJob(job), taskId, null);
+        TimerManager.getInstance().postTask(new PrintDialogHandler(PrintIntake.newJob(job)), taskId, null);
     }
 
     public void close(ConnectionHandler handler) {

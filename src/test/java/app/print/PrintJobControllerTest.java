@@ -10,11 +10,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Message;
+import android.view.View;
 
 import com.evsavex.administrator.generalprinter.PrinterServiceStandIn;
 import com.evsavex.drv.print;
 import com.evsavex.gcprinter.GCAndroidPrint;
+import com.evsavex.gcbasedialog.activity.PrintStatusActivityDialog;
 import com.evsavex.gcprinter.GcPrinterUtils;
+import com.evsavex.gcprinterassister.R;
 import com.evsavex.gcprinterassister.task.printer.PrintIntake;
 import com.evsavex.gcprinterassister.task.printer.bean.PrintQueueData;
 
@@ -32,15 +35,19 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import app.core.BaseApplication;
 import app.core.MainApplication;
 import app.download2.AbstractTimerTask;
+import app.dialog.PrintDialogHandler;
 import app.download2.TimerManager;
 import app.image.ImageItem;
 import app.notify.BackgroundTask;
@@ -197,6 +204,42 @@ public class PrintJobControllerTest {
         assertTrue(poster.progress.contains(0));
         assertEquals(Boolean.FALSE, poster.result);
         assertEquals("Hello", printed().get(0));
+    }
+
+    /** A job under the print window, as the pushes and the relay post it. */
+    public void postUnderTheWindow(List<ImageItem> items) {
+        MainApplication.getDeviceSettings().setIntSetting(16, 0);
+        TimerManager.getInstance().postTask(new PrintDialogHandler(PrintIntake.newJob(new PrintQueueData(items, true))), poster.taskId, null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void printWindowWarnsOfPaperOutUntilThePaperIsBackAndClosesAtTheEnd() throws Exception {
+        print.paperOut = true;
+        postUnderTheWindow(textAndImage());
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PrintStatusActivityDialog window = Robolectric.buildActivity(PrintStatusActivityDialog.class, shown).setup().get();
+        waitFor(() -> window.warningAnim.getVisibility() == View.VISIBLE);
+        assertEquals(window.getString(R.string.print_paper_out), window.loadingText.getText().toString());
+        print.paperOut = false;
+        waitFor(() -> window.printingAnim == null || window.printingAnim.getVisibility() == View.VISIBLE);
+        waitFor(() -> poster.ended);
+        assertTrue(window.isFinishing());
+        assertEquals(Boolean.FALSE, poster.result);
+    }
+
+    @Test
+    public void aJobThatEndsWellPlaysTheChosenSoundOnce() throws Exception {
+        File tone = tmp.newFile("tone.wav");
+        MainApplication.getFileSettings().setMusicPath(tone.getPath());
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
+        postUnderTheWindow(textAndImage());
+        waitFor(() -> poster.ended);
+        assertEquals(Collections.singletonList(DataSource.toDataSource(tone.getPath())), played);
     }
 
     @Test

@@ -34,11 +34,13 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -69,6 +71,8 @@ public class AppHost {
     public static Server broker;
     public Activity front;
     public ActivityController<? extends Activity> frontController;
+    /** The activities behind the one in front, the last one on top. */
+    public final List<ActivityController<? extends Activity>> below = new ArrayList<>();
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -120,6 +124,11 @@ public class AppHost {
         // The display: frames come every 16 ms of the host's clock, which the loop below moves on.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // The device's media player: each sound the app plays lasts a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            System.out.println("a sound plays");
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
         // Other apps Android would resolve or bind by itself: the device manager's provider and the
         // print-service app.
         onMain(() -> Robolectric.setupContentProvider(MdmLoginProvider.class, MdmLoginProvider.AUTHORITY));
@@ -146,6 +155,8 @@ public class AppHost {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 launch(next);
+            } else if (front.isFinishing() && !below.isEmpty()) {
+                back();
             }
         }
         onMain(() -> {
@@ -187,8 +198,23 @@ public class AppHost {
                 if (before.get().isFinishing()) {
                     before.destroy();
                     System.out.println("finished " + before.get().getClass().getSimpleName());
+                } else {
+                    below.add(before);
                 }
             }
+        });
+    }
+
+    /** The one in front finished itself: it goes, the one below comes back. */
+    public void back() throws Exception {
+        onMain(() -> {
+            ActivityController<? extends Activity> finished = frontController;
+            finished.pause();
+            frontController = below.remove(below.size() - 1);
+            front = frontController.get();
+            frontController.restart().resume();
+            finished.stop().destroy();
+            System.out.println("finished " + finished.get().getClass().getSimpleName() + ", back to " + front.getClass().getSimpleName());
         });
     }
 
