@@ -28,6 +28,7 @@ public class MessageDialog extends BaseWindow implements ITaskView, View.OnClick
      * reports false.
      */
     public boolean confirmed;
+    public String confirmText;
 
     public MessageDialog(Context context) {
         super(context);
@@ -66,6 +67,7 @@ public class MessageDialog extends BaseWindow implements ITaskView, View.OnClick
             } else {
                 confirmButton.setText("Confirm");
             }
+            confirmText = confirmButton.getText().toString();
 
             cancelButton.setBackground(DrawableUtils.getPressed2NormalSelector(parameters.cancelPressedColor,
                     parameters.cancelNormalColor
@@ -118,6 +120,11 @@ public class MessageDialog extends BaseWindow implements ITaskView, View.OnClick
 
     @Override
     public void onTaskSuccess(int id, int status, Object param) {
+        // status > 0: the seconds left of a countdown, shown on the confirm button
+        if (status > 0) {
+            confirmButton.setText(confirmText + " (" + status + ")");
+            return;
+        }
         dismiss();
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.evsavex.gcbasedialog.activity.MessageActivityDialog;
 
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -187,7 +189,7 @@ public class ServerPushTest {
     }
 
     @Test
-    public void noticeMessageShowsItsDialogAndIsAnswered() throws Exception {
+    public void noticeMessageShowsItsDialogUntilItsMinuteIsOverAndIsAnswered() throws Exception {
         loginAndSubscribe();
         push("{\"timestamp\":2002,\"entries\":[{\"type\":1,\"time\":1,\"content\":\"Closing at six\"}]}");
         Application app = RuntimeEnvironment.getApplication();
@@ -203,6 +205,11 @@ public class ServerPushTest {
         MessageActivityDialog dialog = Robolectric.buildActivity(MessageActivityDialog.class, started.get(0)).setup().get();
         assertEquals("Closing at six", dialog.tvMessage.getText().toString());
         LoginManagerTest.await(() -> answered("\"name\":\"Notice\"", "Showing"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("OK (30)", dialog.btnConfirm.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(dialog.isFinishing());
+        LoginManagerTest.await(() -> answered("\"name\":\"Notice\"", "Finished"));
     }
 
     @Test

@@ -25,6 +25,7 @@ public class MessageActivityDialog extends BaseDialogActivity implements View.On
 	public Button btnConfirm;
 	public Button btnCancel;
 	public boolean confirmed;
+	public String confirmText;
 	public int enterAnim;
 	public int exitAnim;
 
@@ -80,6 +81,7 @@ public class MessageActivityDialog extends BaseDialogActivity implements View.On
 			} else {
 				btnConfirm.setText("Confirm");
 			}
+			confirmText = btnConfirm.getText().toString();
 
 			btnCancel.setBackground(DrawableUtils.getPressed2NormalSelector(params.cancelPressedColor, params.cancelNormalColor, 0, Color.WHITE, 5));
 			btnConfirm.setBackground(DrawableUtils.getPressed2NormalSelector(params.confirmPressedColor, params.confirmNormalColor, 0, Color.WHITE, 5));
@@ -136,6 +138,11 @@ public class MessageActivityDialog extends BaseDialogActivity implements View.On
 
 	@Override
 	public void onTaskSuccess(int type, int msg, Object ext) {
+		// msg > 0: the seconds left of a countdown, shown on the confirm button
+		if (msg > 0) {
+			btnConfirm.setText(confirmText + " (" + msg + ")");
+			return;
+		}
 		TimerManager.getInstance().pauseTask(parentHandlerId);
 		finish();
 	}
