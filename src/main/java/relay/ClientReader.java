@@ -58,6 +58,11 @@ public class ClientReader extends BackgroundTask {
                 }
 
                 if (this.socket.isClosed()) {
+                    // the chunks already received are parsed, and their job handed on, before the end
+                    if (queueThread != null) {
+                        queueThread.draining = true;
+                        queueThread.join();
+                    }
                     notifyResult(false, 0, null);
                     break;
                 }

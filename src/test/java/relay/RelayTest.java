@@ -177,6 +177,39 @@ public class RelayTest {
         assertEquals(1, lines.stream().filter(line -> line.startsWith("[bitmap")).count());
     }
 
+    @Test
+    public void aReplyGoesWithItsDataConnectionSoTheNextClientGetsItsOwn() throws Exception {
+        runClient(() -> {
+            Socket data = connect(port);
+            send(data, Protocol.EXIT_REQUEST);
+            assertArrayEquals(Protocol.EXIT_RESPONSE, receive(data));
+            data.close();
+        });
+        RequestManagerTest.await(() -> relay.connections.isEmpty());
+        runClient(() -> {
+            Socket status = connect(port + 1);
+            send(status, Protocol.FETCH_REQUEST);
+            // the status connection reads its fetch before the job comes
+            Thread.sleep(600);
+            Socket data = connect(port);
+            send(data, Protocol.DATA_HEADER, new byte[]{27, 29, 97, 1}, "Next client\n".getBytes(StandardCharsets.US_ASCII), END);
+            assertArrayEquals(Protocol.JOB_DONE, receive(status));
+        });
+    }
+
+    @Test
+    public void jobsSentJustBeforeTheirConnectionsCloseAllPrint() throws Exception {
+        runClient(() -> {
+            for (int i = 1; i <= 4; i++) {
+                Socket data = connect(port);
+                send(data, Protocol.DATA_HEADER, new byte[]{27, 29, 97, 1}, ("Job " + i + "\n").getBytes(StandardCharsets.US_ASCII), END);
+                data.close();
+            }
+        });
+        File log = new File(printed, "print.log");
+        RequestManagerTest.await(() -> lines(log).stream().filter(line -> line.trim().startsWith("Job ")).count() == 4);
+    }
+
     static List<String> lines(File file) {
         try {
             return Files.readAllLines(file.toPath());

@@ -38,6 +38,8 @@ public class SdkHandler extends AbstractTimerTask implements TaskCallback, Dispa
     public final List<ConnectionHandler> connections = new ArrayList<>();
     public ConnectionHandler statusConnection;
     public byte[] pendingReply;
+    /** The data connection whose reply is pending. */
+    public ConnectionHandler pendingFrom;
     public int connectionCount;
 
     @Override
@@ -109,6 +111,7 @@ public class SdkHandler extends AbstractTimerTask implements TaskCallback, Dispa
                 statusConnection.setData((byte[]) data);
             } else {
                 pendingReply = (byte[]) data;
+                pendingFrom = handler;
             }
         } else if (code == 1 && data != null) {
             print(data);
@@ -140,6 +143,10 @@ public class SdkHandler extends AbstractTimerTask implements TaskCallback, Dispa
         connections.remove(handler);
         if (statusConnection == handler) {
             statusConnection = null;
+        }
+        // no reply outlives its data connection
+        if (pendingFrom == handler) {
+            pendingReply = null;
         }
     }
 

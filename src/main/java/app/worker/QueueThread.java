@@ -13,12 +13,15 @@ import relay.ClientReader;
 
 /**
  * Drains the chunks a ClientReader receives into an EscPosParser, in order, and hands each
- * finished job back to the reader (sendImages). Stops when stopped is set.
+ * finished job back to the reader (sendImages). Stops when stopped is set, or when draining is set
+ * and the queue is empty.
  */
 public class QueueThread extends Thread implements AudioDecoder.Callback {
     public volatile ClientReader owner;
     public final LinkedBlockingQueue<byte[]> queue = new LinkedBlockingQueue<>();
     public volatile boolean stopped;
+    /** Set when no more chunks come: the thread ends once the queue is empty. */
+    public volatile boolean draining;
     public final AudioDecoder decoder = new EscPosParser();
 
     public QueueThread() {
@@ -33,6 +36,8 @@ public class QueueThread extends Thread implements AudioDecoder.Callback {
                 byte[] chunk = queue.poll(200, TimeUnit.MILLISECONDS);
                 if (chunk != null && !stopped) {
                     decoder.parse(chunk);
+                } else if (chunk == null && draining) {
+                    return;
                 }
             } catch (InterruptedException e) {
                 return;
