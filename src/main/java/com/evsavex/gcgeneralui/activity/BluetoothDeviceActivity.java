@@ -244,30 +244,7 @@ public class BluetoothDeviceActivity extends Activity {
                                         dialogConnect.dismissWithAnimation();
                                     }
                                     if (success) {
-                                        // Store the selected device entry in slot 18 of the device settings
-                                        Preferences preferences = BaseApplication.getDeviceSettings();
-                                        // Spaces become %20 and newlines %n, so "Printer
-                                        // 1\n00:11:22:33:44:55" is stored as
-                                        // "Printer%201%n00:11:22:33:44:55".
-                                        String value = (text == null ? "" : text).replace(" ", "%20").replace("\n", "%n");
-                                        PreferenceItem[] items = preferences.items;
-                                        // When the array is too short nothing is stored, but the
-                                        // activity still finishes with success.
-                                        if (18 < items.length) {
-                                            if (items[18] != null) {
-                                                items[18].status = '0';
-                                                items[18].modified = true;
-                                                items[18].value = value;
-                                            } else {
-                                                PreferenceItem item = new PreferenceItem();
-                                                item.type = 2;
-                                                item.value = value;
-                                                item.modified = true;
-                                                item.status = '0';
-                                                preferences.items[18] = item;
-                                            }
-                                        }
-                                        TimerManager.getInstance().sendMessage(515, 1, 0, null);
+                                        saveDevice(text);
                                         finishWithResult(BluetoothDeviceActivity.this, success);
                                     } else {
                                         // The dialog is shown only while the activity is alive. A
@@ -305,6 +282,36 @@ public class BluetoothDeviceActivity extends Activity {
             }
         }
     };
+
+    /**
+     * Stores the chosen device entry ("name\naddress") in slot 18 of the device settings and asks
+     * for the parameters to be saved (515).
+     */
+    public static void saveDevice(String text) {
+        Preferences preferences = BaseApplication.getDeviceSettings();
+        // Spaces become %20 and newlines %n, so "Printer
+        // 1\n00:11:22:33:44:55" is stored as
+        // "Printer%201%n00:11:22:33:44:55".
+        String value = (text == null ? "" : text).replace(" ", "%20").replace("\n", "%n");
+        PreferenceItem[] items = preferences.items;
+        // When the array is too short nothing is stored, but the
+        // activity still finishes with success.
+        if (18 < items.length) {
+            if (items[18] != null) {
+                items[18].status = '0';
+                items[18].modified = true;
+                items[18].value = value;
+            } else {
+                PreferenceItem item = new PreferenceItem();
+                item.type = 2;
+                item.value = value;
+                item.modified = true;
+                item.status = '0';
+                preferences.items[18] = item;
+            }
+        }
+        TimerManager.getInstance().sendMessage(515, 1, 0, null);
+    }
 
     /**
      * Only success sets RESULT_OK; otherwise the RESULT_CANCELED set in onCreate stays.
@@ -412,10 +419,12 @@ public class BluetoothDeviceActivity extends Activity {
                         case BluetoothDevice.BOND_BONDED:
                             Log.d("DeviceListActivity", "bond ok");
                             // Completes bonding started by a tap: connects to the tapped address,
-                            // then finishes with RESULT_OK only if the connect succeeded.
+                            // then, only if the connect succeeded, stores the printer as a tap on
+                            // a paired one does and finishes with RESULT_OK.
                             bluetoothHelper.connectionState.address = selectedAddress;
                             boolean connected = bluetoothHelper.connect(BluetoothDeviceActivity.this.context);
                             if (connected) {
+                                saveDevice(bluetoothHelper.getDeviceName(BluetoothDeviceActivity.this.context, device) + "\n" + device.getAddress());
                                 BluetoothDeviceActivity.this.setResult(RESULT_OK);
                             }
                             finish();

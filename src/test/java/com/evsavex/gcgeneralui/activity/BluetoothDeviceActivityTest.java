@@ -111,7 +111,8 @@ public class BluetoothDeviceActivityTest {
     }
 
     @Test
-    public void foundPrinterIsPairedAndConnected() throws Exception {
+    public void foundPrinterIsPairedConnectedAndChosen() throws Exception {
+        MainApplication.getDeviceSettings().putString(18, "");
         shadowOf(printer).setCreatedBond(true);
         BluetoothDeviceActivity activity = Robolectric.buildActivity(BluetoothDeviceActivity.class).setup().get();
         ListView paired = activity.findViewById(R.id.paired_devices);
@@ -133,5 +134,6 @@ public class BluetoothDeviceActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("BT-58%n" + ADDRESS, MainApplication.getDeviceSettings().getStringSetting18());
     }
 }
