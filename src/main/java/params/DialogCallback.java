@@ -25,7 +25,10 @@ public class DialogCallback implements Serializable {
     public int heightMode;
     public int offsetX;
     public int offsetY;
-    /** Seconds of a notice's countdown (NoticeHandler), which runs the dialog: MessageDialogHandler hands it the view. */
+    /**
+     * Seconds of a notice's countdown (NoticeHandler), which runs the dialog: MessageDialogHandler
+     * hands it the view.
+     */
     public int countdown;
     public int requestCode;
 

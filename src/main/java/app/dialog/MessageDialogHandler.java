@@ -67,7 +67,8 @@ public class MessageDialogHandler implements TimerCallback {
             return false;
         }
         view = (ITaskView) data;
-        // a dialog that closes by itself (a notice's countdown) is run by the parent: it gets the view too
+        // a dialog that closes by itself (a notice's countdown) is run by the parent: it gets the
+        // view too
         if (params.countdown > 0) {
             TimerManager.getInstance().trySend(parentId, 0, null, data);
         }
