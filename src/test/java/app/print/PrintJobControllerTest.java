@@ -110,6 +110,8 @@ public class PrintJobControllerTest {
     @After
     public void tearDown() {
         print.paperOut = false;
+        // the sound test's file goes with its folder
+        MainApplication.getFileSettings().setMusicPath("");
         GcPrinterUtils.stopService();
     }
 
