@@ -97,6 +97,7 @@ public class DownloadTask implements Runnable {
         final String BOUNDARY = TextBuilder.newBuilder("----WebKitFormBoundaryExample").append(System.currentTimeMillis()).toString();
         File file = new File(filePath);
         InputStream inputStream = null;
+        InputStream fileInputStream = null;
         // set once the response has been reported, so a failure while reporting it is not reported again
         boolean responseHandled = false;
         try {
@@ -153,7 +154,7 @@ public class DownloadTask implements Runnable {
                 dataOutputStream.write(bytes);
                 dataOutputStream.flush();
                 byte[] bArr = new byte[1024];
-                InputStream fileInputStream = new FileInputStream(file);
+                fileInputStream = new FileInputStream(file);
                 long length3 = file.length();
                 notifyProgress(listener, 1, 0);
                 int lastPercent = 0;
@@ -210,6 +211,13 @@ public class DownloadTask implements Runnable {
                 } catch (IOException e4) {
                     e4.printStackTrace();
                     notifyError(listener, 0, e4.toString());
+                }
+            }
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e5) {
+                    e5.printStackTrace();
                 }
             }
             disconnect();
@@ -463,7 +471,7 @@ public class DownloadTask implements Runnable {
                                     }
                                 }
                             }
-                            saveToFile(listener, inputStream, filePath, resumeOffset, contentLength);
+                            saveToFile(listener, inputStream, filePath, responseCode == 200 && resumeOffset > 0 ? -1L : resumeOffset, contentLength);
                         }
                     } else if (responseCode == 301) {
                         // Only 301 is passed back as a redirect, with the Location header as the
@@ -537,7 +545,8 @@ public class DownloadTask implements Runnable {
 
     /**
      * Writes the body to str, appending after j bytes already on disk, or starting over when j is
-     * -1; f is the expected byte count of this response. With f <= 0 nothing is read or written,
+     * -1; f is the expected byte count of this response, or not positive when unknown. With no
+     * stream and f <= 0 nothing is read or written,
      * and only the final step runs: a result carrying the content-disposition header, or the
      * file's MD5 when checkMd5 is set.
      */
@@ -547,7 +556,7 @@ public class DownloadTask implements Runnable {
         if (file.getParentFile() != null && !file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        if (f > 0) {
+        if (f > 0 || inputStream != null) {
             FileOutputStream outputStream = null;
             boolean completed = false;
             try {
@@ -569,7 +578,7 @@ public class DownloadTask implements Runnable {
                     downloaded = 0.0f;
                 }
                 int i = 0;
-                int i2 = (int) (downloaded / f2 * 100.0f);
+                int i2 = f > 0 ? (int) (downloaded / f2 * 100.0f) : 0;
                 byte[] bArr = new byte[8192];
                 notifyProgress(listener, 1, i2);
                 while (true) {
@@ -581,7 +590,7 @@ public class DownloadTask implements Runnable {
                     outputStream.write(bArr, 0, read);
                     outputStream.flush();
                     downloaded += read;
-                    int i3 = (int) ((downloaded / f2) * 100.0f);
+                    int i3 = f > 0 ? (int) ((downloaded / f2) * 100.0f) : i;
                     if (i3 > i) {
                         notifyProgress(listener, 1, i3);
                         i = i3;

@@ -15,7 +15,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +132,25 @@ public class RequestManagerTest {
         assertEquals("progress:5", events.get(0));
         assertEquals("progress:2:" + md5(apk), events.get(events.size() - 1));
         assertTrue(events.contains("progress:1"));
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(out.toPath()));
+
+        // a chunked answer gives no length, and its body is still saved whole
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(Files.readAllBytes(apk.toPath()));
+            exchange.close();
+        });
+        chunked.start();
+        try {
+            request.method = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/apk/gc.apk";
+            out = new File(tmp.getRoot(), "dl/chunked.apk");
+            request.body = out.getPath();
+            events = run(request).events;
+        } finally {
+            chunked.stop(0);
+        }
+        assertEquals("progress:2:" + md5(apk), events.get(events.size() - 1));
         assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(out.toPath()));
     }
 
