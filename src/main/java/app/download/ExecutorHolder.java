@@ -10,7 +10,7 @@ import app.notify.TaskQueue;
  */
 public class ExecutorHolder {
 
-    public static ExecutorHolder instance = null;
+    public static volatile ExecutorHolder instance = null;
     public CountingThreadPool executor = null;
     public TaskQueue<Runnable> workQueue = new TaskQueue<>(10);
 
@@ -23,18 +23,21 @@ public class ExecutorHolder {
     }
 
     public static ExecutorHolder getInstance(boolean load) {
-        if (instance == null) {
+        ExecutorHolder result = instance;
+        if (result == null) {
             // With load false this only reports an existing pool and returns null instead of
             // creating one.
             if (!load) {
                 return null;
             }
             synchronized (ExecutorHolder.class) {
-                if (instance == null) {
-                    instance = new ExecutorHolder();
+                result = instance;
+                if (result == null) {
+                    result = new ExecutorHolder();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 }
