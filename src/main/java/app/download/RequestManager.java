@@ -163,7 +163,7 @@ public class RequestManager {
     public RequestManager() {
     }
 
-    public final TaskQueue getQueue() {
+    public final synchronized TaskQueue getQueue() {
         // Created on first use and returned unchanged by every later call.
         TaskQueue queue = this.queue;
         if (queue == null) {
