@@ -236,22 +236,25 @@ public class TimerManager {
         }
 
         taskId = -1;
-        TimerNode t = tab.freeList;
-        // pendingCount caps live nodes at TIMER_MAX.
-        if (tab.pendingCount < TIMER_MAX) {
-            if (t != null) {
-                int index = t.generation >> 20;
-                index = index & 0xfff;
-                if (index < TIMER_MAX) {
-                    tab.pendingCount++;
-                    taskId = t.generation;
-                    t.generation = taskId & 0x7ff00000;
-                    t.generation += (taskId + 1) & 0xfffff;
-                    t.id = taskId;
-                    t.subCount = 0;
-                    t.callback = null;
-                    tab.freeList = t.next;
-                    t.prev = null;
+        TimerNode t;
+        synchronized (tab) {
+            t = tab.freeList;
+            // pendingCount caps live nodes at TIMER_MAX.
+            if (tab.pendingCount < TIMER_MAX) {
+                if (t != null) {
+                    int index = t.generation >> 20;
+                    index = index & 0xfff;
+                    if (index < TIMER_MAX) {
+                        tab.pendingCount++;
+                        taskId = t.generation;
+                        t.generation = taskId & 0x7ff00000;
+                        t.generation += (taskId + 1) & 0xfffff;
+                        t.id = taskId;
+                        t.subCount = 0;
+                        t.callback = null;
+                        tab.freeList = t.next;
+                        t.prev = null;
+                    }
                 }
             }
         }
@@ -422,7 +425,7 @@ public class TimerManager {
         if (controllerId > 0) {
             cancelTask(controllerId);
         }
-        controllerId = postTask(callback, parentId, null);
+        controllerId = postTask(callback, parentId, obj);
         return controllerId;
     }
 
