@@ -43,12 +43,12 @@ public class TimerTable {
         public String[] slotNames = new String[TimerManager.TIMER_SLOT_NUM];
 
         /**
-         * Removes queued timeout messages for slots below usedCount, calls tryCancel(0) on every
+         * Removes queued timeout messages for slots below highWater, calls tryCancel(0) on every
          * node, then drops all arrays. The table cannot be used after this.
          */
         public synchronized void clear(final PrintServiceCallback messenger) {
             int i;
-            for (i = 0; i < usedCount; i++) {
+            for (i = 0; i < highWater; i++) {
                 // A slot's queued message is removed only while its task is still live.
                 TimerNode t = findNode(slotKeys[i]);
                 if (t != null) {
@@ -95,7 +95,7 @@ public class TimerTable {
         public synchronized void removeSlot(final PrintServiceCallback messenger, int requestId) {
             int index = requestId & 0xff000;
             index = index >> 12;
-            if (index > 0 && index < TimerManager.TIMER_SLOT_NUM) {
+            if (index > 0 && index <= TimerManager.TIMER_SLOT_NUM) {
                 index--;
                 // Only an exact match is released, so an old id for a reused slot does nothing.
                 if (requestId == slotIds[index]) {
