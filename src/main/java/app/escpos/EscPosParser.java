@@ -61,6 +61,15 @@ public class EscPosParser extends AudioDecoder {
                                 after = pos + 2;
                                 if (after < data.length) {
                                     if (data.length - 1 - pos - 2 == this.header.length) {
+                                        if (this.currentLine != null) {
+                                            if (this.lines == null) {
+                                                this.lines = new ArrayList<>();
+                                            }
+                                            if (this.byteList != null) {
+                                                this.currentLine.text = this.decodeText(this.byteList, this.groupMode);
+                                            }
+                                            this.lines.add(this.currentLine);
+                                        }
                                         this.deliver(this.bitmaps, this.lines);
                                         this.bitmaps = null;
                                         this.currentLine = null;
@@ -396,6 +405,8 @@ public class EscPosParser extends AudioDecoder {
                             this.deliver(this.bitmaps, this.lines);
                             this.bitmaps = null;
                             this.currentLine = null;
+                            this.byteList = null;
+                            this.pending = null;
                             this.lines = null;
                             this.state = -1;
                         }

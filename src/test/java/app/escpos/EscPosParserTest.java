@@ -93,6 +93,11 @@ public class EscPosParserTest {
         parser.parse(new byte[]{3, 4, 0, 0, 0});
         assertEquals(1, itemJobs.size());
         assertEquals("One", itemJobs.get(0).get(0).text);
+
+        // the matched tail is spent: a next job that opens with a plain byte still prints
+        parser.parse(bytes(10, 27, 69, "Two\n", END));
+        assertEquals(2, itemJobs.size());
+        assertEquals("Two", itemJobs.get(1).get(0).text);
     }
 
     @Test
