@@ -65,10 +65,9 @@ public class PacketDecoder {
                     if (buffer[last] != '\u00ff') {
                         int lengthPos = j + 1;
                         int tailWord = buffer[lengthPos] + ((buffer[last] & 0xFF) << 8);
-                        if (tailWord + 5 + 2 != count) {
-                            return 0;
+                        if (tailWord + 5 + 2 == count) {
+                            buffer[lengthPos] = (char) tailWord;
                         }
-                        buffer[lengthPos] = (char) tailWord;
                     }
                 }
 
@@ -136,9 +135,9 @@ public class PacketDecoder {
                         }
 
                         int remaining = this.length;
-                        int shifted = j + pos;
+                        int shifted = pos;
                         if (remaining > shifted + 3) {
-                            NetworkUtils.copyChars(buffer, 0, buffer, shifted + 2, remaining - j - pos - 2);
+                            NetworkUtils.copyChars(buffer, 0, buffer, shifted + 3, remaining - pos - 3);
                             this.length -= shifted + 3;
                             return 8;
                         }

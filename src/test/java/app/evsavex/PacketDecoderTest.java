@@ -48,6 +48,12 @@ public class PacketDecoderTest {
         assertEquals(1, decoder.flags);
         assertEquals("split", prefs.getString(13));
         assertEquals(3, prefs.getInt(4));
+
+        // short frames, each closed by 0xFF, buffered past 255 chars while the next is on its way
+        char[] next = frame(3, 77, "a".repeat(240));
+        String buffered = new String(frame(3, 92, "\0P13=sp\r\n")) + '\u00ff' + new String(next, 0, next.length - 2);
+        assertEquals(8, decode(buffered.toCharArray()));
+        assertEquals("sp", prefs.getString(13));
     }
 
     @Test
