@@ -128,7 +128,7 @@ public class ResponseParser {
 
         int type = 2;
         // The marker is 7 chars long, so dropping 7 chars removes it when it leads the reply.
-        if (str.indexOf("RET=7\r\n") >= 0) {
+        if (str.indexOf("RET=7\r\n") == 0) {
             str = str.substring(7);
         }
 
