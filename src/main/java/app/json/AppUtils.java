@@ -320,7 +320,7 @@ public class AppUtils {
 
     public static void checkParameterNotNull(Object obj, String str) {
         if (obj == null) {
-            StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[4];
+            StackTraceElement stackTraceElement = new Throwable().getStackTrace()[1];
 
             NullPointerException nullPointerException = new NullPointerException(
                     "Parameter specified as non-null is null: " +
@@ -490,7 +490,7 @@ public class AppUtils {
         if (!TextUtils.isEmpty(format)) {
             char[] pattern = format.toCharArray();
             StringBuilder formatBuilder = new StringBuilder();
-            int count = 1, value = 0;
+            int count = 0, value = 0;
             char patternChar, prevChar = 0;
             for (char aPattern : pattern) {
                 if ((prevChar != 0) && (aPattern != prevChar)) {
@@ -507,6 +507,8 @@ public class AppUtils {
                         value = hour;
                         if (hour > 12 && patternChar == 'h') {
                             value = hour - 12;
+                        } else if (hour == 0 && patternChar == 'h') {
+                            value = 12;
                         }
                         break;
                     case 'm':
@@ -963,12 +965,14 @@ public class AppUtils {
             if (recv[i] == 'R') {
                 if (NetworkUtils.compareChars(recv, i, "RET=".toCharArray(), 0, 4) == 0) {
                     i += 4;
-                    retCode = (recv[i] - '0') & 255;
+                    if (i < len) {
+                        retCode = (recv[i] - '0') & 255;
+                    }
                 }
             } else if (recv[i] == 'I' && NetworkUtils.compareChars(recv, i, "ID=".toCharArray(), 0, 3) == 0) {
                 NetworkUtils.fillChars(ID, 0, ID.length);
                 i += 3;
-                while ((recv[i] >= '0' && recv[i] <= '9')) {
+                while (i < len && (recv[i] >= '0' && recv[i] <= '9')) {
                     ID[IDSize++] = recv[i++];
                     if (IDSize >= 4) {
                         break;
@@ -1087,7 +1091,7 @@ public class AppUtils {
     }
 
     public static int readFully(InputStream stream, byte[] buffer) throws IOException {
-        int read = stream.read(buffer);
+        int read = Math.max(stream.read(buffer), 0);
         if (read != buffer.length) {
             int remaining = buffer.length - read;
             int count = 0;
