@@ -217,8 +217,10 @@ public class Logger implements TimerCallback, Dispatcher {
             if (id > 0) {
                 TimerManager.getInstance().cancelId(sessionId, sessionCode, null);
             }
-            if (buffer.length() > 0) {
-                buffer.delete(0, buffer.length());
+            synchronized (buffer) {
+                if (buffer.length() > 0) {
+                    buffer.delete(0, buffer.length());
+                }
             }
             sessionId = 0;
             return true;
