@@ -22,7 +22,7 @@ public class LoginParseThread extends BackgroundTask {
 
     @Override
     public void doWork() {
-        // Null or empty input reports failure with a null result; any other input reports success.
+        // Null, empty or unparsable input reports failure with a null result; any other input reports success.
         if(!TextUtils.isEmpty(this.json)) {
             LoginResponse response = new LoginResponse();
             try {
@@ -60,9 +60,10 @@ public class LoginParseThread extends BackgroundTask {
 
                 response.data = arrayList;
             } catch (JSONException e) {
-                // A JSONException still leads to a success report; code and data keep whatever was
-                // set before the failure.
+                // A JSONException leads to a failure report with a null result.
                 e.printStackTrace();
+                this.notifyResult(false, 0, null);
+                return;
             }
             this.notifyResult(true, 0, response);
             return;
