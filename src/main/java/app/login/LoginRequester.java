@@ -1,5 +1,6 @@
 package app.login;
 
+import com.evsavex.goodcomlib.utils.StringUtil;
 import com.evsavex.goodcomlib.utils.VerifyUtils;
 
 import listener.DownloadListener;
@@ -64,7 +65,7 @@ public class LoginRequester implements TaskCallback {
             StringBuffer sb = new StringBuffer();
             // Kept in a field so onRedirect can resend the same parameters.
             this.request = new RequestBuilder();
-            // Values go in as given, in this order; a null field becomes the literal text null.
+            // Values go in URL-encoded, in this order; a null field becomes the literal text null.
             this.appendParam(sb, "dt", this.dateTime);
             this.appendParam(sb, "imei", this.imei);
             this.appendParam(sb, "model", model);
@@ -174,6 +175,6 @@ public class LoginRequester implements TaskCallback {
 
         sb.append(key);
         sb.append("=");
-        sb.append(value);
+        sb.append(StringUtil.urlEncode(String.valueOf(value)));
     }
 }
