@@ -39,10 +39,13 @@ public class PlayClickListener implements View.OnClickListener {
             try {
                 activity.path = PrintMusicActivity.MUSIC_PATHS[position];
                 AssetFileDescriptor assetFileDescriptor = activity.getAssets().openFd(PrintMusicActivity.MUSIC_PATHS[position]);
-                activity.mediaPlayer.reset();
-                activity.mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
-                        assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
-                assetFileDescriptor.close();
+                try {
+                    activity.mediaPlayer.reset();
+                    activity.mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
+                            assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                } finally {
+                    assetFileDescriptor.close();
+                }
                 activity.mediaPlayer.prepare();
                 activity.mediaPlayer.start();
             } catch (IOException e) {
