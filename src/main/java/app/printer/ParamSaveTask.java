@@ -77,7 +77,7 @@ public class ParamSaveTask extends BackgroundTask {
                            result = 1;
 
                            try {
-                              File iniFile = new File(FileUtils2.getStorageRoot() + "/allaZa/AllaZa", "evsavex.ini");
+                              File iniFile = child;
                               if (iniFile.exists()) {
                                  Log.d("gcParam", "INI file exist");
                                  byte[] bytes = FileUtils2.readFileRange(iniFile, 0L, iniFile.length());
