@@ -46,6 +46,8 @@ public class BluetoothPrintJob implements TaskCallback {
             TaskManager.getInstance().cancel(printSession);
             printSession = null;
         }
+        readyToPrint = false;
+        finishRequested = false;
         if (printThread == null) {
             // The thread is built once and reused across reconnects. copies goes in as its
             // printCount, so copies == 1 selects the 576-dot width; isFirstPage becomes its
