@@ -145,9 +145,9 @@ public class RemoteSettingManager implements TaskCallback {
 							remoteSettingTask = new RemoteSettingTask(preferences, responseParser, data);
 							remoteSettingTaskKey = TaskManager.getInstance().submit(remoteSettingTask, RemoteSettingManager.this);
 							if (null == remoteSettingTaskKey) {
+								remoteSettingStage = 2;
 								queryString = AppUtils.formatResponse(remoteSettingStage, terminalId, appKey);
 								requestSettingFile(terminalNumberUrl, queryString);
-								remoteSettingStage = 2;
 								notifyListener(1, true, 3, null, null);
 							}
 						} else {
