@@ -281,6 +281,16 @@ public class BluetoothPrinter {
             success = this.connectionState.write(printData, copyIndex);
             copyIndex = 0;
           }
+          if (8 + imageBytes > memoryBufferBytes)
+          {
+            // send only the rows that fit and keep the rest in the entry so it is handled again
+            imageBytes = memoryBufferBytes - 8;
+            escAndJAndV[6] = (byte)(imageBytes % 256);
+            escAndJAndV[7] = (byte)(imageBytes / 256);
+            lines[(lineIndex - 2)] = (rowCount - imageBytes);
+            lines[(lineIndex - 4)] = (startLine + imageBytes);
+            lineIndex -= 5;
+          }
           NetworkUtils.copyBytes(escAndJAndV, printData, copyIndex,
                                  8);
           copyIndex += 8;
@@ -588,9 +598,8 @@ public class BluetoothPrinter {
       NetworkUtils.copyBytes(escAndW, printData, writeOffset, escAndW.length);
     }
     // This sends the whole buffer, including any zero bytes left unused at the end. The write
-    // result is not checked.
-    this.connectionState.write(printData, printData.length);
-    return true;
+    // result is returned.
+    return this.connectionState.write(printData, printData.length);
   }
 
   public int getDeviceBondState(Context context, BluetoothDevice bluetoothDevice)
