@@ -82,8 +82,9 @@ public class PrintJob implements TaskCallback {
             TaskManager.getInstance().cancel(this.token);
             this.token = null;
         }
-        // The thread is built once and reused, so later changes to mode, density or scale do not
-        // reach it.
+        // A fresh thread is built on each start, so it picks up the current mode, density and
+        // scale.
+        this.printThread = null;
         if (this.printThread == null) {
             this.printThread = new SystemFontPrintThread(this.printer, this.pageCount,
                     0, this.centered, this.items, 0, 0,
