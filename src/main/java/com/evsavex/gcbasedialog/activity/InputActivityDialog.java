@@ -69,7 +69,7 @@ public class InputActivityDialog extends BaseDialogActivity implements View.OnCl
 			tvTitle.setBackground(sd);
 
 			etInput.setHint("");
-			etInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			etInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 			// Prefilled content comes from params. The cursor is moved to its end in onResume.
 			if (params.getMessage() != null) {
