@@ -430,6 +430,9 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
         // one.
         // Closing left the content gone; a dialog shown again must be seen.
         mDialogView.setVisibility(View.VISIBLE);
+        WindowManager.LayoutParams wlp = getWindow().getAttributes();
+        wlp.alpha = 1;
+        getWindow().setAttributes(wlp);
         mDialogView.startAnimation(mModalInAnim);
         playAnimation();
     }
