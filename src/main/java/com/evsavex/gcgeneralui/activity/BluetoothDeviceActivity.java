@@ -78,6 +78,10 @@ public class BluetoothDeviceActivity extends Activity {
      */
     public String [] foundAddresses= new String[50];
     public int foundCount = 0;
+    /**
+     * Set when the adapter was asked to turn on; discovery starts once STATE_ON arrives.
+     */
+    private boolean discoverWhenOn = false;
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -117,7 +121,7 @@ public class BluetoothDeviceActivity extends Activity {
                             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                             startActivityForResult(intent, 1);
                         } else if (mBluetoothAdapter.enable()) {
-                            doDiscovery2();
+                            discoverWhenOn = true;
                         }
                     } else {
                         doDiscovery2();
@@ -418,17 +422,35 @@ public class BluetoothDeviceActivity extends Activity {
                     switch (bluetoothHelper.getDeviceBondState(BluetoothDeviceActivity.this.context,device)) {
                         case BluetoothDevice.BOND_BONDED:
                             Log.d("DeviceListActivity", "bond ok");
+                            if (!device.getAddress().equals(selectedAddress)) {
+                                break;
+                            }
                             // Completes bonding started by a tap: connects to the tapped address,
                             // then, only if the connect succeeded, stores the printer as a tap on
                             // a paired one does and finishes with RESULT_OK.
                             bluetoothHelper.connectionState.address = selectedAddress;
-                            boolean connected = bluetoothHelper.connect(BluetoothDeviceActivity.this.context);
-                            if (connected) {
-                                saveDevice(bluetoothHelper.getDeviceName(BluetoothDeviceActivity.this.context, device) + "\n" + device.getAddress());
-                                BluetoothDeviceActivity.this.setResult(RESULT_OK);
-                            }
-                            finish();
-                            bonding = false;
+                            bonding = true;
+                            final String text = bluetoothHelper.getDeviceName(BluetoothDeviceActivity.this.context, device) + "\n" + device.getAddress();
+                            TaskManager.getInstance().submit(new BackgroundTask() {
+                                @Override
+                                public String describe() {
+                                    return "";
+                                }
+
+                                @Override
+                                public void doWork() {
+                                    boolean connected = bluetoothHelper.connect(BluetoothDeviceActivity.this.context);
+                                    notifyResult(connected, 0, null);
+                                }
+                            }, new TaskCallback() {
+                                @Override public void onResult(Object sender, boolean success, int msgId, Object arg) {
+                                    if (success) {
+                                        saveDevice(text);
+                                    }
+                                    finishWithResult(BluetoothDeviceActivity.this, success);
+                                    bonding = false;
+                                }
+                            });
                             return;
                         case BluetoothDevice.BOND_BONDING:
                             bonding = true;
@@ -463,6 +485,10 @@ public class BluetoothDeviceActivity extends Activity {
                         if (mpt) {
                             pairedAdapter.clear();
                             pairedAdapter.addAll(buildDeviceList());
+                        }
+                        if (discoverWhenOn) {
+                            discoverWhenOn = false;
+                            doDiscovery2();
                         }
                         break;
                     default:

@@ -130,9 +130,9 @@ public class BluetoothDeviceActivityTest {
         tap(others, 0);
         shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
-        ShadowLooper.idleMainLooper();
+        PrintJobControllerTest.waitFor(activity::isFinishing);
 
-        assertTrue(activity.isFinishing());
+
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("BT-58%n" + ADDRESS, MainApplication.getDeviceSettings().getStringSetting18());
     }
