@@ -80,7 +80,7 @@ public class PrinterUtils {
         if (arabic != null) {
             arabicLen = arabic.length;
             // A one-char marker below '\n' counts as "no Arabic marker".
-            if (arabic.length == 1 && arabic[0] < '\n') {
+            if (arabic.length == 0 || (arabic.length == 1 && arabic[0] < '\n')) {
                 arabicLen = 0;
                 arabic = null;
             }
