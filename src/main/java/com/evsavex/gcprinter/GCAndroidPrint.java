@@ -781,7 +781,7 @@ public class GCAndroidPrint {
         int length;
         if(text != null && text.length >= 1) {
             length = ArrayUtil.textLength(text);
-            if(this.bufferPos[0] + length > this.bufferCapacity) {
+            while(this.bufferPos[0] + length > this.bufferCapacity) {
                 this.bufferCapacity += 8192;
                 char[] grown = new char[this.bufferCapacity];
                 ArrayUtil.copy(grown, this.textBuffer, this.bufferPos[0]);
@@ -2125,7 +2125,7 @@ public class GCAndroidPrint {
                 pos += 4;
                 continue;
             }
-            if (pos + 1 <= length && ArrayUtil.compare(data, pos, tabChar, 0, 2) == 0) {
+            if (pos + 1 <= length && ArrayUtil.compare(data, pos, tabChar, 0, 1) == 0) {
                 sb.append(' ');
                 sb.append(' ');
                 sb.append(' ');
@@ -3253,6 +3253,11 @@ public class GCAndroidPrint {
 			} else {
 				// Reached when bit 0x80 is clear or the tick limit is used up. The device is
 				// closed and the printer returns to idle with state 0 sent.
+				synchronized (this) {
+				if (queueHead != queueTail) {
+					delay = 1;
+					break;
+				}
 				ClosePrnDev();
 				setDarkness(0);
 				lineIndex[0] = 0;
@@ -3267,6 +3272,7 @@ public class GCAndroidPrint {
 				lineOffsets[0] = 0;
 				pendingText = null;
 				byteData = null;
+				}
 				if (deviceStatus != 0) {
 					notifyHandler(3);
 					deviceStatus = 0;
@@ -4923,7 +4929,7 @@ public class GCAndroidPrint {
     }
 
     /**
-     * Align 2 puts the text in the third slot of GcDrawText and align 3 in the second. Any other
+     * Align 2 puts the text in the second slot of GcDrawText and align 3 in the third. Any other
      * value uses the first slot. A nonzero printer status returns 0 without drawing.
      */
     public int GcPrintString(char[] str, int offset, int align, int length) {
@@ -4932,12 +4938,14 @@ public class GCAndroidPrint {
         }
 
         if(this.initHandler != null && this.isEvsavexDev) {
+            char[] part = new char[length];
+            ArrayUtil.copyRange(part, 0, str, offset, length);
             if(align == 2) {
-                this.GcDrawText(null, 0, null, 0, str, length);
+                this.GcDrawText(null, 0, part, 0, null, 0);
             } else if(align == 3) {
-                this.GcDrawText(null, 0, str, length, null, 0);
+                this.GcDrawText(null, 0, null, 0, part, 0);
             } else {
-                this.GcDrawText(str, length, null, 0, null, 0);
+                this.GcDrawText(part, 0, null, 0, null, 0);
             }
 
             if(!this.GcPrintText(false)) {
