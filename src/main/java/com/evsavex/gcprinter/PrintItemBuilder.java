@@ -289,6 +289,7 @@ public class PrintItemBuilder {
                             if (sb.length() > 0 && barCodeType > 0) {
                                 setSegment(field, sb.toString(), segment);
                                 setFontCode(chs0, LEFT, 1);
+                                field.setFont(String.valueOf(chs0));
                                 field.setBarcodeType(barCodeType);
                                 field.setBarcodeHeight(barCodeHeight);
                                 sb.delete(0, sb.length());
