@@ -234,6 +234,7 @@ public class PrintMusicActivity extends BaseActivity {
                     if (mediaPlayer != null) {
                         if (mediaPlayer.isPlaying())
                             mediaPlayer.stop();
+                        mediaPlayer.release();
                         mediaPlayer = null;
                     }
                     setResult(RESULT_OK);
@@ -285,6 +286,7 @@ public class PrintMusicActivity extends BaseActivity {
                         if (mediaPlayer != null) {
                             if (mediaPlayer.isPlaying())
                                 mediaPlayer.stop();
+                            mediaPlayer.release();
                             mediaPlayer = null;
                         }
                         setResult(RESULT_OK);
