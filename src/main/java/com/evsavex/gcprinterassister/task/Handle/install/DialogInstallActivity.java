@@ -83,6 +83,7 @@ public class DialogInstallActivity extends BaseDialogActivity {
       @Override
       public void onClick(View v) {
 
+        if (apkPath == null) return;
         File apkFile = new File(apkPath);
         // If the file is missing, confirm does nothing and the dialog stays open.
         if (apkFile.exists()) {
