@@ -52,7 +52,7 @@ public class ZipUtil {
 			return true;
 		} else {
 			File[] files = f.listFiles();
-			if (files.length > 0) {
+			if (files != null && files.length > 0) {
 				for (File file : files) {
 					if (checkHasFile(file)) {
 						return true;
@@ -264,17 +264,19 @@ public class ZipUtil {
 		// Sources pair with destinations by index. A source with no destination is skipped.
 		for (int i=0; i< strSrcFolders.length; ++i) {
 			if (i < strDstFiles.length) {
-				// retry until the file is compressed or the listener cancels
+				// with a listener, retry until the file is compressed or the listener cancels
 				do {
 					isFileOK = zipCompressFile(strSrcFolders[i], strDstFiles[i], listener);
-					if (listener != null) {
+					if (!isFileOK && listener != null) {
 						isCancel = !listener.onProgress(-1);
 						if (isCancel) {
 							isCompressOK = false;
 							break;
 						}
 					}
-				} while (!isFileOK);
+				} while (!isFileOK && listener != null);
+				if (!isFileOK)
+					isCompressOK = false;
 			}
 			
 			if (isCancel)
@@ -293,6 +295,8 @@ public class ZipUtil {
 		File srcFolder = new File(strSrcFolder);
 		mDstFile = new File(strDstFile);
 		mStrFileName = mDstFile.getPath();
+		mFileNumber = 0;
+		mFileNameIdx = 0;
 		
 		if (!srcFolder.exists())
 			return true;
@@ -346,6 +350,7 @@ public class ZipUtil {
 		ZipEntry zipEntry = null;
 
 		zipFiles = new ZipFile(file);
+		try {
 		for(Enumeration<? extends ZipEntry> entries = zipFiles.entries(); entries.hasMoreElements();){
 			zipEntry = (ZipEntry)entries.nextElement();
 			String zipEntryName = zipEntry.getName();
@@ -366,6 +371,8 @@ public class ZipUtil {
 				File parent = des.getParentFile();
 				FileUtils2.createParentDirs(parent);
 				outstream = new java.io.BufferedOutputStream(new FileOutputStream(TextBuilder.toOutputPath(outPathString, "/")));
+				instream = null;
+				try {
 				instream = new java.io.BufferedInputStream(zipFiles.getInputStream(zipEntry));
 				
 				int readed;
@@ -374,8 +381,15 @@ public class ZipUtil {
 					outstream.write(temp, 0, readed);
 				}
 				outstream.flush();
-				outstream.close();
+				} finally {
+					if (instream != null)
+						instream.close();
+					outstream.close();
+				}
 			}
+		}
+		} finally {
+			zipFiles.close();
 		}
 		
 	}
