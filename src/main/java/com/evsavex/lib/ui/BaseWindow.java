@@ -112,6 +112,7 @@ public class BaseWindow implements WindowRelativeLayout.WindowKeyListener {
 		// The ids are stored before init so that onCreate and later cancelId calls see them.
 		mHandlerId = handlerId;
 		mParentHandlerId = PhandlerId;
+		mIsPostExit = false;
 		boolean isInit = false;
 		if (mContentView == null) {
 			isInit = init(mDialogParams);
