@@ -151,6 +151,8 @@ public class LabelRenderer
                     // The image is scaled to labelWidth, and a scaled copy is recycled at once
                     // when it is not the source bitmap.
                     scaled = LabelUtils.bmpSizeFormat(bitmap2, labelWidth);
+                    canvas.translate(-oldX, 0.0f);
+                    oldX = 0.0f;
                     drawBitmap(scaled, canvas, paint, 0, 0, oldT);
                     if (scaled != bitmap2)
                     {
@@ -158,6 +160,12 @@ public class LabelRenderer
                         scaled = null;
                     }
                     oldT = 0;
+                    if (bitmap2 == item.bitmap)
+                    {
+                        // The caller's bitmap stays with the caller.
+                        scaled = null;
+                        bitmap2 = null;
+                    }
                 }
             }
         }
@@ -317,6 +325,7 @@ public class LabelRenderer
                 // Carriage returns become line breaks for StaticLayout, and U+F8FF is removed
                 // before measuring.
                 String text = str.replace("\r", "\n").replaceAll("\uf8ff", "");
+                item.text = text;
                 if (odd_even)
                 {
                     // item.text is replaced so render draws the same direction-wrapped string that
@@ -566,7 +575,7 @@ public class LabelRenderer
             layout = new StaticLayout(str, paint, canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
         } else
         {
-            layout = new StaticLayout(str, paint, (int) lineWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+            layout = new StaticLayout(str, paint, (int) Math.ceil(lineWidth), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
         }
         int count = layout.getLineCount();
         int h = layout.getHeight();
@@ -640,7 +649,7 @@ public class LabelRenderer
             layout = new StaticLayout(str, paint, labelWidth, Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
         } else
         {
-            layout = new StaticLayout(str, paint, (int) lineWidth, Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
+            layout = new StaticLayout(str, paint, (int) Math.ceil(lineWidth), Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
         }
         int h = layout.getHeight();
         int count = layout.getLineCount();
@@ -652,7 +661,7 @@ public class LabelRenderer
             // left-aligned at its own width.
             float width = lineWidth >= labelWidth ? labelWidth : lineWidth;
             // rtl：按正常方向排版
-            layout = new StaticLayout(str, paint, (int) width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+            layout = new StaticLayout(str, paint, (int) Math.ceil(width), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
             shift = -lastW;
             offset2 = 0.0f;
         } else if (count == 1)
