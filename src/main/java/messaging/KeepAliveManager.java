@@ -29,8 +29,9 @@ public class KeepAliveManager {
      * Weak reference: once the ping sender is unset or collected, scheduling does nothing.
      */
     public void scheduleAlarm(long until) {
-        if (pingSender != null && pingSender.get() != null) {
-            pingSender.get().schedule(until);
+        MqttPingSender sender = pingSender != null ? pingSender.get() : null;
+        if (sender != null) {
+            sender.schedule(until);
         }
     }
 
