@@ -134,7 +134,7 @@ public class LoginManager implements TimerCallback, Dispatcher {
                     }
                     return;
                 } else if (i4 == 401) {
-                    handleUnauthorized();
+                    handleBadRequest();
                     return;
                 } else if (i4 == 400) {
                     handleBadRequest();

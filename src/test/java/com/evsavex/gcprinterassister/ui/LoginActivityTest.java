@@ -99,6 +99,8 @@ public class LoginActivityTest {
 
     @Test
     public void wrongPasswordShowsTheRefusalAndStays() throws Exception {
+        // the account saved by an earlier login does not stand in for a refused one
+        assertEquals(MainActivity.class.getName(), nextScreen(typeAndLogin("alice", "secret")));
         LoginActivity activity = typeAndLogin("alice", "wrong");
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.login_fail_credentials), status(activity));
