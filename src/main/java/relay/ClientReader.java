@@ -64,7 +64,7 @@ public class ClientReader extends BackgroundTask {
                         queueThread.join();
                     }
                     notifyResult(false, 0, null);
-                    break;
+                    return;
                 }
             }
             if (this.socket!=null && !this.socket.isClosed() ) {
