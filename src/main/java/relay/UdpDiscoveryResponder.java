@@ -7,6 +7,7 @@ import protocol.Protocol;
 import app.util.NetworkUtils;
 
 import java.net.DatagramPacket;
+import java.net.BindException;
 import java.net.DatagramSocket;
 
 public class UdpDiscoveryResponder extends BackgroundTask {
@@ -56,6 +57,7 @@ public class UdpDiscoveryResponder extends BackgroundTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (e instanceof BindException) running = false;
             } finally {
                 if (socket != null) {
                     socket.close();
