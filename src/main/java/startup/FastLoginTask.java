@@ -34,11 +34,11 @@ public class FastLoginTask extends BackgroundTask {
         Cursor cursor = resolver.query(devicesUri, null, null, null, null);
         String imei = null;
         // Takes the first row with a non-empty imei; rows with empty values are skipped.
-        while (cursor.moveToNext()) {
+        while (cursor != null && cursor.moveToNext()) {
             imei = cursor.getString(cursor.getColumnIndex("imei"));
             if (!TextUtils.isEmpty(imei)) break;
         }
-        cursor.close();
+        if (cursor != null) cursor.close();
         // An empty result set and one with only empty imei values both report failure.
         if (!TextUtils.isEmpty(imei)) {
             notifyResult(true, 0, imei); // success, return imei
