@@ -56,20 +56,20 @@ public class DownloadTask {
         cancel();
     }
 
-    public final void startRangeDownload(String requestUrl, String method, int retries, int timeout) {
+    public final void startRangeDownload(String requestUrl, String body, int connectTimeout, int readTimeout) {
         // A null URL ends the task with an error instead of submitting a request.
         if (requestUrl == null) {
             notifyResult(false, 0, null, "URL is empty");
             return;
         }
         RequestBuilder request = new RequestBuilder();
-        request.method = requestUrl;
+        request.url = requestUrl;
         // Both values are multiplied by 1000; the callback's 40 and 80 become 40000 and 80000.
-        request.retries = retries * 1000;
-        request.connectTimeout = timeout * 1000;
-        request.readTimeout = 0;
-        request.url = method;
-        request.useCache = true;
+        request.connectTimeout = connectTimeout * 1000;
+        request.readTimeout = readTimeout * 1000;
+        request.mode = 0;
+        request.body = body;
+        request.silent = true;
         request.addHeader("User-Agent", "Gc(14p)/" + MainApplication.dataDir);
         // The end offset is inclusive, so this asks for at most the first 2097157 bytes.
         request.addHeader("RANGE", "bytes=0-2097156");
@@ -79,18 +79,18 @@ public class DownloadTask {
         requestId = RequestManager.getInstance().submit(request, callback);
     }
 
-    public final void startPlainDownload(String requestUrl, String method, int retries, int timeout) {
+    public final void startPlainDownload(String requestUrl, String body, int connectTimeout, int readTimeout) {
         if (requestUrl == null) {
             notifyResult(false, 0, null, "URL is empty");
             return;
         }
         RequestBuilder request = new RequestBuilder();
-        request.method = requestUrl;
-        request.retries = retries * 1000;
-        request.connectTimeout = timeout * 1000;
-        request.readTimeout = 1;
-        request.url = method;
-        request.useCache = true;
+        request.url = requestUrl;
+        request.connectTimeout = connectTimeout * 1000;
+        request.readTimeout = readTimeout * 1000;
+        request.mode = 1;
+        request.body = body;
+        request.silent = true;
         request.addHeader("User-Agent", "Gc(14p)/" + MainApplication.dataDir);
         requestId = RequestManager.getInstance().submit(request, callback);
     }

@@ -65,19 +65,19 @@ public class DownloadTask implements Runnable {
     public Handler handler;
 
     public DownloadTask(RequestBuilder requestBuilder, DownloadListener downloadListener) {
-        this.silent = requestBuilder.useCache;
-        this.mode = requestBuilder.readTimeout;
-        this.url = requestBuilder.method;
-        this.filePath = requestBuilder.body;
-        this.resumeOffset = requestBuilder.timeoutMillis;
-        this.connectTimeout = requestBuilder.retries;
-        this.readTimeout = requestBuilder.connectTimeout;
+        this.silent = requestBuilder.silent;
+        this.mode = requestBuilder.mode;
+        this.url = requestBuilder.url;
+        this.filePath = requestBuilder.filePath;
+        this.resumeOffset = requestBuilder.resumeOffset;
+        this.connectTimeout = requestBuilder.connectTimeout;
+        this.readTimeout = requestBuilder.readTimeout;
         this.params = requestBuilder.params;
         this.headers = requestBuilder.headers;
-        this.body = requestBuilder.url;
+        this.body = requestBuilder.body;
         this.listener = downloadListener;
         this.cancelled = false;
-        this.checkMd5 = requestBuilder.followRedirects;
+        this.checkMd5 = requestBuilder.checkMd5;
         // Timeouts are in milliseconds. Any value below 1 falls back to 30 s to connect and 20 s
         // to read.
         if (this.connectTimeout < 1) {

@@ -8,27 +8,27 @@ import java.util.List;
  */
 public class RequestBuilder {
 
-    public String url = null;
+    public String body = null;
 
-    public String method = null;
+    public String url = null;
 
     public List<NameValuePair> headers = null;
 
     public List<NameValuePair> params = null;
 
-    public String body = null;
+    public String filePath = null;
 
-    public long timeoutMillis = 0;
+    public long resumeOffset = 0;
 
-    public boolean followRedirects = false;
-
-    public int retries = 0;
+    public boolean checkMd5 = false;
 
     public int connectTimeout = 0;
 
     public int readTimeout = 0;
 
-    public boolean useCache = false;
+    public int mode = 0;
+
+    public boolean silent = false;
 
     /**
      * Append the specified name/value pair to field headers.

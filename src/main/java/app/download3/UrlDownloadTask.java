@@ -29,7 +29,7 @@ public class UrlDownloadTask implements TaskCallback {
     public Object requestToken;
     public Dispatcher callback;
     public String url;
-    public String fallbackUrl;
+    public String savePath;
 
     static void notifyCallback(UrlDownloadTask task, boolean ok, int errno, Object data, String error) {
         if (task.callback != null) {
@@ -103,10 +103,10 @@ public class UrlDownloadTask implements TaskCallback {
                 public void onProgress(int code, int downloaded, String filename) {
                     retryCount = 0;
                     Object addition = null;
-                    // Code 2 passes fallbackUrl as the data and the Content-Disposition as the
+                    // Code 2 passes savePath as the data and the Content-Disposition as the
                     // text; other codes pass the downloaded count.
                     if( code == 2) {
-                        addition = UrlDownloadTask.this.fallbackUrl;
+                        addition = UrlDownloadTask.this.savePath;
                     }else {
                         addition = downloaded;
                     }
@@ -118,13 +118,13 @@ public class UrlDownloadTask implements TaskCallback {
 
         final RequestBuilder builder = new RequestBuilder();
 
-        builder.method = url;
-        builder.retries = 0;
+        builder.url = url;
         builder.connectTimeout = 0;
         builder.readTimeout = 0;
-        builder.body = this.fallbackUrl;
-        builder.timeoutMillis = downloadedSize;
-        builder.followRedirects = false;
+        builder.mode = 0;
+        builder.filePath = this.savePath;
+        builder.resumeOffset = downloadedSize;
+        builder.checkMd5 = false;
         builder.addHeader("User-Agent", TextBuilder
                         .create("Gc(14p)/")
                         .append(UpgradeConstants.internalDir)

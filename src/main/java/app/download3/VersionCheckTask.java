@@ -120,11 +120,11 @@ public class VersionCheckTask implements TaskCallback {
         }
         RequestBuilder builder = new RequestBuilder();
 
-        builder.method = url;
-        builder.retries = 40000;
+        builder.url = url;
         builder.connectTimeout = 40000;
-        builder.readTimeout = 0;
-        builder.useCache = true;
+        builder.readTimeout = 40000;
+        builder.mode = 0;
+        builder.silent = true;
         builder.addHeader("User-Agent", TextBuilder
                         .create("Gc(14p)/")
                         .append(UpgradeConstants.internalDir)

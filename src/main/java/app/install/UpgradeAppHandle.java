@@ -283,7 +283,7 @@ public class UpgradeAppHandle implements TimerCallback, Dispatcher {
             urlDownloadTask.downloadedSize = 0L;
             urlDownloadTask.url = url;
             String fileName = NetworkUtils.substringFrom(url, url.lastIndexOf("/"));
-            String savePath = urlDownloadTask.fallbackUrl = new File(FileUtils2.resolvePath("/gradle"), NetworkUtils.substring(fileName, 0, fileName.lastIndexOf(".")) + ".apk").getPath();
+            String savePath = urlDownloadTask.savePath = new File(FileUtils2.resolvePath("/gradle"), NetworkUtils.substring(fileName, 0, fileName.lastIndexOf(".")) + ".apk").getPath();
             FileSizeTask sizeTask = new FileSizeTask(savePath, true);
             if ((urlDownloadTask.requestToken = TaskManager.getInstance().submit(sizeTask, urlDownloadTask)) == null) {
                 urlDownloadTask.startRequest(url);

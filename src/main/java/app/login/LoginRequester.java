@@ -78,7 +78,7 @@ public class LoginRequester implements TaskCallback {
 
             this.appendParam(sb, "time_stamp", this.timeStamp);
             this.appendParam(sb, "login", "1");
-            this.request.url = sb.toString();
+            this.request.body = sb.toString();
             this.sendRequest(this.url, this.request);
         }
         else if(this.listener != null) {
@@ -149,11 +149,11 @@ public class LoginRequester implements TaskCallback {
         }
         // userAgentSource must be non-null here, or this call throws.
         String userAgent = this.userAgentSource.getUserAgentInfo();
-        requestBuilder.readTimeout = 1;
-        requestBuilder.method = requestUrl;
-        requestBuilder.retries = 40000;
+        requestBuilder.mode = 1;
+        requestBuilder.url = requestUrl;
         requestBuilder.connectTimeout = 40000;
-        requestBuilder.useCache = true;
+        requestBuilder.readTimeout = 40000;
+        requestBuilder.silent = true;
         // Gives, for dataDir "d" and info "i", the header "Gc(14p)/d (i)".
         requestBuilder.addHeader("User-Agent", TextBuilder.startWith("Gc(14p)/").append(MainApplication.dataDir).append(" (").append(userAgent).append(")").toString());
         this.requestToken = RequestManager.getInstance().submit(requestBuilder, this.httpCallback);

@@ -76,7 +76,7 @@ public class PasswordLoginRequester implements TaskCallback {
             this.appendParam(sb,"model",model);
             // Kept in a field so onRedirect can resend the same parameters.
             this.request = new RequestBuilder();
-            this.request.url = sb.toString();
+            this.request.body = sb.toString();
             Logger.appendLog(TextBuilder.startWith("lu:").append(this.name).toString());
             this.sendRequest(this.url, request);
         }
@@ -146,11 +146,11 @@ public class PasswordLoginRequester implements TaskCallback {
         }
         // deviceInfo must be non-null here, or this call throws.
         String userAgent = this.deviceInfo.getUserAgentInfo();
-        requestBuilder.readTimeout = 1;
-        requestBuilder.method = requestUrl;
-        requestBuilder.retries = 40000;
+        requestBuilder.mode = 1;
+        requestBuilder.url = requestUrl;
         requestBuilder.connectTimeout = 40000;
-        requestBuilder.useCache = true;
+        requestBuilder.readTimeout = 40000;
+        requestBuilder.silent = true;
         requestBuilder.addHeader("User-Agent", TextBuilder.startWith("Gc(14p)/").append(MainApplication.dataDir).append(" (").append(userAgent).append(")").toString());
         this.requestToken = RequestManager.getInstance().submit(requestBuilder, this.httpCallback);
     }

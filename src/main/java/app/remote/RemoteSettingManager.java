@@ -164,12 +164,12 @@ public class RemoteSettingManager implements TaskCallback {
 		}
 		String info = preferences.getSystemInfo();
 		RequestBuilder params = new RequestBuilder();
-		params.method = url;
-		params.retries = 40000;
-		params.connectTimeout = 120000;
-		params.readTimeout = 0;
+		params.url = url;
+		params.connectTimeout = 40000;
+		params.readTimeout = 120000;
+		params.mode = 0;
 
-		params.useCache = true;
+		params.silent = true;
 		params.addHeader("User-Agent", appName + "/"+ versionName+" (" + info + ")");
 		params.addHeader("RANGE", "bytes=0-102400");
 		params.addHeader("Connection", "close");
@@ -302,13 +302,13 @@ public class RemoteSettingManager implements TaskCallback {
 		String info = preferences.getSystemInfo();
 		RequestBuilder params;
 		params = new RequestBuilder();
-		params.method = url;
-		params.retries = 40000;
+		params.url = url;
 		params.connectTimeout = 40000;
-		params.readTimeout = 1;
+		params.readTimeout = 40000;
+		params.mode = 1;
 
-		params.useCache = true;
-		params.url = cookie;
+		params.silent = true;
+		params.body = cookie;
 		params.addHeader("User-Agent", appName + "/"+ versionName+" (" + info + ")");
 
 		// cancel request for terminal ID if possible

@@ -43,15 +43,15 @@ public class UploadTask {
         this.command = command;
         this.url = url;
         RequestBuilder builder = new RequestBuilder();
-        builder.method = url;
+        builder.url = url;
         if (command == 2) {
             builder.addParam("i", settings != null ? settings.getImei() : "");
         } else {
             File file = command == 3 ? new File(FileUtils2.resolvePath(LOG_DIR), (String) arg) : new File((String) arg);
             // a set file makes RequestManager send a multipart upload with url as the field name
-            builder.readTimeout = 1;
-            builder.url = "file";
-            builder.body = file.getPath();
+            builder.mode = 1;
+            builder.body = "file";
+            builder.filePath = file.getPath();
         }
         submit(builder);
     }
@@ -60,9 +60,9 @@ public class UploadTask {
         this.url = url;
         this.content = text;
         RequestBuilder builder = new RequestBuilder();
-        builder.method = url;
-        builder.readTimeout = 1;
-        builder.url = text;
+        builder.url = url;
+        builder.mode = 1;
+        builder.body = text;
         submit(builder);
     }
 

@@ -19,12 +19,12 @@ public class AllaZaDownloader extends UrlDownloadTask implements Dispatcher {
         this.callback = this;
         this.target = callback;
         this.kind = kind;
-        this.fallbackUrl = FileUtils2.getStorageRoot() + "/allaZa/evsavex.zip";
+        this.savePath = FileUtils2.getStorageRoot() + "/allaZa/evsavex.zip";
     }
 
     public void start(String url) {
         // the engine appends to an existing file, so an old download goes first
-        File file = new File(fallbackUrl);
+        File file = new File(savePath);
         file.getParentFile().mkdirs();
         file.delete();
         downloadedSize = 0;

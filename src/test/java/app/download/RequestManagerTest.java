@@ -107,12 +107,12 @@ public class RequestManagerTest {
         return recorder;
     }
 
-    /** Scheme A of RequestBuilder: method is the URL, url the query or body, body the file. */
+    /** A GET of path on the stand-in server, with its query, saved to file when one is given. */
     public RequestBuilder get(String path, String query, String file) {
         RequestBuilder request = new RequestBuilder();
-        request.method = server.baseUrl() + path;
-        request.url = query;
-        request.body = file;
+        request.url = server.baseUrl() + path;
+        request.body = query;
+        request.filePath = file;
         return request;
     }
 
@@ -127,7 +127,7 @@ public class RequestManagerTest {
     public void getIntoFileReportsProgressAndMd5() throws Exception {
         File out = new File(tmp.getRoot(), "dl/gc.apk");
         RequestBuilder request = get("/apk/gc.apk", null, out.getPath());
-        request.followRedirects = true;
+        request.checkMd5 = true;
         List<String> events = run(request).events;
         assertEquals("progress:5", events.get(0));
         assertEquals("progress:2:" + md5(apk), events.get(events.size() - 1));
@@ -143,9 +143,9 @@ public class RequestManagerTest {
         });
         chunked.start();
         try {
-            request.method = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/apk/gc.apk";
+            request.url = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/apk/gc.apk";
             out = new File(tmp.getRoot(), "dl/chunked.apk");
-            request.body = out.getPath();
+            request.filePath = out.getPath();
             events = run(request).events;
         } finally {
             chunked.stop(0);
@@ -160,26 +160,26 @@ public class RequestManagerTest {
         File out = tmp.newFile("part.apk");
         Files.write(out.toPath(), java.util.Arrays.copyOf(all, 20000));
         RequestBuilder request = get("/apk/gc.apk", null, out.getPath());
-        request.timeoutMillis = 20000;
-        request.followRedirects = true;
+        request.resumeOffset = 20000;
+        request.checkMd5 = true;
         List<String> events = run(request).events;
         assertEquals("progress:2:" + md5(apk), events.get(events.size() - 1));
         assertArrayEquals(all, Files.readAllBytes(out.toPath()));
         // the server answers 416 to a range past the end: the file stands as complete
-        request.timeoutMillis = all.length;
+        request.resumeOffset = all.length;
         assertEquals("[progress:2:" + md5(apk) + "]", run(request).events.toString().replaceAll("progress:6, ", ""));
     }
 
     @Test
     public void rawPostAndMultipartUploadReachTheServer() throws Exception {
         RequestBuilder post = get("/upload_img/GT90_gc14p_upload.php", "BRAND:x\nlog", null);
-        post.readTimeout = 1;
+        post.mode = 1;
         assertEquals("[data:D:received 11 bytes]", run(post).events.toString());
 
         File log = tmp.newFile("today.log");
         Files.write(log.toPath(), "line one\nline two".getBytes());
         RequestBuilder upload = get("/upload_img/gt90_gc14p_uploadf.", "file", log.getPath());
-        upload.readTimeout = 1;
+        upload.mode = 1;
         List<String> events = run(upload).events;
         assertEquals("data:R:received 2-today.log 17 bytes", events.get(events.size() - 1));
         assertEquals("line one\nline two", new String(Files.readAllBytes(
@@ -189,7 +189,7 @@ public class RequestManagerTest {
     @Test
     public void unresolvedHostFallsBackToItsCachedAddress() throws Exception {
         RequestBuilder request = get(StandInServer.UPDATE, null, null);
-        request.method = request.method.replace("127.0.0.1", "vendor.invalid");
+        request.url = request.url.replace("127.0.0.1", "vendor.invalid");
         request.addParam("update", "2");
         assertTrue(run(request).events.get(0).startsWith("error:0:dns error"));
         synchronized (HeaderUtils.EMPTY_BYTES) {

@@ -82,7 +82,7 @@ public class VersionCheckTaskTest {
         Files.write(target.toPath(), new byte[123]);
         UrlDownloadTask task = new UrlDownloadTask(recorder, 0);
         task.url = server.baseUrl() + "/apk/gc-2.apk";
-        task.fallbackUrl = target.getPath();
+        task.savePath = target.getPath();
         task.requestToken = TaskManager.getInstance().submit(new FileSizeTask(target.getPath(), true), task);
         RequestManagerTest.await(() -> results.size() > 0 && results.get(results.size() - 1).startsWith("0:true:2:"));
         assertEquals("0:true:5:0", results.get(0));
