@@ -84,12 +84,9 @@ public class PrintJob implements TaskCallback {
         }
         // A fresh thread is built on each start, so it picks up the current mode, density and
         // scale.
-        this.printThread = null;
-        if (this.printThread == null) {
-            this.printThread = new SystemFontPrintThread(this.printer, this.pageCount,
-                    0, this.centered, this.items, 0, 0,
-                    this.mode, this.density, this.sizeLimited, this.reverse, this.scale);
-        }
+        this.printThread = new SystemFontPrintThread(this.printer, this.pageCount,
+                0, this.centered, this.items, 0, 0,
+                this.mode, this.density, this.sizeLimited, this.reverse, this.scale);
         this.token = TaskManager.getInstance().submit(this.printThread, this);
         // A null token means the submit was refused; the thread is dropped so the next start
         // builds a fresh one.
