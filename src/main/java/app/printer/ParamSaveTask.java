@@ -50,7 +50,6 @@ public class ParamSaveTask extends BackgroundTask {
          if (files != null && files.length > 0) {
             for (int i = files.length - 1; i >= 0; i--) {
                File child = files[i];
-               files[i].getName();
                if (child.isDirectory()) {
                   if (child.getName().equals("Cache") || child.getName().equals("image") || !this.containsPrintFiles(child)) {
                      continue;
@@ -77,15 +76,14 @@ public class ParamSaveTask extends BackgroundTask {
                            result = 1;
 
                            try {
-                              File iniFile = child;
-                              if (iniFile.exists()) {
+                              if (child.exists()) {
                                  Log.d("gcParam", "INI file exist");
-                                 byte[] bytes = FileUtils2.readFileRange(iniFile, 0L, iniFile.length());
+                                 byte[] bytes = FileUtils2.readFileRange(child, 0L, child.length());
                                  String content = new String(bytes);
                                  Log.d("gcParam", "set param");
                                  result = AppUtils.applyCommandScript(settings, content) ? 2 : 1;
-                                 if (iniFile.exists()) {
-                                    iniFile.delete();
+                                 if (child.exists()) {
+                                    child.delete();
                                  }
                               } else {
                                  result = 1;
