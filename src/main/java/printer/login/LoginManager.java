@@ -71,45 +71,45 @@ public class LoginManager implements TimerCallback, Dispatcher {
     public boolean needsLogout = false;
 
     @Override
-    public void dispatch(int i, boolean z, int i2, Object obj, String str) {
-        if (i == 1) {
+    public void dispatch(int code, boolean ok, int status, Object result, String message) {
+        if (code == 1) {
             cancelLoginRequest();
             // failCount is raised before the check, so counts 1 to 3 retry and the fourth failure
             // in a row ends the task. A reply with a body resets it to 0.
-            int i3 = failCount + 1;
-            this.failCount = i3;
-            if (z) {
-                if (obj != null) {
-                    String str2 = new String((byte[]) obj);
+            int failures = failCount + 1;
+            this.failCount = failures;
+            if (ok) {
+                if (result != null) {
+                    String body = new String((byte[]) result);
                     this.failCount = 0;
                     // The body is parsed through TaskManager, and the parsed result comes back
                     // with id 3.
-                    sendPostData(3, str2);
+                    sendPostData(3, body);
                     return;
-                } else if (i3 <= 3) {
+                } else if (failures <= 3) {
                     retryLogin();
                     return;
                 }
             } else {
-                Logger.appendLog("error:" + str);
-                if (this.failCount <= 3 && i2 != 1) {
+                Logger.appendLog("error:" + message);
+                if (this.failCount <= 3 && status != 1) {
                     retryLogin();
                     return;
                 }
             }
-        } else if (i == 3) {
+        } else if (code == 3) {
             cancelPendingTask();
-            if (z) {
-                LoginResponse loginResponse = (LoginResponse) obj;
-                int i4 = loginResponse.code;
-                if (i4 == 200) {
+            if (ok) {
+                LoginResponse loginResponse = (LoginResponse) result;
+                int replyCode = loginResponse.code;
+                if (replyCode == 200) {
                     List<Object> resultList = loginResponse.data;
                     if (resultList != null && resultList.size() > 0) {
                         Iterator<Object> it = resultList.iterator();
                         while (it.hasNext()) {
-                            Object obj2 = it.next();
-                            if (obj2 instanceof LoginResponse.UserInfo) {
-                                LoginResponse.UserInfo userInfo = (LoginResponse.UserInfo) obj2;
+                            Object entry = it.next();
+                            if (entry instanceof LoginResponse.UserInfo) {
+                                LoginResponse.UserInfo userInfo = (LoginResponse.UserInfo) entry;
                                 this.accessToken = userInfo.token;
                                 this.sessionCode = userInfo.sessionCode;
                                 this.deviceSerial = userInfo.phone;
@@ -133,10 +133,10 @@ public class LoginManager implements TimerCallback, Dispatcher {
                         return;
                     }
                     return;
-                } else if (i4 == 401) {
+                } else if (replyCode == 401) {
                     handleBadRequest();
                     return;
-                } else if (i4 == 400) {
+                } else if (replyCode == 400) {
                     handleBadRequest();
                     return;
                 } else {
@@ -144,33 +144,33 @@ public class LoginManager implements TimerCallback, Dispatcher {
                     this.state = 1;
                 }
             }
-        } else if (i == 2) {
+        } else if (code == 2) {
             cancelHttpTask();
-            int i5 = this.failCount + 1;
-            this.failCount = i5;
-            if (z) {
-                if (obj != null) {
+            int failures = this.failCount + 1;
+            this.failCount = failures;
+            if (ok) {
+                if (result != null) {
                     this.failCount = 0;
                     // The parsed result comes back with id 4.
-                    sendPostData(4, new String((byte[]) obj));
+                    sendPostData(4, new String((byte[]) result));
                     return;
-                } else if (i5 <= 3 && i2 != 1) {
+                } else if (failures <= 3 && status != 1) {
                     sendLoginRequest(this.deviceId, this.accessToken, this.sessionCode, this.deviceSerial);
                     return;
                 }
             } else {
-                Logger.appendLog("error :" + str);
+                Logger.appendLog("error :" + message);
                 if (this.failCount <= 3) {
                     sendLoginRequest(this.deviceId, this.accessToken, this.sessionCode, this.deviceSerial);
                     return;
                 }
             }
-        } else if (i == 4) {
+        } else if (code == 4) {
             cancelPendingTask();
-            if (z) {
-                LoginResponse loginResponse2 = (LoginResponse) obj;
-                int i6 = loginResponse2.code;
-                if (i6 == 200) {
+            if (ok) {
+                LoginResponse loginResponse2 = (LoginResponse) result;
+                int replyCode = loginResponse2.code;
+                if (replyCode == 200) {
                     List<Object> resultList2 = loginResponse2.data;
                     if (resultList2 == null || resultList2.size() <= 0) {
                         return;
@@ -178,9 +178,9 @@ public class LoginManager implements TimerCallback, Dispatcher {
                     Iterator<Object> it2 = resultList2.iterator();
                     LoginResponse.UserInfo userInfo2 = null;
                     while (it2.hasNext()) {
-                        Object obj3 = it2.next();
-                        if (obj3 instanceof LoginResponse.UserInfo) {
-                            userInfo2 = (LoginResponse.UserInfo) obj3;
+                        Object entry = it2.next();
+                        if (entry instanceof LoginResponse.UserInfo) {
+                            userInfo2 = (LoginResponse.UserInfo) entry;
                             break;
                         }
                     }
@@ -204,10 +204,10 @@ public class LoginManager implements TimerCallback, Dispatcher {
                     this.needsLogout = levelChanged || this.needsLogout;
                     // Token login succeeded, and state 0 makes tryCancel report success.
                     this.state = 0;
-                } else if (i6 == 401) {
+                } else if (replyCode == 401) {
                     handleUnauthorized();
                     return;
-                } else if (i6 == 400) {
+                } else if (replyCode == 400) {
                     handleBadRequest();
                     return;
                 }
@@ -219,8 +219,8 @@ public class LoginManager implements TimerCallback, Dispatcher {
     }
 
     @Override
-    public void onTimeout(int i) {
-        if (this.timeoutTaskId == i) {
+    public void onTimeout(int timerId) {
+        if (this.timeoutTaskId == timerId) {
             this.timeoutTaskId = 0;
             if (NetworkUtils.isConnected(BaseApplication.appContext)) {
                 retryLogin();
@@ -238,25 +238,25 @@ public class LoginManager implements TimerCallback, Dispatcher {
      * Arguments are device id, token, session code and serial. Any earlier token request is
      * cancelled first, and the same timestamp goes on the request and into EncodeAlgorithmThread.
      */
-    public final void sendLoginRequest(String str, String str2, String str3, String str4) {
+    public final void sendLoginRequest(String deviceId, String token, String sessionCode, String serial) {
         cancelHttpTask();
-        String str5 = MainApplication.dataDir;
+        String appVersion = MainApplication.dataDir;
         this.httpTask = new LoginRequester(2, loginUrl, this);
         String currentTimestampString = this.httpTask.dateTime = AppUtils.currentTimestampString();
-        this.httpTask.imei = str;
+        this.httpTask.imei = deviceId;
         this.httpTask.deviceType = "AllaZa";
-        this.httpTask.appVersion = str5;
-        this.httpTask.appKey = str2;
-        this.httpTask.timeStamp = str3;
-        EncodeAlgorithmThread encodeAlgorithmThread = new EncodeAlgorithmThread(str4, str2, currentTimestampString, str, 1);
+        this.httpTask.appVersion = appVersion;
+        this.httpTask.appKey = token;
+        this.httpTask.timeStamp = sessionCode;
+        EncodeAlgorithmThread encodeAlgorithmThread = new EncodeAlgorithmThread(serial, token, currentTimestampString, deviceId, 1);
         this.httpTask.pendingTag = TaskManager.getInstance().submit(encodeAlgorithmThread, this.httpTask);
     }
 
     @Override
-    public boolean onEvent(int i, int i2, int i3, Object obj) {
-        if (i == 5) {
-            if (obj != null) {
-                this.taskView = new WeakReference<>((ITaskView) obj);
+    public boolean onEvent(int event, int arg1, int arg2, Object userinfo) {
+        if (event == 5) {
+            if (userinfo != null) {
+                this.taskView = new WeakReference<>((ITaskView) userinfo);
             } else {
                 this.taskView = null;
             }
@@ -266,39 +266,39 @@ public class LoginManager implements TimerCallback, Dispatcher {
     }
 
     @Override
-    public boolean tryCancel(int i) {
-        int i2;
+    public boolean tryCancel(int replyTimerId) {
+        int reported;
         TimerManager.getInstance().cancelPending(this.timeoutTaskId);
         this.timeoutTaskId = 0;
         // Cleared before anything is reported, so getInstance creates a fresh manager from here
         // on.
         instance = null;
-        int i3 = this.state;
-        if (i3 == 0) {
-            i2 = 8;
-            TimerManager instance2 = TimerManager.getInstance();
-            ServerControlHandler instance3 = ServerControlHandler.getInstance();
-            instance2.sendMessage(524, 0, instance3.handlerId, 1);
+        int state = this.state;
+        if (state == 0) {
+            reported = 8;
+            TimerManager timerManager = TimerManager.getInstance();
+            ServerControlHandler serverControl = ServerControlHandler.getInstance();
+            timerManager.sendMessage(524, 0, serverControl.handlerId, 1);
         } else {
-            i2 = i3 == 2 ? 6 : 4;
+            reported = state == 2 ? 6 : 4;
         }
-        int i4 = this.errorCode;
-        if (i4 != 0) {
-            i2 = i4;
+        int errorCode = this.errorCode;
+        if (errorCode != 0) {
+            reported = errorCode;
         }
         if (this.taskView != null) {
             ITaskView iTaskView = this.taskView.get();
             if (iTaskView != null) {
-                int i5 = this.state;
-                if (i5 == 0) {
-                    iTaskView.onTaskSuccess(0, i5, null);
+                int currentState = this.state;
+                if (currentState == 0) {
+                    iTaskView.onTaskSuccess(0, currentState, null);
                 } else {
-                    iTaskView.onTaskFail(0, i5, null);
+                    iTaskView.onTaskFail(0, currentState, null);
                 }
             }
             this.taskView = null;
         }
-        ServerControlHandler.notifyResult(TimerManager.getInstance().context, i2, null);
+        ServerControlHandler.notifyResult(TimerManager.getInstance().context, reported, null);
         if (this.sessionId != 0) {
             TimerManager.getInstance().cancelId(this.taskId, this.sessionId, this.state);
         }
@@ -322,13 +322,13 @@ public class LoginManager implements TimerCallback, Dispatcher {
     }
 
     @Override
-    public void onCancel(int i, Object obj) {
+    public void onCancel(int rc, Object userinfo) {
     }
 
     @Override
-    public void onDispatch(int i, int i2, Object obj) {
-        this.taskId = i;
-        this.sessionId = i2;
+    public void onDispatch(int taskId, int parentId, Object userinfo) {
+        this.taskId = taskId;
+        this.sessionId = parentId;
         this.timeoutTaskId = TimerManager.getInstance().sendDelayed(this.timeoutTaskId, this.taskId, 100L);
         TimerManager.getInstance().sendMessage(524, 0, 0, 3);
     }
@@ -463,12 +463,12 @@ public class LoginManager implements TimerCallback, Dispatcher {
     }
 
     /**
-     * i is the id handed to CallbackForwarder: 3 after a password login, 4 after a token login,
+     * id is the id handed to CallbackForwarder: 3 after a password login, 4 after a token login,
      * matching the branches in onResponse.
      */
-    public final void sendPostData(int i, String str) {
-        this.pendingTask = new CallbackForwarder(i, this, 0);
-        LoginParseThread loginParseThread = new LoginParseThread(str);
+    public final void sendPostData(int id, String json) {
+        this.pendingTask = new CallbackForwarder(id, this, 0);
+        LoginParseThread loginParseThread = new LoginParseThread(json);
         this.pendingTask.pendingTask = TaskManager.getInstance().submit(loginParseThread, this.pendingTask);
     }
 
@@ -476,11 +476,11 @@ public class LoginManager implements TimerCallback, Dispatcher {
      * Arguments are used only when no instance exists. Later calls return the existing manager
      * unchanged until tryCancel clears it.
      */
-    public static LoginManager getInstance(String str, String str2, String str3, String str4, String str5, String str6) {
+    public static LoginManager getInstance(String userName, String password, String deviceId, String token, String serial, String sessionCode) {
         if (instance == null) {
             synchronized (LoginManager.class) {
                 if (instance == null) {
-                    instance = new LoginManager(str, str2, str3, str4, str5, str6);
+                    instance = new LoginManager(userName, password, deviceId, token, serial, sessionCode);
                 }
             }
         }
@@ -490,13 +490,13 @@ public class LoginManager implements TimerCallback, Dispatcher {
     /**
      * Argument order is user name, password, device id, token, serial, session code.
      */
-    public LoginManager(String str, String str2, String str3, String str4, String str5, String str6) {
-        this.userName = str;
-        this.password = str2;
-        this.deviceId = str3;
-        this.accessToken = str4;
-        this.deviceSerial = str5;
-        this.sessionCode = str6;
+    public LoginManager(String userName, String password, String deviceId, String token, String serial, String sessionCode) {
+        this.userName = userName;
+        this.password = password;
+        this.deviceId = deviceId;
+        this.accessToken = token;
+        this.deviceSerial = serial;
+        this.sessionCode = sessionCode;
         this.preferences = MainApplication.getFileSettings();
     }
 }
