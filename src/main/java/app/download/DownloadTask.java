@@ -546,9 +546,8 @@ public class DownloadTask implements Runnable {
     /**
      * Writes the body to str, appending after j bytes already on disk, or starting over when j is
      * -1; f is the expected byte count of this response, or not positive when unknown. With no
-     * stream and f <= 0 nothing is read or written,
-     * and only the final step runs: a result carrying the content-disposition header, or the
-     * file's MD5 when checkMd5 is set.
+     * stream and f <= 0 nothing is read or written, and only the final step runs: a result
+     * carrying the content-disposition header, or the file's MD5 when checkMd5 is set.
      */
     public final void saveToFile(DownloadListener listener, InputStream inputStream, String str, long j, float f) {
         float downloaded = j;

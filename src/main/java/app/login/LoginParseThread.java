@@ -22,7 +22,8 @@ public class LoginParseThread extends BackgroundTask {
 
     @Override
     public void doWork() {
-        // Null, empty or unparsable input reports failure with a null result; any other input reports success.
+        // Null, empty or unparsable input reports failure with a null result; any other input
+        // reports success.
         if(!TextUtils.isEmpty(this.json)) {
             LoginResponse response = new LoginResponse();
             try {
