@@ -89,9 +89,9 @@ public class PrintDialogHandler extends AbstractTimerTask {
         MediaPlayer player = new MediaPlayer();
         try {
             if (Arrays.asList(PrintMusicActivity.MUSIC_PATHS).contains(path)) {
-                AssetFileDescriptor fd = context.getAssets().openFd(path);
-                player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                fd.close();
+                try (AssetFileDescriptor fd = context.getAssets().openFd(path)) {
+                    player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                }
             } else {
                 player.setDataSource(path);
             }
