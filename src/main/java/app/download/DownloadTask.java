@@ -103,17 +103,17 @@ public class DownloadTask implements Runnable {
         try {
             try {
                 URL url = new URL(address);
-                String str = null;
+                String literalAddress = null;
                 // Only non-HTTPS requests are sent to a literal address. With HTTPS the URL keeps
                 // the host name, which is what certificate hostname checks use.
                 if (!address.regionMatches(true, 0, "https", 0, 5)) {
-                    str = resolveAddress(url);
+                    literalAddress = resolveAddress(url);
                 }
-                if (str == null) {
+                if (literalAddress == null) {
                     this.connection = (HttpURLConnection) url.openConnection();
                 } else {
                     int port = url.getPort();
-                    this.connection = port >= 0 ? (HttpURLConnection) new URL(new StringBuilder().append(url.getProtocol()).append("://").append(str).append(":").append(port).append(url.getPath()).append(url.getQuery() != null ? "?" + url.getQuery() : "").toString()).openConnection() : (HttpURLConnection) new URL(new StringBuilder().append(url.getProtocol()).append("://").append(str).append(url.getPath()).append(url.getQuery() != null ? "?" + url.getQuery() : "").toString()).openConnection();
+                    this.connection = port >= 0 ? (HttpURLConnection) new URL(new StringBuilder().append(url.getProtocol()).append("://").append(literalAddress).append(":").append(port).append(url.getPath()).append(url.getQuery() != null ? "?" + url.getQuery() : "").toString()).openConnection() : (HttpURLConnection) new URL(new StringBuilder().append(url.getProtocol()).append("://").append(literalAddress).append(url.getPath()).append(url.getQuery() != null ? "?" + url.getQuery() : "").toString()).openConnection();
                     // The original name goes in the Host header, so the server still sees the
                     // requested host.
                     this.connection.setRequestProperty("Host", url.getHost());
@@ -124,10 +124,10 @@ public class DownloadTask implements Runnable {
                 this.connection.setDoInput(true);
                 // The part is always labelled text/plain, whatever the file holds; paramName
                 // becomes the form field name.
-                String str2 = "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + paramName + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type:  text/plain\r\n\r\n";
-                String str3 = "\r\n--" + BOUNDARY + "--\r\n";
-                byte[] bytes = str2.getBytes(StandardCharsets.UTF_8);
-                byte[] bytes2 = str3.getBytes(StandardCharsets.UTF_8);
+                String head = "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + paramName + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type:  text/plain\r\n\r\n";
+                String tail = "\r\n--" + BOUNDARY + "--\r\n";
+                byte[] bytes = head.getBytes(StandardCharsets.UTF_8);
+                byte[] bytes2 = tail.getBytes(StandardCharsets.UTF_8);
                 if (!this.silent) {
                     LogHelper.logMessage("UUUUU" + file.getName());
                 }
@@ -386,15 +386,15 @@ public class DownloadTask implements Runnable {
                 sb.append(appendQuery).append("\n");
                 boolean regionMatches = appendQuery.regionMatches(true, 0, "https", 0, 5);
                 URL url = new URL(appendQuery);
-                String str = null;
+                String literalAddress = null;
                 if (!regionMatches) {
-                    str = resolveAddress(url);
+                    literalAddress = resolveAddress(url);
                 }
-                if (str == null) {
+                if (literalAddress == null) {
                     this.connection = (HttpURLConnection) url.openConnection();
                 } else {
                     int port = url.getPort();
-                    this.connection = port >= 0 ? (HttpURLConnection) new URL(new StringBuilder().append(url.getProtocol()).append("://").append(str).append(":").append(port).append(url.getPath()).append(url.getQuery() != null ? "?" + url.getQuery() : "").toString()).openConnection() : (HttpURLConnection) new URL(new StringBuilder().append(url.getProtocol()).append("://").append(str).append(url.getPath()).append(url.getQuery() != null ? "?" + url.getQuery() : "").toString()).openConnection();
+                    this.connection = port >= 0 ? (HttpURLConnection) new URL(new StringBuilder().append(url.getProtocol()).append("://").append(literalAddress).append(":").append(port).append(url.getPath()).append(url.getQuery() != null ? "?" + url.getQuery() : "").toString()).openConnection() : (HttpURLConnection) new URL(new StringBuilder().append(url.getProtocol()).append("://").append(literalAddress).append(url.getPath()).append(url.getQuery() != null ? "?" + url.getQuery() : "").toString()).openConnection();
                     this.connection.setRequestProperty("Host", url.getHost());
                 }
 
@@ -434,13 +434,13 @@ public class DownloadTask implements Runnable {
                 if (!this.silent) {
                     Map<String, List<String>> headerFields = this.connection.getHeaderFields();
                     for (String key : headerFields.keySet()) {
-                        List<String> list3 = headerFields.get(key);
+                        List<String> values = headerFields.get(key);
                         if (key != null) {
                             sb.append(key).append(":");
                         }
-                        if (list3 != null) {
-                            for (String str2 : list3) {
-                                sb.append(str2).append("\n");
+                        if (values != null) {
+                            for (String value : values) {
+                                sb.append(value).append("\n");
                             }
                         }
                     }
@@ -544,18 +544,19 @@ public class DownloadTask implements Runnable {
     }
 
     /**
-     * Writes the body to str, appending after j bytes already on disk, or starting over when j is
-     * -1; f is the expected byte count of this response, or not positive when unknown. With no
-     * stream and f <= 0 nothing is read or written, and only the final step runs: a result
-     * carrying the content-disposition header, or the file's MD5 when checkMd5 is set.
+     * Writes the body to path, appending after offset bytes already on disk, or starting over when
+     * offset is -1; length is the expected byte count of this response, or not positive when
+     * unknown. With no stream and length <= 0 nothing is read or written, and only the final step
+     * runs: a result carrying the content-disposition header, or the file's MD5 when checkMd5 is
+     * set.
      */
-    public final void saveToFile(DownloadListener listener, InputStream inputStream, String str, long j, float f) {
-        float downloaded = j;
-        File file = new File(str);
+    public final void saveToFile(DownloadListener listener, InputStream inputStream, String path, long offset, float length) {
+        float downloaded = offset;
+        File file = new File(path);
         if (file.getParentFile() != null && !file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        if (f > 0 || inputStream != null) {
+        if (length > 0 || inputStream != null) {
             FileOutputStream outputStream = null;
             boolean completed = false;
             try {
@@ -568,31 +569,32 @@ public class DownloadTask implements Runnable {
                         e.printStackTrace();
                     }
                 }
-                // Progress is measured against the whole file. For example, j = 400 and f = 600
-                // give f2 = 1000, so progress starts at 40%.
-                float f2 = f + (j == -1 ? 0L : j);
-                // Any j other than -1, including 0, opens the file for appending; -1 truncates it.
-                outputStream = new FileOutputStream(file, j != -1);
-                if (j == -1) {
+                // Progress is measured against the whole file. For example, offset = 400 and
+                // length = 600 give total = 1000, so progress starts at 40%.
+                float total = length + (offset == -1 ? 0L : offset);
+                // Any offset other than -1, including 0, opens the file for appending; -1 truncates
+                // it.
+                outputStream = new FileOutputStream(file, offset != -1);
+                if (offset == -1) {
                     downloaded = 0.0f;
                 }
-                int i = 0;
-                int i2 = f > 0 ? (int) (downloaded / f2 * 100.0f) : 0;
-                byte[] bArr = new byte[8192];
-                notifyProgress(listener, 1, i2);
+                int lastPercent = 0;
+                int startPercent = length > 0 ? (int) (downloaded / total * 100.0f) : 0;
+                byte[] buffer = new byte[8192];
+                notifyProgress(listener, 1, startPercent);
                 while (true) {
-                    int read = inputStream.read(bArr);
+                    int read = inputStream.read(buffer);
                     // A read of 0 also ends the loop, as does a cancel.
                     if (read <= 0 || this.cancelled) {
                         break;
                     }
-                    outputStream.write(bArr, 0, read);
+                    outputStream.write(buffer, 0, read);
                     outputStream.flush();
                     downloaded += read;
-                    int i3 = f > 0 ? (int) ((downloaded / f2) * 100.0f) : i;
-                    if (i3 > i) {
-                        notifyProgress(listener, 1, i3);
-                        i = i3;
+                    int percent = length > 0 ? (int) ((downloaded / total) * 100.0f) : lastPercent;
+                    if (percent > lastPercent) {
+                        notifyProgress(listener, 1, percent);
+                        lastPercent = percent;
                     }
                 }
                 if (this.cancelled) {
@@ -642,25 +644,25 @@ public class DownloadTask implements Runnable {
             return;
         }
         FileInputStream fileInputStream = null;
-        byte[] bArr = new byte[1024];
+        byte[] buffer = new byte[1024];
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             fileInputStream = new FileInputStream(file);
             float hashed = 0.0f;
-            int i = 0;
+            int lastPercent = 0;
             while (true) {
-                int read = fileInputStream.read(bArr, 0, 1024);
+                int read = fileInputStream.read(buffer, 0, 1024);
                 if (read == -1 || this.cancelled) {
                     break;
                 }
-                messageDigest.update(bArr, 0, read);
+                messageDigest.update(buffer, 0, read);
                 hashed += read;
                 // downloaded holds the offset plus the bytes written (or the offset alone when
                 // nothing was written), so hashing progress is measured against that size.
-                int i2 = (int) ((hashed / downloaded) * 100.0f);
-                if (i2 > i) {
-                    notifyProgress(listener, 6, i2);
-                    i = i2;
+                int percent = (int) ((hashed / downloaded) * 100.0f);
+                if (percent > lastPercent) {
+                    notifyProgress(listener, 6, percent);
+                    lastPercent = percent;
                 }
             }
             fileInputStream.close();
