@@ -25,19 +25,19 @@ public class SystemFontPrintTask extends BackgroundTask {
     public List<ImageItem> lines;
     public int startIndex;
     public int paperWidth;
-    public boolean bold;
+    public boolean rightToLeft;
     public Typeface typeface;
     public boolean autoFeed;
     public boolean doubleHeight;
     public int fontSize;
 
-    public SystemFontPrintTask(GCAndroidPrint printer, int printType, boolean bold, List<ImageItem> lines, int startIndex, int paperWidth, Object typeface, boolean cut, boolean autoFeed, boolean doubleHeight, int fontSize) {
+    public SystemFontPrintTask(GCAndroidPrint printer, int printType, boolean rightToLeft, List<ImageItem> lines, int startIndex, int paperWidth, Object typeface, boolean cut, boolean autoFeed, boolean doubleHeight, int fontSize) {
         this.printer = printer;
         this.lines = lines;
         this.startIndex = startIndex;
         this.cut = cut;
         this.paperWidth = paperWidth;
-        this.bold = bold;
+        this.rightToLeft = rightToLeft;
         this.autoFeed = autoFeed;
         this.typeface = (Typeface) typeface;
         this.doubleHeight = doubleHeight;
@@ -141,10 +141,10 @@ public class SystemFontPrintTask extends BackgroundTask {
         renderer.labelWidth = 384;
         renderer.typeface = this.typeface;
         renderer.textMode = this.paperWidth;
-        renderer.layoutItems(items, this.bold);
+        renderer.layoutItems(items, this.rightToLeft);
         renderer.labelHeight = renderer.measureHeight(items);
         renderer.textColor = -16777216;
-        Bitmap bitmap = renderer.render(items, this.bold);
+        Bitmap bitmap = renderer.render(items, this.rightToLeft);
         return bitmap != null ? this.printer.GcPrintPicture(bitmap, 1, 0, cut, true) : false;
     }
 

@@ -23,7 +23,7 @@ import app.notify.TaskManager;
  */
 public class BluetoothPrintJob implements TaskCallback {
     public int jobId;
-    public boolean autoFeed;
+    public boolean rightToLeft;
     public int copies;
     public List<ImageItem> items;
     public boolean isLastJob;
@@ -56,7 +56,7 @@ public class BluetoothPrintJob implements TaskCallback {
                     TimerManager.getInstance().context,
                     copies,
                     0,
-                    autoFeed,
+                    rightToLeft,
                     items,
                     0,
                     0,
@@ -121,11 +121,11 @@ public class BluetoothPrintJob implements TaskCallback {
                              Object param,
                              int density,
                              int jobType,
-                             boolean autoFeed,
+                             boolean rightToLeft,
                              boolean isLastJob) {
         this.jobId = jobId;
         this.listener = dispatcher;
-        this.autoFeed = autoFeed;
+        this.rightToLeft = rightToLeft;
         this.copies = printCount;
         // Unchecked cast: a non-List throws ClassCastException here, while wrong element types
         // fail only when an item is read.

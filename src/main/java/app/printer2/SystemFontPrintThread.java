@@ -30,7 +30,7 @@ public class SystemFontPrintThread extends BackgroundTask {
     public int startIndex;
     public int printDensity;
     public boolean cutAfterLast;
-    public boolean feedAfter;
+    public boolean rightToLeft;
     @Override
     public String describe() {
         return "BluetoothSystemFontPrintThread";
@@ -49,7 +49,7 @@ public class SystemFontPrintThread extends BackgroundTask {
     public SystemFontPrintThread(Context context,
                                  int printCount,
                                  int copies,
-                                 boolean feedAfter,
+                                 boolean rightToLeft,
                                  List<ImageItem> items,
                                  int quality,
                                  int printDensity,
@@ -63,7 +63,7 @@ public class SystemFontPrintThread extends BackgroundTask {
         this.startIndex = quality;
         this.cutAfterLast = startJob;
         this.printDensity = printDensity;
-        this.feedAfter = feedAfter;
+        this.rightToLeft = rightToLeft;
         // printCount 1 selects 576 dots; anything else keeps 384.
         if (printCount == 1) {
             this.paperWidth = 576;
@@ -170,10 +170,10 @@ public class SystemFontPrintThread extends BackgroundTask {
         renderer.typeface = null;
         renderer.textMode = printDensity;
         // Layout must run before measureHeight, and labelHeight must be set before render uses it.
-        renderer.layoutItems(itemsToPrint, feedAfter);
+        renderer.layoutItems(itemsToPrint, rightToLeft);
         renderer.labelHeight = renderer.measureHeight(itemsToPrint);
         renderer.textColor = Color.BLACK;
-        Bitmap bitmap = renderer.render(itemsToPrint, feedAfter);
+        Bitmap bitmap = renderer.render(itemsToPrint, rightToLeft);
         if (bitmap != null) {
             int[] printData = new int[2];
             int[] printBitmaps = gcAndroidPrint.GcGetBitmapData(bitmap, printData, paperWidth, 0, quality);

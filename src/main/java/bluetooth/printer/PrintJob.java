@@ -24,7 +24,7 @@ public class PrintJob implements TaskCallback {
      */
     public BluetoothPrinter printer;
     public Dispatcher callback;
-    public boolean centered;
+    public boolean rightToLeft;
     public String title;        // 這些是構造時傳入的參數，保留在 Job 上
     public int pageCount;
     public List<ImageItem> items;
@@ -61,10 +61,10 @@ public class PrintJob implements TaskCallback {
                     Object offset,
                     int printer,
                     int flags,
-                    boolean copy,
+                    boolean rightToLeft,
                     boolean range) {
         this.callback = dispatcher;
-        this.centered = copy;
+        this.rightToLeft = rightToLeft;
         this.title = action;
         this.pageCount = epc;
         // Only the List type is checked at runtime; element types are not.
@@ -85,7 +85,7 @@ public class PrintJob implements TaskCallback {
         // A fresh thread is built on each start, so it picks up the current mode, density and
         // scale.
         this.printThread = new SystemFontPrintThread(this.printer, this.pageCount,
-                0, this.centered, this.items, 0, 0,
+                0, this.rightToLeft, this.items, 0, 0,
                 this.mode, this.density, this.sizeLimited, this.reverse, this.scale);
         this.token = TaskManager.getInstance().submit(this.printThread, this);
         // A null token means the submit was refused; the thread is dropped so the next start

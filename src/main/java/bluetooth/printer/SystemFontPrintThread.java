@@ -28,10 +28,10 @@ public class SystemFontPrintThread extends BackgroundTask {
     public int width = 384;
     public int delayTotal = 0; // bit data-transfer delays
     public long lastTime = 0;
-    public boolean centered;
+    public boolean rightToLeft;
     public int scale; // 列印倍數
 
-    public SystemFontPrintThread(BluetoothPrinter printer, int size, int i, boolean centered, List<ImageItem> textLabelItems,
+    public SystemFontPrintThread(BluetoothPrinter printer, int size, int i, boolean rightToLeft, List<ImageItem> textLabelItems,
                                  int index, int threshold, int mode, int level, boolean lastRow, boolean midRow, int printerDpi) {
         this.printer = printer;
         this.items = textLabelItems;
@@ -40,7 +40,7 @@ public class SystemFontPrintThread extends BackgroundTask {
         this.threshold = threshold;
         this.mode = mode;
         this.level = level;
-        this.centered = centered;
+        this.rightToLeft = rightToLeft;
         this.scale = printerDpi;
         if (this.scale > 4) {
             this.scale = 4; // 倍率上限為 4
@@ -211,11 +211,11 @@ public class SystemFontPrintThread extends BackgroundTask {
         row.labelWidth = this.width;
         row.typeface = null;
         row.textMode = this.threshold;
-        row.layoutItems(items, this.centered);
+        row.layoutItems(items, this.rightToLeft);
         row.labelHeight = row.measureHeight(items);
         // Opaque black in ARGB.
         row.textColor = -16777216;
-        Bitmap bitmap = row.render(items, this.centered);
+        Bitmap bitmap = row.render(items, this.rightToLeft);
         if (bitmap != null) {
             if (this.mode >= 5) {
                 // compress

@@ -48,7 +48,7 @@ public class LabelRenderer
      * Each item is drawn relative to the canvas origin left by the previous item. The order of the
      * list is therefore the vertical order on the label.
      */
-    public Bitmap render(List<ImageItem> list, boolean odd_even)
+    public Bitmap render(List<ImageItem> list, boolean rightToLeft)
     {
         if (labelWidth < 1)
             labelWidth = 384;
@@ -98,7 +98,7 @@ public class LabelRenderer
                     switch (item.count)
                     {
                         case 1:
-                            ll = drawWrapped(s, canvas, paint, oldX, oldT, selected, odd_even, false);
+                            ll = drawWrapped(s, canvas, paint, oldX, oldT, selected, rightToLeft, false);
                             break;
                         case 2:
                             oldR = 1;
@@ -110,20 +110,20 @@ public class LabelRenderer
                             oldR = 1;
                             i = 1;
                             oldO = 0.0f;
-                            ll = drawRightAligned(s, canvas, paint, oldX, oldT, oldR, oldO, i, odd_even, false, false);
+                            ll = drawRightAligned(s, canvas, paint, oldX, oldT, oldR, oldO, i, rightToLeft, false, false);
                     }
                 } else
                 {
                     switch (item.count)
                     {
                         case 1:
-                            ll = drawWrapped(s, canvas, paint, oldX, oldT, selected, odd_even, false);
+                            ll = drawWrapped(s, canvas, paint, oldX, oldT, selected, rightToLeft, false);
                             break;
                         case 2:
                             ll = drawCentered(s, canvas, paint, oldX, oldT, oldR, oldO, i, false, false);
                             break;
                         default:
-                            ll = drawRightAligned(s, canvas, paint, oldX, oldT, oldR, oldO, i, odd_even, false, false);
+                            ll = drawRightAligned(s, canvas, paint, oldX, oldT, oldR, oldO, i, rightToLeft, false, false);
                     }
                 }
                 // The previous item's geometry is carried into the next call to decide whether
@@ -310,7 +310,7 @@ public class LabelRenderer
         return h + lastH;
     }
 
-    public void layoutItems(List<ImageItem> list, boolean odd_even)
+    public void layoutItems(List<ImageItem> list, boolean rightToLeft)
     {
         if (list == null) return;
         for (int i = 0; i < list.size(); i++)
@@ -326,7 +326,7 @@ public class LabelRenderer
                 // before measuring.
                 String text = str.replace("\r", "\n").replaceAll("\uf8ff", "");
                 item.text = text;
-                if (odd_even)
+                if (rightToLeft)
                 {
                     // item.text is replaced so render draws the same direction-wrapped string that
                     // was measured here.
@@ -562,7 +562,7 @@ public class LabelRenderer
         return p;
     }
 
-    public final PrintItem drawWrapped(String str, Canvas canvas, TextPaint paint, float lastW, int lastH, boolean selected, boolean odd_even, boolean _2inch)
+    public final PrintItem drawWrapped(String str, Canvas canvas, TextPaint paint, float lastW, int lastH, boolean selected, boolean rightToLeft, boolean _2inch)
     {
         float lineWidth = paint.measureText(str);
         float startX = 0.0f;
@@ -617,12 +617,12 @@ public class LabelRenderer
                 } while (!(f2 < labelWidth));
             }
             layout = new StaticLayout(sb.toString(), paint, canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
-            if (odd_even)
+            if (rightToLeft)
             {
                 startX = labelWidth - f2;
                 offset = startX - lastW;
             }
-        } else if (odd_even)
+        } else if (rightToLeft)
         {
             if (count == 1)
             {
@@ -641,7 +641,7 @@ public class LabelRenderer
         return new PrintItem(startX, h, w, 1, count);
     }
 
-    public final PrintItem drawRightAligned(String str, Canvas canvas, TextPaint paint, float lastW, int lastH, int lastR, float offset, int index, boolean odd_even, boolean wrap, boolean _2inch)
+    public final PrintItem drawRightAligned(String str, Canvas canvas, TextPaint paint, float lastW, int lastH, int lastR, float offset, int index, boolean rightToLeft, boolean wrap, boolean _2inch)
     {
         float lineWidth = paint.measureText(str);
         if (lineWidth >= labelWidth)
@@ -655,7 +655,7 @@ public class LabelRenderer
         int count = layout.getLineCount();
         float offset2;
         float shift;
-        if (odd_even)
+        if (rightToLeft)
         {
             // For right-to-left text the bidi wrapping already places it, so the layout is
             // left-aligned at its own width.
