@@ -134,7 +134,7 @@ public class PrintJobController implements TimerCallback, Dispatcher {
             bluetoothTask = new PrintJob(this, 0, bluetoothAddress, paperType, printData, fontType, pageType, rightToLeft, autoRun);
             bluetoothTask.mode = printSpeed;
             bluetoothTask.density = printDensity;
-            bluetoothTask.offset = brightness;
+            bluetoothTask.brightness = brightness;
             bluetoothTask.scale = bitmapType;
             if (bluetoothTask.printer == null) {
                 bluetoothTask.printer = new BluetoothPrinter();
@@ -142,7 +142,7 @@ public class PrintJobController implements TimerCallback, Dispatcher {
             bluetoothTask.printer.enableBluetooth(TimerManager.getInstance().context);
             BluetoothPrinter printer = bluetoothTask.printer;
             printer.connectionState.address = bluetoothAddress;
-            printer.mode = bluetoothTask.offset;
+            printer.mode = bluetoothTask.brightness;
             // Returns only when both connect and start succeed; otherwise it falls through to
             // cancelTask.
             if (printer.connect(TimerManager.getInstance().context) && bluetoothTask.start()) {

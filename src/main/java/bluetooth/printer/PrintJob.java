@@ -15,7 +15,7 @@ public class PrintJob implements TaskCallback {
      */
     public int mode = 9;
     public int density = 4;
-    public int offset = 0;
+    public int brightness = 0;
     public int scale = 4;
 
     /**
@@ -25,14 +25,14 @@ public class PrintJob implements TaskCallback {
     public BluetoothPrinter printer;
     public Dispatcher callback;
     public boolean rightToLeft;
-    public String title;        // 這些是構造時傳入的參數，保留在 Job 上
-    public int pageCount;
+    public String address;        // 這些是構造時傳入的參數，保留在 Job 上
+    public int paperType;
     public List<ImageItem> items;
-    public boolean reverse;
+    public boolean autoRun;
     public SystemFontPrintThread printThread;
 
-    /** 為 true 時，最後一筆列印帶入結束旗標（flags 為 0 或 2 時） */
-    public boolean sizeLimited;
+    /** 為 true 時，最後一筆列印帶入結束旗標（pageType 為 0 或 2 時） */
+    public boolean endOfData;
 
     /** TaskManager 提交後的 token，用於取消 */
     public Object token;
@@ -55,23 +55,23 @@ public class PrintJob implements TaskCallback {
     }
 
     public PrintJob(Dispatcher dispatcher,
-                    int gap,
-                    String action,
-                    int epc,
-                    Object offset,
-                    int printer,
-                    int flags,
+                    int jobId,
+                    String address,
+                    int paperType,
+                    Object printData,
+                    int fontType,
+                    int pageType,
                     boolean rightToLeft,
-                    boolean range) {
+                    boolean autoRun) {
         this.callback = dispatcher;
         this.rightToLeft = rightToLeft;
-        this.title = action;
-        this.pageCount = epc;
+        this.address = address;
+        this.paperType = paperType;
         // Only the List type is checked at runtime; element types are not.
-        this.items = (List<ImageItem>) offset;
-        this.reverse = range;
-        if (flags == 0 || flags == 2) {
-            this.sizeLimited = true;
+        this.items = (List<ImageItem>) printData;
+        this.autoRun = autoRun;
+        if (pageType == 0 || pageType == 2) {
+            this.endOfData = true;
         }
     }
 
@@ -84,9 +84,9 @@ public class PrintJob implements TaskCallback {
         }
         // A fresh thread is built on each start, so it picks up the current mode, density and
         // scale.
-        this.printThread = new SystemFontPrintThread(this.printer, this.pageCount,
+        this.printThread = new SystemFontPrintThread(this.printer, this.paperType,
                 0, this.rightToLeft, this.items, 0, 0,
-                this.mode, this.density, this.sizeLimited, this.reverse, this.scale);
+                this.mode, this.density, this.endOfData, this.autoRun, this.scale);
         this.token = TaskManager.getInstance().submit(this.printThread, this);
         // A null token means the submit was refused; the thread is dropped so the next start
         // builds a fresh one.
