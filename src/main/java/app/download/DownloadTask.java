@@ -177,7 +177,6 @@ public class DownloadTask implements Runnable {
                         lastPercent = percent;
                     }
                 }
-                fileInputStream.close();
                 // When cancelled, this method sends neither the closing boundary nor any result.
                 if (!this.cancelled) {
                     notifyProgress(listener, 1, 100);
