@@ -133,10 +133,7 @@ public class LoginManager implements TimerCallback, Dispatcher {
                         return;
                     }
                     return;
-                } else if (replyCode == 401) {
-                    handleBadRequest();
-                    return;
-                } else if (replyCode == 400) {
+                } else if (replyCode == 401 || replyCode == 400) {
                     handleBadRequest();
                     return;
                 } else {
