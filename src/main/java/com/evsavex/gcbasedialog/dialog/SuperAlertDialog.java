@@ -639,9 +639,11 @@ public class SuperAlertDialog extends Dialog implements View.OnClickListener {
                     }
                     strBuilder.append(mCurrentContent);
                 } else if (mAlertType == RADIO_GROUP) {
-                    // mSelectOptions must be a valid index into mOptions. It starts at the value
-                    // from setRadioGroupSelection(), or 0 if none was given.
-                    strBuilder.append(mOptions[mSelectOptions]);
+                    // mSelectOptions starts at the value from setRadioGroupSelection(), or 0 if
+                    // none was given. One outside mOptions, with nothing chosen, gives "".
+                    if (mSelectOptions >= 0 && mSelectOptions < mOptions.length) {
+                        strBuilder.append(mOptions[mSelectOptions]);
+                    }
                 } else {
                     strBuilder.append("null");
                 }

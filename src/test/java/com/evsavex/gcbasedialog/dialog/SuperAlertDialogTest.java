@@ -111,6 +111,10 @@ public class SuperAlertDialogTest {
         ((RadioButton) radio.findViewById(R.id.radio_group).findViewById(2)).performClick();
         radio.findViewById(R.id.confirm_button).performClick();
         assertEquals("z", result);
+        // a starting selection outside the options, confirmed as it is, chooses nothing
+        show(new SuperAlertDialog(activity, SuperAlertDialog.RADIO_GROUP).setRadioGroupOptions(new String[]{"x"})
+                .setRadioGroupSelection(-1)).findViewById(R.id.confirm_button).performClick();
+        assertEquals("", result);
 
         SuperAlertDialog input = show(new SuperAlertDialog(activity, SuperAlertDialog.INPUT_TYPE));
         ((EditText) input.findViewById(R.id.edit_text)).setText("typed");
