@@ -112,8 +112,9 @@ public class TaskManager {
             TaskList currentTasks = getTaskList();
             Objects.requireNonNull(currentTasks);
             synchronized (TaskList.LOCK) {
-                // Too many tasks stuck: tear down the pool and fail every tracked task
-                if (currentTasks.tasks.size() >= 25) {
+                // Too many tasks stuck: tear down the pool and fail every tracked task. The pool
+                // holds 21 at most (see TaskExecutor), so a refusal with 20 tracked means it is full.
+                if (currentTasks.tasks.size() >= 20) {
                     TaskExecutor oldExecutor = TaskExecutor.getInstance();
                     if (oldExecutor.executor != null) {
                         oldExecutor.executor.shutdownNow();

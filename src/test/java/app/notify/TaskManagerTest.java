@@ -3,6 +3,7 @@ package app.notify;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -127,6 +128,8 @@ public class TaskManagerTest {
         assertNull(handle);
         assertTrue(jobs.size() <= 22);
         assertFalse(TaskManager.getInstance().getTaskList().tasks.contains(jobs.get(jobs.size() - 1)));
+        // the full pool is given up, and the next submit gets a new one
+        assertNotSame(pool, TaskExecutor.getInstance().executor);
         gate.countDown();
         Logger.enabled = true;
         // extra threads idle out after a second; later submits then find a pool that can grow
