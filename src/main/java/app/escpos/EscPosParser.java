@@ -21,14 +21,15 @@ public class EscPosParser extends AudioDecoder {
     public List<Byte> byteList = null;
     public int groupMode = 0;
     public int totalHeight = 0;
+    // size and alignment last over the chunks of a job; each job starts with the defaults
+    public int step = 1;
+    public int align = 5;
 
     public EscPosParser() {
     }
 
     @Override
     public void parse(byte[] data) {
-        int step = 1;
-        int align = 5;
         for (int pos = 0; pos < data.length; pos++) {
             byte b = data[pos];
             if (this.state == -1) {
@@ -76,6 +77,8 @@ public class EscPosParser extends AudioDecoder {
                                         this.byteList = null;
                                         this.lines = null;
                                         this.state = -1;
+                                        this.step = 1;
+                                        this.align = 5;
                                         return;
                                     }
                                     pos = after;
@@ -382,6 +385,8 @@ public class EscPosParser extends AudioDecoder {
                         this.currentLine = null;
                         this.lines = null;
                         this.state = -1;
+                        this.step = 1;
+                        this.align = 5;
                         this.pending = null;
                         return;
                     }
@@ -409,6 +414,8 @@ public class EscPosParser extends AudioDecoder {
                             this.pending = null;
                             this.lines = null;
                             this.state = -1;
+                            this.step = 1;
+                            this.align = 5;
                         }
                     }
                     return;

@@ -64,6 +64,15 @@ public class EscPosParserTest {
         assertEquals("Tall", lines.get(2).text);
         assertEquals(4, lines.get(2).step);
         assertEquals(0, bitmapJobs.get(0).size());
+
+        // a setting sent in one chunk holds for the text of the next, and not for the next job
+        parser.parse(bytes(27, 29, 97, 1));
+        parser.parse(bytes(27, 105, 0, 1));
+        parser.parse(bytes(27, 69, "Later\n", END));
+        parser.parse(bytes(27, 69, "Next\n", END));
+        assertEquals(2, itemJobs.get(1).get(0).count);
+        assertEquals(9, itemJobs.get(1).get(0).step);
+        assertEquals(5, itemJobs.get(2).get(0).count);
     }
 
     @Test
