@@ -177,6 +177,11 @@ public class UpgradeFlowTest {
         VersionActivity screen = Robolectric.buildActivity(VersionActivity.class).setup().get();
         RequestManagerTest.await(() -> screen.statusView.getText().toString().equals("This is the latest version"));
         assertEquals(View.VISIBLE, screen.currentVersionInfoLayout.getVisibility());
+        // a check the user asks for ends the same way, and the button can check again
+        screen.checkButton.performClick();
+        String check = app.getString(StringIds.version_upgrade_btn);
+        RequestManagerTest.await(() -> screen.checkButton.getText().toString().equals(check));
+        assertEquals(0, screen.actionState);
 
         startPeriodicCheck();
         String before = MainApplication.getFileSettings().getValue(26);

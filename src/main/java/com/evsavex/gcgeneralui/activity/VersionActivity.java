@@ -205,6 +205,11 @@ public class VersionActivity extends BaseActivity implements Dispatcher, View.On
                         hideViews(infoView);
                         statusView.setTextColor(0xff000000);
                         statusView.setText(StringIds.version_lasting);
+                        if (actionState > 0) {
+                            actionState = 0;
+                            dialogState = -1;
+                            checkButton.setText(StringIds.version_upgrade_btn);
+                        }
                     }
                 } else {
                     showViews(currentVersionInfoLayout);
