@@ -50,8 +50,9 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		// If nothing was sent before teardown, a null result is reported so the waiting side still
-		// gets an answer.
-		if (!resultSent) {
+		// gets an answer. A teardown for a configuration change (a rotation) is not one: the
+		// recreated dialog answers.
+		if (!resultSent && !isChangingConfigurations()) {
 			sendResult(null);
 		}
 		super.onDestroy();

@@ -193,16 +193,16 @@ public class AnimateView extends View {
 		int mWidthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int mHeightMode = MeasureSpec.getMode(heightMeasureSpec);
 		int mHeightSize = MeasureSpec.getSize(heightMeasureSpec);
-		// A mode of 0 is UNSPECIFIED. With no exact size, the view takes the bitmap's size, or 100
-		// when there is no bitmap.
+		// A mode of 0 is UNSPECIFIED. With no exact size, the view takes the bitmap's size (the
+		// scaled one once the source is spent), or 100 when there is no bitmap.
 		if(mWidthMode == MeasureSpec.AT_MOST || mWidthMode == 0) {
-			width = sourceBitmap == null ? 100 : sourceBitmap.getWidth();
+			width = sourceBitmap != null ? sourceBitmap.getWidth() : bitmap != null ? bitmap.getWidth() : 100;
 		}else if(mWidthMode == MeasureSpec.EXACTLY) {
 			width = mWidthSize;
 		}
 		
 		if(mHeightMode == MeasureSpec.AT_MOST || mHeightMode == 0) {
-			height = sourceBitmap == null ? 100 : sourceBitmap.getHeight();
+			height = sourceBitmap != null ? sourceBitmap.getHeight() : bitmap != null ? bitmap.getHeight() : 100;
 		}else if(mHeightMode == MeasureSpec.EXACTLY) {
 			height = mHeightSize;
 		}
@@ -321,6 +321,8 @@ public class AnimateView extends View {
 			handler.sendEmptyMessageDelayed(mode, 220);
 		}
 		running = true;
+		// The drawn bitmap is made in onMeasure, so a view already laid out is measured again.
+		requestLayout();
 		postInvalidate();
 	}
 	

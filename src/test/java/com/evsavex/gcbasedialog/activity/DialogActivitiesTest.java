@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
+import com.evsavex.gcbasedialog.view.AnimateView;
 import com.evsavex.lib.ui.ITaskView;
 
 import org.junit.Test;
@@ -116,8 +118,27 @@ public class DialogActivitiesTest {
     }
 
     @Test
+    public void aBitmapHandedOverAfterLayoutIsDrawnAtItsSize() {
+        AnimateView view = open(PrintStatusActivityDialog.class, new PrintDialogParams()).get().warningAnim;
+        view.setVisibility(View.VISIBLE);
+        idle();
+        view.startAnimation(Bitmap.createBitmap(48, 96, Bitmap.Config.ARGB_8888), false, 0);
+        idle();
+        assertEquals(48, view.bitmap.getWidth());
+        // measured again to fit its content, it keeps the bitmap's size
+        int fit = View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST);
+        view.measure(fit, fit);
+        assertEquals(48, view.getMeasuredWidth());
+        assertEquals(96, view.getMeasuredHeight());
+    }
+
+    @Test
     public void aChoiceDialogClosedWithoutChoosingReportsNull() {
         ActivityController<OptionsActivityDialog> controller = open(OptionsActivityDialog.class, new OptionsDialogParams());
+        // turning the device recreates the dialog without answering for it
+        controller.recreate();
+        idle();
+        assertEquals("none", parent.answer);
         controller.get().btnCancel.performClick();
         close(controller);
         assertNull(parent.answer);
