@@ -72,6 +72,10 @@ public class MessageDialogHandlerTest {
     public void confirmInTheDialogGivesTheParentTrue() {
         WaitingTask asker = ask();
         ActivityController<MessageActivityDialog> controller = openedDialog(asker);
+        // turning the device recreates the dialog without answering for it
+        controller.recreate();
+        idle();
+        assertEquals("none", asker.answer);
         MessageActivityDialog dialog = controller.get();
         assertEquals("Notice", dialog.tvTitle.getText().toString());
         assertEquals("Paper is low", dialog.tvMessage.getText().toString());

@@ -130,9 +130,12 @@ public class MessageActivityDialog extends BaseDialogActivity implements View.On
 		// The parent task is paused on every teardown, even when a task callback already paused
 		// it.
 		TimerManager.getInstance().pauseTask(parentHandlerId);
-		// Always sends confirmed before super.onDestroy. This sets resultSent, so the base class
-		// does not send null. Example: back press with confirmed still false reports false.
-		sendResult(confirmed);
+		// Sends confirmed before super.onDestroy. This sets resultSent, so the base class does not
+		// send null. Example: back press with confirmed still false reports false. A teardown for a
+		// configuration change (a rotation) sends nothing: the recreated dialog answers.
+		if (!isChangingConfigurations()) {
+			sendResult(confirmed);
+		}
 		super.onDestroy();
 	}
 
